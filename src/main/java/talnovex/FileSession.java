@@ -1,0 +1,128 @@
+package talnovex;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.io.File;
+
+import javax.swing.JTextPane;
+import javax.swing.text.StyledDocument;
+
+import talnovex.undoredo.EditHistory;
+
+/**
+ * State of one open tab: its file, mode flags, text pane and undo history.
+ */
+public class FileSession {
+
+    private EditorTabs owner;
+
+	public String
+		path,
+		fileType,
+		annotation,
+		fileName,
+		statusText,
+	    pendingText = null;
+
+	public boolean
+	    wordWrap = false,
+	    twinMode = false,
+	    rtfMode = false,
+	    highlightEnabled = false,
+		modified = false,
+		readOnly = false;
+	
+	public int[] tabStops;
+	
+	public JTextPane textPane;
+	public StyledJTextPanel styledPanel;
+	public EditHistory undoManager;
+
+    public FileSession (EditorTabs owner, String path) {
+	    this.owner = owner;
+		
+		// RTF mode is chosen only by the ".rtf" extension, in any case.
+		if (path.toLowerCase().endsWith (".rtf")) {
+		    rtfMode = true;		    
+        } else {
+            rtfMode = false;
+		}
+        
+
+       	undoManager = new EditHistory(owner);
+
+
+
+		styledPanel = new StyledJTextPanel (owner.getRtfEditorKit());
+		styledPanel.setRtfMode (rtfMode);
+		textPane = styledPanel.getTextPane();
+        textPane.setFont (new Font ("Monospaced", Font.PLAIN, 12));
+		
+	    ((StyledDocument) textPane.getDocument()).setParagraphAttributes(0, 0, owner.buildDefaultTabAttributes(textPane), false);
+		tabStops = owner.getTabStops();
+		setPath (path);
+		setAnnotation("Unix");
+		
+		
+	} 
+
+    public void setPath (String value) {
+        path = value.replace ('\\', '/');
+        
+		int p = path.lastIndexOf (".");
+		// Without a dot, p is -1 and the whole path, uppercased, becomes the file type.
+		fileType = path.substring (p + 1).toUpperCase();
+		if (fileType.equals ("CPP") || fileType.equals ("CC") || fileType.equals ("H")) {
+		    fileType = "C";
+		}
+		if (fileType.equals ("HTM")) {
+		    fileType = "HTML";
+		}
+		
+		p = path.lastIndexOf ("/");
+        fileName = path.substring (p + 1);		    
+
+        // the parity of the red component marks the text color: even for RTF, odd otherwise
+        Color c = owner.getTextForeground();
+        int r = c.getRed();
+        int g = c.getGreen();
+        int b = c.getBlue();
+        if (fileType != null && fileType.equals("RTF")) {
+            if ((r % 2) == 1) {
+                r--;
+            }
+        } else {
+            if ((r % 2) == 0) {
+                r++;
+            }
+        }
+        textPane.setForeground (new Color (r, g, b));    
+        
+        File f = new File (path);
+        // Read-only only when the file exists and is not writable, so new files stay editable.
+        readOnly = !(f.canWrite() || !f.exists());
+
+    }
+
+	
+	public void setAnnotation (String value) {
+	    annotation = value;
+	}
+    
+    
+	/**
+	 * Accepts either separator and returns "" when the path has none.
+	 */
+	public String getDirectory() {
+		int p = path.lastIndexOf ("/");
+		int q = path.lastIndexOf ("\\");
+		if (q > p) {
+			p = q;
+		}
+		if (p == -1) {
+			return "";
+		}
+		return path.substring (0, p); 
+	} 	
+	
+}
