@@ -98,7 +98,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	 * @param h1 int
 	 * @param len int */
 	public void scheduleChange( int h1, int len ) {
-		if (!TalnoVex.fileSession.getSyntaxHighlighter().isEnabledFor( TalnoVex.fileSession.getModeName() )){
+		if (!TalnoVex.fileSession.getSyntaxHighlighter().hasSyntax( TalnoVex.fileSession.getModeName() )){
 			return;
 		}
 		// An undo group is begun before the highlight task is queued.

@@ -48,7 +48,6 @@ import talnovex.crypto.IdeaCipher;
 import talnovex.crypto.PasswordDialog;
 import talnovex.crypto.ZipCodec;
 import talnovex.filefilter.BatFileFilter;
-import talnovex.filefilter.BatchFileFilter;
 import talnovex.filefilter.InternetSourceFileFilter;
 import talnovex.filefilter.IniFileFilter;
 import talnovex.filefilter.JavaFileFilter;
@@ -143,8 +142,6 @@ public class EditorActions implements ActionListener {
     new InternetSourceFileFilter() );
     fileChooser.addChoosableFileFilter(
     new XmlFileFilter() );
-    fileChooser.addChoosableFileFilter(
-    new BatchFileFilter() );
     fileChooser.addChoosableFileFilter(
     new IniFileFilter() );
     fileChooser.addChoosableFileFilter(
@@ -1122,7 +1119,7 @@ public class EditorActions implements ActionListener {
     hexsigns = new HexDumper().toHexDump( textPart );
     //view
     StyledDocument doc2 = TalnoVex.fileSession.getDocument2();
-    MutableAttributeSet mutableset = new SimpleAttributeSet();
+    SimpleAttributeSet mutableset = new SimpleAttributeSet();
     StyleConstants.setFontFamily( mutableset, "Monospaced" );
     try {
       doc2.insertString( 0, hexsigns, mutableset );
@@ -1147,7 +1144,7 @@ public class EditorActions implements ActionListener {
       return saveAs();
     }
     if ( findCheckBoxItem( removeCharsAction ).isSelected() ) {
-      TalnoVex.fileSession.getDocumentSpecials().removeUnnecessaryCharacters();
+      TalnoVex.fileSession.getDocumentSpecials().trimTrailingWhitespace();
     }
     String filename = TalnoVex.fileSession.getFilePath();
     String filetype = TalnoVex.fileSession.getAnnotation();
@@ -1216,11 +1213,11 @@ public class EditorActions implements ActionListener {
         if ( idx >= 0 && path.indexOf( "/", idx + 11 ) < 0 ) {
           EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
           undoManager.beginGroup();
-          TalnoVex.fileSession.getDocumentSpecials().highlightDocument( doc );
+          TalnoVex.fileSession.getDocumentSpecials().shiftRedUp( doc );
           undoManager.endGroup();
         }
         StyledDocument rtfDocument =
-        TalnoVex.fileSession.getDocumentSpecials().getDocument( true );
+        TalnoVex.fileSession.getDocumentSpecials().imagesToImgTagDocument( true );
         if ( !TalnoVex.fileSession.isWordWrap() ) {
           FileOutputStream fileOutputStream = new FileOutputStream( path );
           BufferedOutputStream buffer = new BufferedOutputStream( fileOutputStream );
@@ -1235,7 +1232,7 @@ public class EditorActions implements ActionListener {
         }
       }
       else {
-        String text = TalnoVex.fileSession.getDocumentSpecials().getText();
+        String text = TalnoVex.fileSession.getDocumentSpecials().imagesToImgText();
         // The text is converted back to file line endings, for example LF becomes CRLF for DOS.
         text = applyLineEndings( text, TalnoVex.fileSession.getAnnotation() );
         if ( !TalnoVex.fileSession.isWordWrap() ) {
@@ -1456,7 +1453,7 @@ public class EditorActions implements ActionListener {
           else {
             readRtfFile( filename, new ByteArrayInputStream( bytes ) );
           }
-          TalnoVex.fileSession.getDocumentSpecials().clear();
+          TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
           TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
           setFileType( "Unix" );
           setCryptControls( bytes != null, true );
@@ -1493,7 +1490,7 @@ public class EditorActions implements ActionListener {
             else {
               readRtfFile( new StringBuffer( filename ).append( ".rtf" ).toString(), new ByteArrayInputStream( bytes ) );
             }
-            TalnoVex.fileSession.getDocumentSpecials().clear();
+            TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
             TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
             // The line-ending type is read from the text file on disk, because the document came
             // from the RTF.
@@ -1531,7 +1528,7 @@ public class EditorActions implements ActionListener {
           catch ( BadLocationException ex ) {
             TalnoVex.fileSession.reportException( ex );
           }
-          TalnoVex.fileSession.getDocumentSpecials().clear();
+          TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
           TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
           SyntaxHighlighter syntaxHighlighter = TalnoVex.fileSession.getSyntaxHighlighter();
           if ( syntaxHighlighter.hasSyntax( TalnoVex.fileSession.getModeName() ) ) {
@@ -1649,7 +1646,7 @@ public class EditorActions implements ActionListener {
 
   private void printDocument() {
 
-    MutableAttributeSet mutableset =
+    SimpleAttributeSet mutableset =
     TalnoVex.fileSession.buildTabAttributes( TalnoVex.fileSession.getTextPane(), TalnoVex.fileSession.getCurrentSession().tabStops );
     new PrintManager( TalnoVex.fileSession.getTextPane(), mutableset );
   }

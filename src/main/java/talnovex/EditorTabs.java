@@ -182,7 +182,7 @@ public class EditorTabs implements ChangeListener {
         textPane.setCaretPosition (n1 + "EXECUTEON".length() + variant.length() + 1);
         textPane.moveCaretPosition (n2 - 1);
 		
-		TalnoVex.fileToolBar.executeSelection (textPane);       
+		TalnoVex.fileToolBar.executeHighlighted (textPane);       
     }
  
     public JPanel getContainer () {
@@ -213,18 +213,18 @@ public class EditorTabs implements ChangeListener {
 	    }
 	    
 	    // Each toolbar may still be null while the GUI is being built, so each one is checked.
-	    if (TalnoVex.fileToolBar != null) TalnoVex.fileToolBar.refreshEnabled();
-	    if (TalnoVex.undoRedoToolBar != null) TalnoVex.undoRedoToolBar.refreshEnabled();
-	    if (TalnoVex.clipboardToolBar != null) TalnoVex.clipboardToolBar.refreshEnabled();
-	    if (TalnoVex.searchToolBar != null) TalnoVex.searchToolBar.refreshEnabled();
-	    if (TalnoVex.fontToolBar != null) TalnoVex.fontToolBar.refreshEnabled();
-	    if (TalnoVex.fontSizeToolBar != null) TalnoVex.fontSizeToolBar.refreshEnabled();
-	    if (TalnoVex.colorToolBar != null) TalnoVex.colorToolBar.refreshEnabled();
-	    if (TalnoVex.styleToolBar != null) TalnoVex.styleToolBar.refreshEnabled();
-	    if (TalnoVex.syntaxHighlightToolBar != null) TalnoVex.syntaxHighlightToolBar.refreshEnabled();
-	    if (TalnoVex.contentExpanderToolBar != null) TalnoVex.contentExpanderToolBar.refreshEnabled();
+	    if (TalnoVex.fileToolBar != null) TalnoVex.fileToolBar.updateMenuState();
+	    if (TalnoVex.undoRedoToolBar != null) TalnoVex.undoRedoToolBar.updateEnabled();
+	    if (TalnoVex.clipboardToolBar != null) TalnoVex.clipboardToolBar.updateEnabled();
+	    if (TalnoVex.searchToolBar != null) TalnoVex.searchToolBar.updateEnabledState();
+	    if (TalnoVex.fontToolBar != null) TalnoVex.fontToolBar.updateEnabled();
+	    if (TalnoVex.fontSizeToolBar != null) TalnoVex.fontSizeToolBar.updateEnabled();
+	    if (TalnoVex.colorToolBar != null) TalnoVex.colorToolBar.refresh();
+	    if (TalnoVex.styleToolBar != null) TalnoVex.styleToolBar.updateEnabled();
+	    if (TalnoVex.syntaxHighlightToolBar != null) TalnoVex.syntaxHighlightToolBar.updateEnabled();
+	    if (TalnoVex.contentExpanderToolBar != null) TalnoVex.contentExpanderToolBar.updateButtonsEnabled();
 	    if (TalnoVex.tabToolBar != null) TalnoVex.tabToolBar.refreshEnabled();
-	    if (TalnoVex.patternToolBar != null) TalnoVex.patternToolBar.refreshEnabled();
+	    if (TalnoVex.patternToolBar != null) TalnoVex.patternToolBar.refresh();
 	    
 	    if (currentIndex >= 0) {
 	        resetCaretAttributes();
@@ -249,11 +249,11 @@ public class EditorTabs implements ChangeListener {
 	    }
 	    currentAttributes = newAttributes;
 	
-	    TalnoVex.fontToolBar.refreshAttributes();
-	    TalnoVex.fontSizeToolBar.refreshAttributes();
-	    TalnoVex.colorToolBar.refreshAttributes();
-	    TalnoVex.styleToolBar.refreshAttributes();
-	    TalnoVex.patternToolBar.refreshAttributes();
+	    TalnoVex.fontToolBar.refresh();
+	    TalnoVex.fontSizeToolBar.refresh();
+	    TalnoVex.colorToolBar.refreshBackgrounds();
+	    TalnoVex.styleToolBar.refresh();
+	    TalnoVex.patternToolBar.refreshBackgrounds();
 	}
 	
 	public void resetCaretAttributes() {
@@ -320,8 +320,8 @@ public class EditorTabs implements ChangeListener {
 		int previousTabIdx = previousIndex;
 		if (previousTabIdx >= currentTabIdx) previousTabIdx--;
 
-		tabbedPane.removeTabAt (currentTabIdx);
 		sessions.remove (currentTabIdx);
+		tabbedPane.removeTabAt (currentTabIdx);
 		updateMnemonics();
 		
 		previousIndex = previousTabIdx;
@@ -345,7 +345,7 @@ public class EditorTabs implements ChangeListener {
 	    while (sessions.size() > 0) {
 	        tabbedPane.setSelectedIndex (0);
 	        refresh();
-	        TalnoVex.fileToolBar.closeFile();
+	        TalnoVex.fileToolBar.promptSaveIfModified();
 	    }
 	}
 	
@@ -722,7 +722,7 @@ public class EditorTabs implements ChangeListener {
 	    while (!addSession(fileNoPunktStart + "_" + (++annotationNo) + fileNoPunktEnd)) {
 	    }
 	    
-		setStatusText ("[" + tabName + " file] [created: " + TalnoVex.fileToolBar.getTimestamp() + "]");
+		setStatusText ("[" + tabName + " file] [created: " + TalnoVex.fileToolBar.formatTime() + "]");
 		// The text is plain output, so twin mode is switched off.
 		setTwinMode (false);
 		

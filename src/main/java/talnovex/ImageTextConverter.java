@@ -175,7 +175,7 @@ public class ImageTextConverter {
         }
         if (!writeToDisk){
             if (highlightFileLinks)
-                TalnoVex.fileSession.getSyntaxHighlighter().applyImageTags(TalnoVex.fileSession.getModeName(), newDoc);
+                TalnoVex.fileSession.getSyntaxHighlighter().highlightPlain(TalnoVex.fileSession.getModeName(), newDoc);
             dcl.setEnabled( true );
             h.endGroup();
         }
@@ -183,7 +183,7 @@ public class ImageTextConverter {
             return doc;
         else {
             if (writeToDisk){
-                TalnoVex.fileSession.getSyntaxHighlighter().applyImageTags(TalnoVex.fileSession.getModeName(), newDoc);
+                TalnoVex.fileSession.getSyntaxHighlighter().highlightPlain(TalnoVex.fileSession.getModeName(), newDoc);
             }
             return newDoc;
         }

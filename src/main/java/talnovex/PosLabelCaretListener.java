@@ -26,7 +26,7 @@ public class PosLabelCaretListener implements CaretListener {
 		TalnoVex.fileSession.updateCaretAttributes();
 		updatePosLabel(e.getDot(), e.getMark());
 
-		TalnoVex.fileSession.getDocumentListener().caretMoved();
+		TalnoVex.fileSession.getDocumentListener().clearHighlight();
 	}
 
 	/**

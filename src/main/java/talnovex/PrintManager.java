@@ -71,7 +71,7 @@ public class PrintManager extends JFrame
 			StyledDocument documentListe2 = (StyledDocument)mainPane.getDocument();
 		// Works on a copy, so paragraph attributes set for printing never change the editor's
 		// document.
-		sc.copy2(documentListe2,0,documentListe2.getLength());
+		sc.copy(documentListe2,0,documentListe2.getLength());
 		sc.paste(doc,0);		
 
 		this.parAttr = parAttr;
@@ -298,7 +298,7 @@ log("width="+textPane.getWidth());
 		endCharPos=((Integer)e.nextElement()).intValue();
 
 		// Each page gets the characters from the previous break up to its own.
-		sc.copy2(doc,startCharPos,endCharPos);
+		sc.copy(doc,startCharPos,endCharPos);
 		sc.paste(aktDoc,0);
 
 

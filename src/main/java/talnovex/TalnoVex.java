@@ -162,7 +162,7 @@ public class TalnoVex extends CanciJFrame
       topToolBar.addSeparator();
 
       Trace.log("topToolBar SearchToolBar");
-      searchToolBar.addButtons(topToolBar);
+      searchToolBar.addToolBarButtons(topToolBar);
       topToolBar.addSeparator();
 
       Trace.log("topToolBar SyntaxHighlightToolBar");
@@ -240,7 +240,7 @@ public class TalnoVex extends CanciJFrame
         tp.insertIcon(new SplashScreenIcon("splashscreen.jpg",version));
         fileSession.setHighlightEnabled(false);
 
-        fileSession.getUndoManager().reset();
+        fileSession.getUndoManager().clear();
 
       }
       else

@@ -150,7 +150,7 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 
 		// The system clipboard gets the text converted for the current annotation, not the raw
 		// document text.
-		String stringToCopy = TalnoVex.fileToolBar.toClipboardText(styleClipboard.getText(),
+		String stringToCopy = TalnoVex.fileToolBar.applyLineEndings(styleClipboard.getText(),
 		        TalnoVex.fileSession.getAnnotation());
 		StringSelection data = new StringSelection(stringToCopy);
 		clipboard.setContents(data, null);
@@ -167,7 +167,7 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 			        && content.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 				String data = (String) content
 				        .getTransferData(DataFlavor.stringFlavor);
-				stringToPaste = TalnoVex.fileToolBar.fromClipboardText(data,
+				stringToPaste = TalnoVex.fileToolBar.normalizeLineEndings(data,
 				        TalnoVex.fileSession.getAnnotation());
 			}
 		} catch (Exception e) {

@@ -893,7 +893,7 @@ public class CommandInterpreter {
             }
             if (!bfound) {
                 logBuffer.append("Open and read file: ").append(scriptFileName).append("\n");
-                String[] dat = TalnoVex.fileToolBar.readFile(scriptFileName, null);
+                String[] dat = TalnoVex.fileToolBar.readTxtFile(scriptFileName, null);
                 // Index 1 of the result is taken as the file's text.
                 jsBuffer.append(dat[1]);
             }

@@ -190,7 +190,7 @@ public class ContentExpanderToolBar implements ActionListener {
 
 
 	public void reloadTables() {
-		TalnoVex.fileSession.getContentExpander().reloadTables();
+		TalnoVex.fileSession.getContentExpander().loadTables();
 	}
 
 
@@ -216,11 +216,11 @@ public class ContentExpanderToolBar implements ActionListener {
 
 
 	public void convertTxtToImg() {
-		TalnoVex.fileSession.getDocumentSpecials().convertTextToImages();
+		TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
 	}
 
 	public void convertImgToTxt() {
-		TalnoVex.fileSession.getDocumentSpecials().convertImagesToText(false);
+		TalnoVex.fileSession.getDocumentSpecials().imagesToImgTagDocument(false);
 	}
 
 

@@ -18,16 +18,16 @@ public class HighlightTask implements Runnable {
 	
 	public HighlightTask(int startOffset, int length) {
 		super();
-		this.syntaxName = TalnoVex.fileSession.getSyntaxName();
-		this.highlighter = TalnoVex.fileSession.getHighlighter();
-		document = TalnoVex.fileSession.getDocument();
+		this.syntaxName = TalnoVex.fileSession.getModeName();
+		this.highlighter = TalnoVex.fileSession.getSyntaxHighlighter();
+		document = TalnoVex.fileSession.getDocument2();
 		this.startOffset = startOffset;
 		this.length = length;
 	}
 	
 
 	public void run() {
-		EditHistory editHistory = TalnoVex.fileSession.getHistory();
+		EditHistory editHistory = TalnoVex.fileSession.getUndoManager();
 		// Restyles from the edited line onward, then closes the current edit-history group.
 		highlighter.highlightLine(syntaxName, document, startOffset, length);
 		editHistory.endGroup();

@@ -183,7 +183,7 @@ public class SyntaxHighlightActions implements ActionListener {
 		String files = "";
 		// The document listener is turned off while all documents are restyled, and turned on
 		// again once the loop is done.
-		TalnoVex.fileSession.getDocumentListener().setActive(false);
+		TalnoVex.fileSession.getDocumentListener().setEnabled(false);
 		for (Enumeration e = TalnoVex.fileSession.getSessions().elements(); e.hasMoreElements();) {
 			session = (FileSession) e.nextElement();
 
@@ -205,7 +205,7 @@ public class SyntaxHighlightActions implements ActionListener {
 				        session.path).append("\n").toString();
 			}
 		}
-		TalnoVex.fileSession.getDocumentListener().setActive(true);
+		TalnoVex.fileSession.getDocumentListener().setEnabled(true);
 
 		JOptionPane.showMessageDialog(TalnoVex.getFrame(),
 		        new StringBuffer("Refreshed following opened files:\n\n")

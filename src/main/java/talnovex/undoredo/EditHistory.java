@@ -73,7 +73,7 @@ public class EditHistory implements UndoableEditListener {
 			return;
 		}
 
-		owner.getDocumentListener().setListening(false);
+		owner.getDocumentListener().setEnabled(false);
 		owner.setHighlightEnabled(true);
 
 		// The edit at position is applied, then the same object is appended at the end as its
@@ -94,7 +94,7 @@ public class EditHistory implements UndoableEditListener {
 		//Zeiger rueckwerts verschieben
 		position--;
 		//Listener wieder einschalten.
-		owner.getDocumentListener().setListening(true);
+		owner.getDocumentListener().setEnabled(true);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class EditHistory implements UndoableEditListener {
 
 		// The document listener is switched off while edits are replayed so that replaying does
 		// not record new edits.
-		owner.getDocumentListener().setListening(false);
+		owner.getDocumentListener().setEnabled(false);
 		owner.setHighlightEnabled(true);
 
 		Object o = edits.elementAt(position);
@@ -146,7 +146,7 @@ public class EditHistory implements UndoableEditListener {
 		}
 
 		//Listener wieder einschalten.
-		owner.getDocumentListener().setListening(true);
+		owner.getDocumentListener().setEnabled(true);
 	}
 
 	/**

@@ -62,8 +62,8 @@ public class UndoRedoControls {
 
 
 	public void updateEnabled() {
-		// A negative tabIndex means no tab is open, so every undo and redo control is disabled.
-		if(EditorTabs.tabIndex < 0) {
+		// A negative currentIndex means no tab is open, so every undo and redo control is disabled.
+		if(EditorTabs.currentIndex < 0) {
 			//Es ist kein Tab offen, alles disablen
 			undoButton.setEnabled(false);
 			undoMenuItem.setEnabled(false);

@@ -108,7 +108,7 @@ public class SearchInFilesPanel
       
       // Such-Optionen
       SearchOptions settPanel= new SearchOptions();
-      settPanel.setRegexEntries(regexEntries);
+      settPanel.setRegexSpecials(regexEntries);
       
       // Neue Elemente speichern
       textPanes.add(textPane);
@@ -221,9 +221,9 @@ public class SearchInFilesPanel
   public boolean promptForCurrentOptions()
   {
     // Settings holen
-    String path= currentOptions().getPathText();
-    String fileFilter= currentOptions().getFileFilter();
-    String searchText= currentOptions().getSearchText();
+    String path= currentOptions().getDirectory();
+    String fileFilter= currentOptions().getDefaultSuffix();
+    String searchText= currentOptions().resolveSearchString();
     
     return promptSearchInput(path, fileFilter, searchText);
   }//
@@ -233,16 +233,16 @@ public class SearchInFilesPanel
   public boolean promptSearchInput(String path, String fileFilter, String searchText)
   {
     // Erzeuge neues Input-Panel
-    currentOptions().setInput(path, fileFilter, searchText, false);
+    currentOptions().rememberSearch(path, fileFilter, searchText, false);
     SearchInFilesInputPanel inputPanel= new SearchInFilesInputPanel(currentOptions());
     
     // Gib Panel auf
     if(JOptionPane.showConfirmDialog(TalnoVex.getFrame(), inputPanel,
                     "Search in file(s)", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
       return false;
-    inputPanel.applyInput();
+    inputPanel.runSearch();
     // An empty search text counts as cancelled, so startSearch is never run without a pattern.
-    if(currentOptions().getSearchText().equals(""))
+    if(currentOptions().resolveSearchString().equals(""))
       return false;
     return true;
   }//
@@ -253,7 +253,7 @@ public class SearchInFilesPanel
   public void startSearch()
   {
     // Prüfe Suchpfad
-    String searchPath= currentOptions().getSearchPath();
+    String searchPath= currentOptions().getSearchDirectory();
     File dirOrFile= new File(searchPath);
     StyledDocument openDocument= findOpenDocument(searchPath);
     boolean fileExists= dirOrFile.exists();
@@ -273,7 +273,7 @@ public class SearchInFilesPanel
     }
     catch(BadLocationException ex)
     {
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
     
     // Flag initialisieren
@@ -315,21 +315,21 @@ public class SearchInFilesPanel
       {
         newText+= "\n"+titleString+"\n";
       }
-      if(currentOptions().isRegex()==false)
+      if(currentOptions().isRegexEnabled()==false)
         newText+= "for Search-String:";
       else
         newText+= "for Regular-Expression:";
-      newText+= " '"+currentOptions().getSearchText()+"'";
+      newText+= " '"+currentOptions().resolveSearchString()+"'";
       if(aborted)
         newText= "\nToo many Results... Search aborted!"+newText;
       currentDocument().insertString(currentDocument().getLength(), newText, null);
       
       // Neuen Tab-Namen setzen
-      setTabTitle(currentOptions().getSearchText());
+      setTabTitle(currentOptions().resolveSearchString());
     }
     catch(BadLocationException ex)
     {
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
     
     // TextPane neu validieren und umgebende JScrollPane suchen
@@ -394,7 +394,7 @@ public class SearchInFilesPanel
   private void searchFile(String pathAndFileName)
   {
     // Teste, ob Datei zum aktuellen Filetype passt
-    if(!currentOptions().matchesFileType(pathAndFileName))
+    if(!currentOptions().matchesSuffix(pathAndFileName))
       return;
     
     // Durchsuche Document aus Dokumentenliste, wenn Datei schon offen ist
@@ -438,7 +438,7 @@ public class SearchInFilesPanel
         document= null;
         JOptionPane.showMessageDialog(TalnoVex.getFrame(),
           "SearchInFiles.searchInFile: cant read RTF-File!");
-        TalnoVex.fileSession.handleException(ex);
+        TalnoVex.fileSession.reportException(ex);
       }
       
       // Datei durchsuchen, wenn sie gelesen werden konnte
@@ -461,7 +461,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "searchInFile: FileNotFoundException");
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
       return;
     }
     
@@ -478,7 +478,7 @@ public class SearchInFilesPanel
       {
         JOptionPane.showMessageDialog(TalnoVex.getFrame(),
           "searchInFile: Cant read line");
-        TalnoVex.fileSession.handleException(ex);
+        TalnoVex.fileSession.reportException(ex);
         break;
       }
       
@@ -502,7 +502,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "searchInFile: Cant close File");
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
   }//
   
@@ -556,7 +556,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "Exception: SearchInFiles.searchInDoc()");
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
   }//
   
@@ -565,10 +565,10 @@ public class SearchInFilesPanel
   private void searchLine(String name, int lineNumber, String line)
   {
     // Hole Suchmuster
-    String pattern= currentOptions().getSearchText();
+    String pattern= currentOptions().resolveSearchString();
     
     // ERSTER ZWEIG: Standard-String-Matching
-    if(currentOptions().isRegex()==false)
+    if(currentOptions().isRegexEnabled()==false)
     {
       // Wenn String im 'line' enthalten, in neues Ergebnis-Objekt verpacken
       if(line.indexOf(pattern)>=0)
@@ -653,8 +653,8 @@ public class SearchInFilesPanel
     Arrays.sort(array);
     
     // Fülle neuen Result-String
-    String searchText= currentOptions().getSearchText();
-    boolean isRegex= currentOptions().isRegex();
+    String searchText= currentOptions().resolveSearchString();
+    boolean isRegex= currentOptions().isRegexEnabled();
     Vector newResults= new Vector();
     
     // Neu-Einlesen aller einträge aus 'array'
@@ -786,7 +786,7 @@ public class SearchInFilesPanel
     catch(Exception ex)
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Exception");
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
     return false;
   }//
@@ -847,7 +847,7 @@ public class SearchInFilesPanel
     }
     catch(Exception ex)
     {
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
     
     // Parse Datei ein (je drei Tokens pro Eintrag)
@@ -918,7 +918,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "Exception: SearchInFiles.processEvent()");
-      TalnoVex.fileSession.handleException(ex);
+      TalnoVex.fileSession.reportException(ex);
     }
   }//
   
@@ -937,7 +937,7 @@ public class SearchInFilesPanel
     JTextPane openTextPane_= null;
     StyledDocument openDocument_= null;
     int openIndex= 0;
-    Vector fileList= TalnoVex.fileSession.getFileSessions();
+    Vector fileList= TalnoVex.fileSession.getSessions();
     Enumeration enum_= fileList.elements();
     while(enum_.hasMoreElements())
     {
@@ -958,9 +958,9 @@ public class SearchInFilesPanel
       File openFile= new File(fullPath);
       // The file is opened through the toolbar, and the newly current pane and document are
       // assumed to belong to it.
-      TalnoVex.fileToolBar.openFile(openFile);
-      openTextPane_= TalnoVex.fileSession.getCurrentTextPane();
-      openDocument_= TalnoVex.fileSession.getCurrentDocument();
+      TalnoVex.fileToolBar.openFile2(openFile);
+      openTextPane_= TalnoVex.fileSession.getTextPane();
+      openDocument_= TalnoVex.fileSession.getDocument2();
     }
     
     // Hole Document-Zeilennummer
@@ -1021,7 +1021,7 @@ public class SearchInFilesPanel
       }
       catch(BadLocationException ex)
       {
-        TalnoVex.fileSession.handleException(ex);
+        TalnoVex.fileSession.reportException(ex);
       }
       
       // Nur nach oben scrollen, Position auf Scrollbar-Grenzen beschränkt
@@ -1052,7 +1052,7 @@ public class SearchInFilesPanel
     String fullPfade= name.replace('\\', '/');
     
     // Gib Document aus Dokumentenliste zurück, wenn Datei schon offen ist
-    Vector fileList= TalnoVex.fileSession.getFileSessions();
+    Vector fileList= TalnoVex.fileSession.getSessions();
     Enumeration enumeration= fileList.elements();
     while(enumeration.hasMoreElements())
     {

@@ -1,0 +1,26 @@
+package talnovex.filefilter;
+
+import java.io.File;
+
+public class JavaFileFilter extends BaseFileFilter {
+	
+	/**
+	 * Directories always pass so the user can browse; a file needs the extension java, in any case.
+	 */
+	public boolean accept(File f){
+		boolean result = super.accept(f);
+
+		if (!result){	
+			String ext = getExtension(f);
+			if (ext != null) {
+				result =  super.accept(f) ||
+					ext.equals("java");			
+			}
+		}
+		return result;
+	}
+
+	public String getDescription(){
+		return "Java-Files (*.java)";
+	}
+}

@@ -1,0 +1,141 @@
+package talnovex;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Test helper: starts the editor as main does and drives it from the test thread; answers the
+ * dialogs that its actions open.
+ */
+public class Editor {
+
+	/** starts the editor with main's arguments, the repository root as install folder */
+	public static void start(String... args) throws Exception {
+		System.setProperty("java.class.path", new File("bin").getAbsolutePath());
+		String[] all = new String[args.length + 2];
+		all[0] = "-nocanci";
+		all[1] = "-nss";
+		System.arraycopy(args, 0, all, 2, args.length);
+		TalnoVex.main(all);
+		waitFor(() -> TalnoVex.getFrame() != null && TalnoVex.getFrame().isShowing());
+	}
+
+	/** runs on the event thread and returns its result */
+	public static <T> T get(Callable<T> task) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) throw failure.get();
+		return result.get();
+	}
+
+	public static void run(Runnable task) throws Exception {
+		SwingUtilities.invokeAndWait(task);
+	}
+
+	/** starts a task that opens a dialog, without waiting for it */
+	public static void later(Runnable task) {
+		SwingUtilities.invokeLater(task);
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	public static String text() throws Exception {
+		return get(() -> TalnoVex.fileSession.getDocument2().getText(0, TalnoVex.fileSession.getDocument2().getLength()));
+	}
+
+	public static JTextPane pane() throws Exception {
+		return get(() -> TalnoVex.fileSession.getTextPane());
+	}
+
+	private static JDialog showingDialog() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+		}
+		return null;
+	}
+
+	/**
+	 * Waits for the next dialog, types input into its text field (if input is not null) and
+	 * presses the button with the given label. Returns the dialog's message and field texts.
+	 */
+	public static String answer(String input, String button) throws Exception {
+		waitFor(() -> showingDialog() != null);
+		JDialog dialog = showingDialog();
+		return get(() -> {
+			StringBuilder texts = new StringBuilder();
+			collect(dialog.getContentPane(), texts);
+			JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
+			if (chooser != null) {
+				if (input != null) chooser.setSelectedFile(new File(input));
+				if (button.equals("Cancel")) chooser.cancelSelection(); else chooser.approveSelection();
+				return texts.toString();
+			}
+			if (input != null) {
+				find(dialog.getContentPane(), javax.swing.JTextField.class).setText(input);
+			}
+			if (dialog.isShowing()) press(dialog.getContentPane(), button);
+			return texts.toString();
+		});
+	}
+
+	/** presses OK on the next dialog and returns its texts */
+	public static String ok() throws Exception {
+		return answer(null, "OK");
+	}
+
+	private static void collect(Container c, StringBuilder texts) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane) texts.append(((JOptionPane) child).getMessage()).append('\n');
+			if (child instanceof JTextComponent) texts.append(((JTextComponent) child).getText()).append('\n');
+			if (child instanceof javax.swing.JLabel) texts.append(((javax.swing.JLabel) child).getText()).append('\n');
+			if (child instanceof Container) collect((Container) child, texts);
+		}
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean press(Container c, String label) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) {
+				((AbstractButton) child).doClick();
+				return true;
+			}
+			if (child instanceof Container && press((Container) child, label)) return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,37 @@
+package talnovex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 1 and 4: the start with file arguments and the single-instance hand-over. */
+class StartTest {
+
+	@Test
+	void fileArgumentOpensInATabAndASecondStartHandsItsFileOver() throws Exception {
+		File first = File.createTempFile("first", ".txt");
+		Files.writeString(first.toPath(), "Hello TalnoVex\n");
+		File second = File.createTempFile("second", ".txt");
+		Files.writeString(second.toPath(), "handed over\n");
+
+		Editor.start("-oneinstance31999", first.getPath());
+		assertEquals(1, (int) Editor.get(() -> TalnoVex.fileSession.getSessions().size()));
+		assertEquals(first.getName(), Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(0)));
+		assertEquals("Hello TalnoVex\n", Editor.text());
+		assertTrue(new File("lock31999").exists());
+
+		// a second start with the same port gives its file to the running editor and builds nothing
+		assertTrue(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath()))));
+		Editor.waitFor(() -> Editor.get(() -> TalnoVex.fileSession.getSessions().size()) == 2);
+		assertEquals("handed over\n", Editor.text());
+
+		assertTrue(TalnoVex.getInstanceChecker().requestClose());
+		assertFalse(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath()))));
+	}
+}
