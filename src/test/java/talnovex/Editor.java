@@ -92,12 +92,11 @@ public class Editor {
 			JFileChooser chooser = find(dialog.getContentPane(), JFileChooser.class);
 			if (chooser != null) {
 				if (input != null) chooser.setSelectedFile(new File(input));
+				if (input != null && chooser.isMultiSelectionEnabled()) chooser.setSelectedFiles(new File[] {new File(input)});
 				if (button.equals("Cancel")) chooser.cancelSelection(); else chooser.approveSelection();
 				return texts.toString();
 			}
-			if (input != null) {
-				find(dialog.getContentPane(), javax.swing.JTextField.class).setText(input);
-			}
+			if (input != null) setFields(dialog.getContentPane(), input);
 			if (dialog.isShowing()) press(dialog.getContentPane(), button);
 			return texts.toString();
 		});
@@ -115,6 +114,46 @@ public class Editor {
 			if (child instanceof javax.swing.JLabel) texts.append(((javax.swing.JLabel) child).getText()).append('\n');
 			if (child instanceof Container) collect((Container) child, texts);
 		}
+	}
+
+	private static void setFields(Container c, String input) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof javax.swing.JTextField) ((javax.swing.JTextField) child).setText(input);
+			else if (child instanceof Container) setFields((Container) child, input);
+		}
+	}
+
+	/** clicks a menu item of the menu bar, without waiting for the dialogs it opens */
+	public static void menu(String menu, String item) throws Exception {
+		javax.swing.JMenuBar bar = get(() -> TalnoVex.getFrame().getJMenuBar());
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			if (!bar.getMenu(i).getText().equals(menu)) continue;
+			for (Component c : bar.getMenu(i).getMenuComponents()) {
+				if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(item)) {
+					later(((AbstractButton) c)::doClick);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + menu + " > " + item);
+	}
+
+	/** clicks the toolbar button with the given tool tip, without waiting for its dialogs */
+	public static void button(String toolTip) throws Exception {
+		AbstractButton found = get(() -> withToolTip(TalnoVex.getFrame().getContentPane(), toolTip));
+		if (found == null) throw new AssertionError("no button " + toolTip);
+		later(found::doClick);
+	}
+
+	private static AbstractButton withToolTip(Container c, String toolTip) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = withToolTip((Container) child, toolTip);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static <T> T find(Container c, Class<T> type) {

@@ -1,0 +1,320 @@
+package talnovex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 5-16: the File menu and toolbar, with the dialogs they open answered. */
+class FileJobsTest {
+
+	@TempDir
+	static File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		Editor.start(new File(dir, "none").getPath());
+	}
+
+	static File write(String name, String content) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), content.getBytes("ISO-8859-1"));
+		return f;
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+	}
+
+	static int tabs() throws Exception {
+		return Editor.get(() -> TalnoVex.fileSession.getSessions().size());
+	}
+
+	static String title() throws Exception {
+		return Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
+	}
+
+	static void open(File f) throws Exception {
+		Editor.run(() -> TalnoVex.fileToolBar.openFile2(f));
+	}
+
+	static void type(String text) throws Exception {
+		Editor.run(() -> TalnoVex.fileSession.getTextPane().replaceSelection(text));
+	}
+
+	static void closeAll() throws Exception {
+		while (tabs() > 0) {
+			boolean modified = Editor.get(() -> TalnoVex.fileSession.isHighlightEnabled());
+			Editor.menu("File", "Close");
+			if (modified) Editor.answer(null, "No");
+			Editor.run(() -> { });
+		}
+	}
+
+	@BeforeEach
+	void noTabOpen() throws Exception {
+		closeAll();
+	}
+
+	@Test
+	void newAsksASuffixAndCancelCreatesNothing() throws Exception {
+		Editor.menu("File", "New");
+		Editor.answer("java", "OK");
+		Editor.waitFor(() -> title().startsWith("untitled_"));
+		assertTrue(title().matches("untitled_\\d+\\.java"));
+		int before = tabs();
+		Editor.menu("File", "New");
+		Editor.answer(null, "Cancel");
+		Editor.run(() -> { });
+		assertEquals(before, tabs());
+		closeAll();
+	}
+
+	@Test
+	void openDetectsTheFileTypeAndRefusesAFileAlreadyOpen() throws Exception {
+		File dos = write("dos.txt", "a\r\nb\r\n");
+		Editor.menu("File", "Open...");
+		Editor.answer(dos.getPath(), "Open");
+		Editor.waitFor(() -> tabs() == 1);
+		assertEquals("a\nb\n", Editor.text());
+		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		open(write("unix.txt", "a\n"));
+		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		open(write("bin.dat", "a\r\u0001"));
+		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("a\r\u0001", Editor.text());
+
+		Editor.later(() -> TalnoVex.fileToolBar.openFile2(dos));
+		assertTrue(Editor.ok().contains("already loaded"));
+		assertEquals(3, tabs());
+		closeAll();
+	}
+
+	@Test
+	void twinPairOpensStyledAndItsRtfIsRefused() throws Exception {
+		File txt = write("pair.txt", "plain\n");
+		open(txt);
+		Editor.run(() -> TalnoVex.fileToolBar.toggleTwinMode());
+		SimpleAttributeSet bold = new SimpleAttributeSet();
+		StyleConstants.setBold(bold, true);
+		Editor.run(() -> {
+			TalnoVex.fileSession.getTextPane().select(0, 5);
+			TalnoVex.fileSession.applyStyle(bold, false);
+		});
+		Editor.menu("File", "Save");
+		Editor.waitFor(() -> new File(dir, "pair.txt.rtf").exists());
+		Editor.run(() -> { });
+		closeAll();
+
+		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "pair.txt.rtf")));
+		assertTrue(Editor.ok().contains("TwinMode-File"));
+		assertEquals(0, tabs());
+		open(txt);
+		assertTrue(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
+		assertEquals("plain", Editor.text().trim());
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
+		assertEquals("plain\n", read(txt));
+
+		// twin mode off deletes the rtf twin after the warning
+		Editor.menu("File", "TwinMode");
+		Editor.ok();
+		Editor.run(() -> { });
+		assertFalse(new File(dir, "pair.txt.rtf").exists());
+		assertFalse(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
+		closeAll();
+	}
+
+	@Test
+	void saveWritesTheFileTypesLineEndingsAndTrimsTrailingBlanks() throws Exception {
+		File dos = write("save.txt", "x\r\n");
+		open(dos);
+		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(1));
+		type("  \ny");
+		Editor.menu("File", "Save");
+		Editor.run(() -> { });
+		assertEquals("x\r\ny\r\n", read(dos));
+
+		// the file type button cycles DOS -> Unix -> Binary, the radio item sets it
+		Editor.button("FileType");
+		Editor.run(() -> { });
+		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		Editor.button("FileType");
+		Editor.run(() -> { });
+		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		Editor.button("FileType");
+		Editor.run(() -> { });
+		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		Editor.run(() -> TalnoVex.fileToolBar.setFileType("Unix"));
+		Editor.menu("File", "Save");
+		Editor.run(() -> { });
+		assertEquals("x\ny\n", read(dos));
+		closeAll();
+	}
+
+	@Test
+	void saveAsAsksBeforeOverwritingAndKeepsRtfStyles() throws Exception {
+		open(write("styled.txt", "word\n"));
+		File rtf = write("styled.rtf", "old");
+		Editor.run(() -> {
+			SimpleAttributeSet italic = new SimpleAttributeSet();
+			StyleConstants.setItalic(italic, true);
+			TalnoVex.fileSession.getTextPane().select(0, 4);
+			TalnoVex.fileSession.applyStyle(italic, false);
+		});
+		Editor.menu("File", "Save as...");
+		Editor.answer(rtf.getPath(), "Save");
+		assertTrue(Editor.answer(null, "No").contains("Overwrite"));
+		Editor.ok();
+		assertEquals("old", read(rtf));
+		Editor.menu("File", "Save as...");
+		Editor.answer(rtf.getPath(), "Save");
+		Editor.answer(null, "Yes");
+		Editor.waitFor(() -> read(rtf).startsWith("{\\rtf"));
+		closeAll();
+		open(rtf);
+		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
+		closeAll();
+	}
+
+	@Test
+	void cryptModeSavesAnEncryptedFileThatOpensWithItsPassword() throws Exception {
+		File plain = write("secret.txt", "top secret\n");
+		open(plain);
+		Editor.menu("File", "Crypt (ZIP+IDEA)");
+		Editor.answer("pw123", "OK");
+		assertTrue(Editor.answer(null, "Yes").contains("delete the uncrypted file"));
+		Editor.ok();
+		Editor.run(() -> { });
+		assertFalse(plain.exists());
+		Editor.menu("File", "Save");
+		Editor.run(() -> { });
+		File crypted = new File(dir, "secret.txt.pieditzipidea");
+		assertTrue(crypted.exists());
+		assertFalse(read(crypted).contains("top secret"));
+		closeAll();
+
+		Editor.later(() -> TalnoVex.fileToolBar.openFile2(crypted));
+		Editor.answer("wrong", "OK");
+		assertTrue(Editor.ok().contains("false password"));
+		Editor.answer("pw123", "OK");
+		Editor.waitFor(() -> tabs() == 1);
+		assertEquals("top secret\n", Editor.text());
+		assertTrue(Editor.get(() -> TalnoVex.fileSession.isWordWrap()));
+		closeAll();
+	}
+
+	@Test
+	void closeAsksToSaveAModifiedFile() throws Exception {
+		File f = write("close.txt", "text\n");
+		open(f);
+		type("more ");
+		Editor.menu("File", "Close");
+		assertTrue(Editor.answer(null, "Cancel").contains("not saved"));
+		Editor.run(() -> { });
+		assertEquals(1, tabs());
+		Editor.menu("File", "Close");
+		Editor.answer(null, "No");
+		Editor.waitFor(() -> tabs() == 0);
+		assertEquals("text\n", read(f));
+	}
+
+	@Test
+	void closingATabThatIsNotTheLastKeepsTabsAndSessionsInStep() throws Exception {
+		open(write("t1.txt", "one\n"));
+		open(write("t2.txt", "two\n"));
+		open(write("t3.txt", "three\n"));
+		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(0));
+		Editor.menu("File", "Close");
+		Editor.waitFor(() -> tabs() == 2);
+		assertEquals(2, (int) Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTabCount()));
+		assertEquals("t3.txt", title());
+		assertEquals("three\n", Editor.text());
+		closeAll();
+	}
+
+	@Test
+	void fileInformationLineWrapAndHexDump() throws Exception {
+		open(write("info.txt", "AB\n"));
+		Editor.menu("File", "File Information");
+		String info = Editor.ok();
+		assertTrue(info.contains("info.txt") && info.contains("#Lines:          2"), info);
+
+		Editor.menu("File", "Line-Wrap");
+		Editor.run(() -> { });
+		assertTrue(Editor.get(() -> TalnoVex.fileSession.isRtfMode()));
+
+		Editor.menu("File", "Convert to HEX");
+		Editor.run(() -> { });
+		assertTrue(title().contains("[HEX]"));
+		assertTrue(Editor.text().contains("41 42 0a"), Editor.text());
+		closeAll();
+	}
+
+	@Test
+	void executeRunsTheSelectedCommandsAndCountsUp() throws Exception {
+		open(write("cmd.txt", "#0000041# TABSTOPS DEFAULT POSITIONS 5 9&BGCOLOR DEFAULT 250 250 250\n"));
+		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(2));
+		Editor.menu("File", "Execute Text...");
+		Editor.run(() -> { });
+		assertTrue(Editor.text().startsWith("#0000042#"));
+		assertArrayEquals(new int[] {5, 9}, Editor.get(() -> TalnoVex.fileSession.getTabStops()));
+		assertEquals(250, (int) Editor.get(() -> TalnoVex.fileSession.getTabBackground().getRed()));
+		Editor.run(() -> TalnoVex.fileSession.getUndoManager().undo());
+		assertTrue(Editor.text().startsWith("#0000041#"));
+
+		// EXECUTEONOPEN ... ENDEXECUTE runs when the file opens
+		open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"));
+		assertEquals(14, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
+		closeAll();
+	}
+
+	@Test
+	void printShowsOnePreviewTabPerPage() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 150; i++) text.append("line ").append(i).append('\n');
+		open(write("print.txt", text.toString()));
+		Editor.menu("File", "Print");
+		Editor.answer(null, "Print");
+		Editor.waitFor(() -> printManager() != null);
+		int pages = Editor.get(() -> ((javax.swing.JTabbedPane) find(printManager(), javax.swing.JTabbedPane.class)).getTabCount());
+		assertTrue(pages >= 2, "pages: " + pages);
+		// the printer stand-in, CUPS with the cups-pdf queue, writes each job as a PDF
+		File pdfs = new File(System.getProperty("user.home"), "PDF");
+		int before = pdfs.exists() ? pdfs.list().length : 0;
+		Editor.run(() -> {
+			printManager().print();
+			printManager().exit();
+		});
+		Editor.waitFor(() -> pdfs.exists() && pdfs.list().length > before);
+		closeAll();
+	}
+
+	static PrintManager printManager() {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof PrintManager && w.isShowing()) return (PrintManager) w;
+		}
+		return null;
+	}
+
+	static java.awt.Component find(java.awt.Container c, Class<?> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) return child;
+			if (child instanceof java.awt.Container) {
+				java.awt.Component found = find((java.awt.Container) child, type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
