@@ -177,4 +177,29 @@ public class Editor {
 		}
 		return false;
 	}
+
+	static int tabs() throws Exception {
+		return get(() -> TalnoVex.fileSession.getSessions().size());
+	}
+
+	static String title() throws Exception {
+		return get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
+	}
+
+	static void open(File f) throws Exception {
+		run(() -> TalnoVex.fileToolBar.openFile2(f));
+	}
+
+	static void type(String text) throws Exception {
+		run(() -> TalnoVex.fileSession.getTextPane().replaceSelection(text));
+	}
+
+	static void closeAll() throws Exception {
+		while (tabs() > 0) {
+			boolean modified = get(() -> TalnoVex.fileSession.isHighlightEnabled());
+			menu("File", "Close");
+			if (modified) answer(null, "No");
+			run(() -> { });
+		}
+	}
 }

@@ -37,48 +37,23 @@ class FileJobsTest {
 		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 	}
 
-	static int tabs() throws Exception {
-		return Editor.get(() -> TalnoVex.fileSession.getSessions().size());
-	}
-
-	static String title() throws Exception {
-		return Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
-	}
-
-	static void open(File f) throws Exception {
-		Editor.run(() -> TalnoVex.fileToolBar.openFile2(f));
-	}
-
-	static void type(String text) throws Exception {
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().replaceSelection(text));
-	}
-
-	static void closeAll() throws Exception {
-		while (tabs() > 0) {
-			boolean modified = Editor.get(() -> TalnoVex.fileSession.isHighlightEnabled());
-			Editor.menu("File", "Close");
-			if (modified) Editor.answer(null, "No");
-			Editor.run(() -> { });
-		}
-	}
-
 	@BeforeEach
 	void noTabOpen() throws Exception {
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void newAsksASuffixAndCancelCreatesNothing() throws Exception {
 		Editor.menu("File", "New");
 		Editor.answer("java", "OK");
-		Editor.waitFor(() -> title().startsWith("untitled_"));
-		assertTrue(title().matches("untitled_\\d+\\.java"));
-		int before = tabs();
+		Editor.waitFor(() -> Editor.title().startsWith("untitled_"));
+		assertTrue(Editor.title().matches("untitled_\\d+\\.java"));
+		int before = Editor.tabs();
 		Editor.menu("File", "New");
 		Editor.answer(null, "Cancel");
 		Editor.run(() -> { });
-		assertEquals(before, tabs());
-		closeAll();
+		assertEquals(before, Editor.tabs());
+		Editor.closeAll();
 	}
 
 	@Test
@@ -86,25 +61,25 @@ class FileJobsTest {
 		File dos = write("dos.txt", "a\r\nb\r\n");
 		Editor.menu("File", "Open...");
 		Editor.answer(dos.getPath(), "Open");
-		Editor.waitFor(() -> tabs() == 1);
+		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("a\nb\n", Editor.text());
 		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
-		open(write("unix.txt", "a\n"));
+		Editor.open(write("unix.txt", "a\n"));
 		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
-		open(write("bin.dat", "a\r\u0001"));
+		Editor.open(write("bin.dat", "a\r\u0001"));
 		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
 		assertEquals("a\r\u0001", Editor.text());
 
 		Editor.later(() -> TalnoVex.fileToolBar.openFile2(dos));
 		assertTrue(Editor.ok().contains("already loaded"));
-		assertEquals(3, tabs());
-		closeAll();
+		assertEquals(3, Editor.tabs());
+		Editor.closeAll();
 	}
 
 	@Test
 	void twinPairOpensStyledAndItsRtfIsRefused() throws Exception {
 		File txt = write("pair.txt", "plain\n");
-		open(txt);
+		Editor.open(txt);
 		Editor.run(() -> TalnoVex.fileToolBar.toggleTwinMode());
 		SimpleAttributeSet bold = new SimpleAttributeSet();
 		StyleConstants.setBold(bold, true);
@@ -115,12 +90,12 @@ class FileJobsTest {
 		Editor.menu("File", "Save");
 		Editor.waitFor(() -> new File(dir, "pair.txt.rtf").exists());
 		Editor.run(() -> { });
-		closeAll();
+		Editor.closeAll();
 
 		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "pair.txt.rtf")));
 		assertTrue(Editor.ok().contains("TwinMode-File"));
-		assertEquals(0, tabs());
-		open(txt);
+		assertEquals(0, Editor.tabs());
+		Editor.open(txt);
 		assertTrue(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
 		assertEquals("plain", Editor.text().trim());
 		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
@@ -132,15 +107,15 @@ class FileJobsTest {
 		Editor.run(() -> { });
 		assertFalse(new File(dir, "pair.txt.rtf").exists());
 		assertFalse(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void saveWritesTheFileTypesLineEndingsAndTrimsTrailingBlanks() throws Exception {
 		File dos = write("save.txt", "x\r\n");
-		open(dos);
+		Editor.open(dos);
 		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(1));
-		type("  \ny");
+		Editor.type("  \ny");
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
 		assertEquals("x\r\ny\r\n", read(dos));
@@ -159,12 +134,12 @@ class FileJobsTest {
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
 		assertEquals("x\ny\n", read(dos));
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void saveAsAsksBeforeOverwritingAndKeepsRtfStyles() throws Exception {
-		open(write("styled.txt", "word\n"));
+		Editor.open(write("styled.txt", "word\n"));
 		File rtf = write("styled.rtf", "old");
 		Editor.run(() -> {
 			SimpleAttributeSet italic = new SimpleAttributeSet();
@@ -181,16 +156,16 @@ class FileJobsTest {
 		Editor.answer(rtf.getPath(), "Save");
 		Editor.answer(null, "Yes");
 		Editor.waitFor(() -> read(rtf).startsWith("{\\rtf"));
-		closeAll();
-		open(rtf);
+		Editor.closeAll();
+		Editor.open(rtf);
 		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void cryptModeSavesAnEncryptedFileThatOpensWithItsPassword() throws Exception {
 		File plain = write("secret.txt", "top secret\n");
-		open(plain);
+		Editor.open(plain);
 		Editor.menu("File", "Crypt (ZIP+IDEA)");
 		Editor.answer("pw123", "OK");
 		assertTrue(Editor.answer(null, "Yes").contains("delete the uncrypted file"));
@@ -202,50 +177,50 @@ class FileJobsTest {
 		File crypted = new File(dir, "secret.txt.pieditzipidea");
 		assertTrue(crypted.exists());
 		assertFalse(read(crypted).contains("top secret"));
-		closeAll();
+		Editor.closeAll();
 
 		Editor.later(() -> TalnoVex.fileToolBar.openFile2(crypted));
 		Editor.answer("wrong", "OK");
 		assertTrue(Editor.ok().contains("false password"));
 		Editor.answer("pw123", "OK");
-		Editor.waitFor(() -> tabs() == 1);
+		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("top secret\n", Editor.text());
 		assertTrue(Editor.get(() -> TalnoVex.fileSession.isWordWrap()));
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void closeAsksToSaveAModifiedFile() throws Exception {
 		File f = write("close.txt", "text\n");
-		open(f);
-		type("more ");
+		Editor.open(f);
+		Editor.type("more ");
 		Editor.menu("File", "Close");
 		assertTrue(Editor.answer(null, "Cancel").contains("not saved"));
 		Editor.run(() -> { });
-		assertEquals(1, tabs());
+		assertEquals(1, Editor.tabs());
 		Editor.menu("File", "Close");
 		Editor.answer(null, "No");
-		Editor.waitFor(() -> tabs() == 0);
+		Editor.waitFor(() -> Editor.tabs() == 0);
 		assertEquals("text\n", read(f));
 	}
 
 	@Test
 	void closingATabThatIsNotTheLastKeepsTabsAndSessionsInStep() throws Exception {
-		open(write("t1.txt", "one\n"));
-		open(write("t2.txt", "two\n"));
-		open(write("t3.txt", "three\n"));
+		Editor.open(write("t1.txt", "one\n"));
+		Editor.open(write("t2.txt", "two\n"));
+		Editor.open(write("t3.txt", "three\n"));
 		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(0));
 		Editor.menu("File", "Close");
-		Editor.waitFor(() -> tabs() == 2);
+		Editor.waitFor(() -> Editor.tabs() == 2);
 		assertEquals(2, (int) Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTabCount()));
-		assertEquals("t3.txt", title());
+		assertEquals("t3.txt", Editor.title());
 		assertEquals("three\n", Editor.text());
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void fileInformationLineWrapAndHexDump() throws Exception {
-		open(write("info.txt", "AB\n"));
+		Editor.open(write("info.txt", "AB\n"));
 		Editor.menu("File", "File Information");
 		String info = Editor.ok();
 		assertTrue(info.contains("info.txt") && info.contains("#Lines:          2"), info);
@@ -256,14 +231,14 @@ class FileJobsTest {
 
 		Editor.menu("File", "Convert to HEX");
 		Editor.run(() -> { });
-		assertTrue(title().contains("[HEX]"));
+		assertTrue(Editor.title().contains("[HEX]"));
 		assertTrue(Editor.text().contains("41 42 0a"), Editor.text());
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void executeRunsTheSelectedCommandsAndCountsUp() throws Exception {
-		open(write("cmd.txt", "#0000041# TABSTOPS DEFAULT POSITIONS 5 9&BGCOLOR DEFAULT 250 250 250\n"));
+		Editor.open(write("cmd.txt", "#0000041# TABSTOPS DEFAULT POSITIONS 5 9&BGCOLOR DEFAULT 250 250 250\n"));
 		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(2));
 		Editor.menu("File", "Execute Text...");
 		Editor.run(() -> { });
@@ -274,16 +249,16 @@ class FileJobsTest {
 		assertTrue(Editor.text().startsWith("#0000041#"));
 
 		// EXECUTEONOPEN ... ENDEXECUTE runs when the file opens
-		open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"));
+		Editor.open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"));
 		assertEquals(14, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
-		closeAll();
+		Editor.closeAll();
 	}
 
 	@Test
 	void printShowsOnePreviewTabPerPage() throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 150; i++) text.append("line ").append(i).append('\n');
-		open(write("print.txt", text.toString()));
+		Editor.open(write("print.txt", text.toString()));
 		Editor.menu("File", "Print");
 		Editor.answer(null, "Print");
 		Editor.waitFor(() -> printManager() != null);
@@ -297,7 +272,7 @@ class FileJobsTest {
 			printManager().exit();
 		});
 		Editor.waitFor(() -> pdfs.exists() && pdfs.list().length > before);
-		closeAll();
+		Editor.closeAll();
 	}
 
 	static PrintManager printManager() {

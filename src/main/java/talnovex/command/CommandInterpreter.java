@@ -452,17 +452,17 @@ public class CommandInterpreter {
     }
 
     /**
-     * This command switches-off / switches-on the Visibility of the right/bottom
+     * This command switches-off / switches-on the Visibility of the top/right/bottom
      * toolbar.
      */
     private void setToolbarVisible(String cmd) {
-        if (checkSyntax(cmd, "TOOLBAR\\s+(BOTTOM|RIGHT)\\s+(HIDE|SHOW|TOGGLE)",
-            "TOOLBAR (BOTTOM | RIGHT) (HIDE | SHOW | TOGGLE)"))
+        if (checkSyntax(cmd, "TOOLBAR\\s+(TOP|BOTTOM|RIGHT)\\s+(HIDE|SHOW|TOGGLE)",
+            "TOOLBAR (TOP | BOTTOM | RIGHT) (HIDE | SHOW | TOGGLE)"))
             return;
 
         StringTokenizer tokens = new StringTokenizer(cmd);
         tokens.nextToken(); //= TOOLBAR
-        String propToChange = tokens.nextToken(); // = BOTTOM | RIGHT
+        String propToChange = tokens.nextToken(); // = TOP | BOTTOM | RIGHT
         String setValue = tokens.nextToken(); // = HIDE | SHOW | TOGGLE
         JComponent changeComponent = null;
         if (propToChange.equals("TOP")) changeComponent = TalnoVex.topToolBar;
