@@ -102,6 +102,12 @@ public class Editor {
 		});
 	}
 
+	/** waits for the next dialog and returns its part of the given type */
+	public static <T> T dialogPart(Class<T> type) throws Exception {
+		waitFor(() -> showingDialog() != null && find(showingDialog().getContentPane(), type) != null);
+		return find(showingDialog().getContentPane(), type);
+	}
+
 	/** presses OK on the next dialog and returns its texts */
 	public static String ok() throws Exception {
 		return answer(null, "OK");
@@ -178,23 +184,23 @@ public class Editor {
 		return false;
 	}
 
-	static int tabs() throws Exception {
+	public static int tabs() throws Exception {
 		return get(() -> TalnoVex.fileSession.getSessions().size());
 	}
 
-	static String title() throws Exception {
+	public static String title() throws Exception {
 		return get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
 	}
 
-	static void open(File f) throws Exception {
+	public static void open(File f) throws Exception {
 		run(() -> TalnoVex.fileToolBar.openFile2(f));
 	}
 
-	static void type(String text) throws Exception {
+	public static void type(String text) throws Exception {
 		run(() -> TalnoVex.fileSession.getTextPane().replaceSelection(text));
 	}
 
-	static void closeAll() throws Exception {
+	public static void closeAll() throws Exception {
 		while (tabs() > 0) {
 			boolean modified = get(() -> TalnoVex.fileSession.isHighlightEnabled());
 			menu("File", "Close");

@@ -233,7 +233,7 @@ public class SearchInFilesPanel
   public boolean promptSearchInput(String path, String fileFilter, String searchText)
   {
     // Erzeuge neues Input-Panel
-    currentOptions().rememberSearch(path, fileFilter, searchText, false);
+    currentOptions().rememberSearch(path, fileFilter, searchText, true);
     SearchInFilesInputPanel inputPanel= new SearchInFilesInputPanel(currentOptions());
     
     // Gib Panel auf
