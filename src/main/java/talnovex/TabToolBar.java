@@ -31,7 +31,7 @@ public class TabToolBar implements ActionListener {
 	CommandInterpreter commandHandler;
 	
 	public TabToolBar () {
-		enabled = false;
+		enabled = true;
 
 		
 		// The interpreter is bound to TalnoVex.fileSession, so that must be set before this toolbar

@@ -151,7 +151,7 @@ public class Editor {
 		later(found::doClick);
 	}
 
-	private static AbstractButton withToolTip(Container c, String toolTip) {
+	public static AbstractButton withToolTip(Container c, String toolTip) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) return (AbstractButton) child;
 			if (child instanceof Container) {

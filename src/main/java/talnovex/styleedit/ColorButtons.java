@@ -44,7 +44,7 @@ public class ColorButtons implements MouseListener {
 	private final int threshold = 180;
 	private Insets margin = new Insets(0,0,0,0);
 	Color selectedColor = new Color(255,220,220);
-	boolean enabled = false;
+	boolean enabled = true;
 	
 	public ColorButtons() {
 		buttons = new Vector();

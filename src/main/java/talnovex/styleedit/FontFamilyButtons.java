@@ -29,7 +29,7 @@ public class FontFamilyButtons implements ActionListener {
 	private String[] families = {"SansSerif","Monospaced","Serif"};
 	private Insets margin = new Insets(0,0,0,0);
 	Color selectedColor = new Color(255,220,220);
-	boolean enabled = false;
+	boolean enabled = true;
 
 	public FontFamilyButtons() {
 		buttons = new Vector();

@@ -30,7 +30,7 @@ public class FontSizeButtons implements ActionListener {
 	private int sizes[] = {8,9,10,11,12,14,16,18,24,36,48};
 	private Insets margin = new Insets(0,0,0,0);
 	Color selectedColor = new Color(255,220,220);
-	boolean enabled = false;
+	boolean enabled = true;
 	
 	public FontSizeButtons() {
 		buttons = new Vector();

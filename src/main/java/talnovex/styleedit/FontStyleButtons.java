@@ -34,7 +34,7 @@ public class FontStyleButtons implements ActionListener {
 	private final String names[] = {"italic.gif","Italic","bold.gif","Bold","underline.gif","Underline"};
 	private final Insets margin = new Insets(0,0,0,0);
 	Color selectedColor = new Color(255,220,220);
-	boolean enabled = false;
+	boolean enabled = true;
 	
 	public FontStyleButtons() {
 		buttons = new Vector();

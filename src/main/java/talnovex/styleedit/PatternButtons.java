@@ -33,7 +33,7 @@ public class PatternButtons implements MouseListener {
 	private SimpleAttributeSet[] patterns;
 	private Insets margin = new Insets(1,1,1,1);
 	Color selectedColor = new Color(255,220,220);
-	boolean enabled = false;
+	boolean enabled = true;
 	
 	public PatternButtons() {
 		buttons = new Vector();
