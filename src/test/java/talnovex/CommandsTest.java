@@ -9,41 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import talnovex.command.CommandInterpreter;
 
 /** Jobs 17-30: the commands, run through CommandInterpreter, Execute and the buttons sending them. */
-class CommandsTest {
-
-	@TempDir
-	static File dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		Editor.start(new File(dir, "none").getPath());
-	}
-
-	@BeforeEach
-	void noTabOpen() throws Exception {
-		Editor.closeAll();
-	}
-
-	static File write(String name, String content) throws Exception {
-		File f = new File(dir, name);
-		Files.writeString(f.toPath(), content);
-		return f;
-	}
+class CommandsTest extends EditorTest {
 
 	static void execute(String cmd) throws Exception {
 		Editor.run(() -> new CommandInterpreter(TalnoVex.fileSession).execute(cmd));

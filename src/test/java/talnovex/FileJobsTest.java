@@ -11,35 +11,13 @@ import java.nio.file.Files;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 5-16: the File menu and toolbar, with the dialogs they open answered. */
-class FileJobsTest {
-
-	@TempDir
-	static File dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		Editor.start(new File(dir, "none").getPath());
-	}
-
-	static File write(String name, String content) throws Exception {
-		File f = new File(dir, name);
-		Files.write(f.toPath(), content.getBytes("ISO-8859-1"));
-		return f;
-	}
+class FileJobsTest extends EditorTest {
 
 	static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
-	}
-
-	@BeforeEach
-	void noTabOpen() throws Exception {
-		Editor.closeAll();
 	}
 
 	@Test

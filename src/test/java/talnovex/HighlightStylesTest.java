@@ -16,32 +16,10 @@ import javax.swing.JButton;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 35-44: highlighting, expansion, images, styles, extras and the status. */
-class HighlightStylesTest {
-
-	@TempDir
-	static File dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		Editor.start(new File(dir, "none").getPath());
-	}
-
-	@BeforeEach
-	void noTabOpen() throws Exception {
-		Editor.closeAll();
-	}
-
-	static File write(String name, String content) throws Exception {
-		File f = new File(dir, name);
-		Files.writeString(f.toPath(), content);
-		return f;
-	}
+class HighlightStylesTest extends EditorTest {
 
 	/** types one character at a time, as the keyboard does, letting queued tasks run between */
 	static void typeKeys(String text) throws Exception {

@@ -11,44 +11,21 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JTextPane;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import talnovex.Editor;
 import talnovex.EditorTabs;
+import talnovex.EditorTest;
 import talnovex.TalnoVex;
 import talnovex.highlight.ColoredHighlightPainter;
 
 /** Jobs 31-34: undo/redo, the clipboard, search and search in files. */
-class EditSearchTest {
-
-	@TempDir
-	static File dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		Editor.start(new File(dir, "none").getPath());
-	}
-
-	@BeforeEach
-	void noTabOpen() throws Exception {
-		Editor.closeAll();
-	}
-
-	static File write(String name, String content) throws Exception {
-		File f = new File(dir, name);
-		f.getParentFile().mkdirs();
-		Files.writeString(f.toPath(), content);
-		return f;
-	}
+class EditSearchTest extends EditorTest {
 
 	static void select(int start, int end) throws Exception {
 		Editor.run(() -> TalnoVex.fileSession.getTextPane().select(start, end));
