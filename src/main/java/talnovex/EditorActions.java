@@ -1119,7 +1119,7 @@ public class EditorActions implements ActionListener {
     hexsigns = new HexDumper().toHexDump( textPart );
     //view
     StyledDocument doc2 = TalnoVex.fileSession.getDocument2();
-    SimpleAttributeSet mutableset = new SimpleAttributeSet();
+    MutableAttributeSet mutableset = new SimpleAttributeSet();
     StyleConstants.setFontFamily( mutableset, "Monospaced" );
     try {
       doc2.insertString( 0, hexsigns, mutableset );

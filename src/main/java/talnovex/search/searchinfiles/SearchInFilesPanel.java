@@ -635,7 +635,7 @@ public class SearchInFilesPanel
       // "" object that still passes, and only the literal "" set in searchLine is skipped.
       if(expr!="")
       {
-        newResult.setGroupMatch(expr);
+        newResult.setDisplayText(expr);
       }
     }
   }//
@@ -680,15 +680,15 @@ public class SearchInFilesPanel
   private boolean appendResultText(SearchResult singleResult, String searchText, boolean isRegex)
   {
     // Hole Pfad und Dateinamen
-    String fullNameString= singleResult.getPath();
+    String fullNameString= singleResult.getName();
     String fullPathString= "";
     int lastDirDelimiter= fullNameString.lastIndexOf('/');
     fullPathString= fullNameString.substring(0, lastDirDelimiter+1);
     fullNameString= fullNameString.substring(lastDirDelimiter+1);
     
     // Hole Zeilennummer und Zeilentext
-    int iLineNumber= singleResult.getLineNumber();
-    String line= singleResult.getLine();
+    int iLineNumber= singleResult.getIndex();
+    String line= singleResult.getPath();
     
     int traceStart= -1;
     int traceEnd= -1;
@@ -929,9 +929,9 @@ public class SearchInFilesPanel
   private boolean jumpToResult(SearchResult orgResult)
   {
     // Hole passende Koordinaten
-    String fullPath= orgResult.getPath();
-    int lineNumber= orgResult.getLineNumber();
-    String compareText= orgResult.getLine();
+    String fullPath= orgResult.getName();
+    int lineNumber= orgResult.getIndex();
+    String compareText= orgResult.getPath();
     
     // Setze die passende Edit-Datei sichtbar
     JTextPane openTextPane_= null;
@@ -991,7 +991,7 @@ public class SearchInFilesPanel
       catch(BadLocationException ex)
       {
       }
-      if(dirText==null || !dirText.equals(orgResult.getLine()))
+      if(dirText==null || !dirText.equals(orgResult.getPath()))
         eqStrings= false;
       
       // Suche JScrollPane von aufgerufener JTextPane

@@ -2,26 +2,26 @@ package talnovex.search.searchinfiles;
 
 public class SearchResult implements Comparable {
 
+    private String name;
+    private int index;
     private String path;
-    private int lineNumber;
-    private String line;
 
-    private String groupMatch;
+    private String displayText;
 
-    public SearchResult (String path, int lineNumber, String line) {
+    public SearchResult (String name, int index, String path) {
+        this.name = name;
+        this.index = index;
         this.path = path;
-        this.lineNumber = lineNumber;
-        this.line = line;
-        this.groupMatch = null;
+        this.displayText = null;
     }
 
+    public String getName() { return name; }
+    public int getIndex() { return index; }
     public String getPath() { return path; }
-    public int getLineNumber() { return lineNumber; }
-    public String getLine() { return line; }
 
-    public String getGroupMatch() { return groupMatch; }
+    public String getDisplayText() { return displayText; }
 
-    public void setGroupMatch(String d) { groupMatch = d; }
+    public void setDisplayText(String d) { displayText = d; }
 
     /**
      * Results with display text sort before those without; texts compare case-insensitively, so
@@ -29,10 +29,10 @@ public class SearchResult implements Comparable {
      */
     public int compareTo(Object obj) {
         SearchResult compared = (SearchResult) obj;
-        if (groupMatch==null && compared.getGroupMatch()!=null) return 1;
-        if (groupMatch!=null && compared.getGroupMatch()==null) return -1;
-        if (groupMatch!=null && compared.getGroupMatch()!=null)
-            return groupMatch.toLowerCase().compareTo(compared.getGroupMatch().toLowerCase());
+        if (displayText==null && compared.getDisplayText()!=null) return 1;
+        if (displayText!=null && compared.getDisplayText()==null) return -1;
+        if (displayText!=null && compared.getDisplayText()!=null)
+            return displayText.toLowerCase().compareTo(compared.getDisplayText().toLowerCase());
         return 0;
     }
 }
