@@ -164,7 +164,40 @@ class FileJobsTest extends EditorTest {
 		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("top secret\n", Editor.text());
 		assertTrue(Editor.get(() -> TalnoVex.fileSession.isWordWrap()));
+
+		// crypt off offers to delete the encrypted form
+		Editor.menu("File", "Crypt (ZIP+IDEA)");
+		assertTrue(Editor.answer(null, "Yes").contains("delete the crypted file"));
+		Editor.ok();
+		Editor.run(() -> { });
+		assertFalse(crypted.exists());
+		Editor.menu("File", "Save");
+		Editor.run(() -> { });
+		assertEquals("top secret\n", read(plain));
 		Editor.closeAll();
+	}
+
+	@Test
+	void imagesAreSavedAsImgTagsAndHighlightFilesGetOddReds() throws Exception {
+		File image = new File(dir, "pic.gif");
+		Files.copy(new File("src/main/resources/talnovex/resources/new.gif").toPath(), image.toPath());
+		File txt = write("withimg.txt", "ab\n");
+		Editor.open(txt);
+		Editor.run(() -> {
+			TalnoVex.fileSession.getTextPane().setCaretPosition(1);
+			TalnoVex.fileSession.getDocumentSpecials().insertImage(image.getPath(), "");
+		});
+		Editor.menu("File", "Save");
+		Editor.run(() -> { });
+		assertEquals("a<img src=\"pic.gif\">b\n", read(txt));
+
+		File highlight = new File(dir, "highlight/x.rtf");
+		highlight.getParentFile().mkdirs();
+		Editor.open(write("colours.rtf", "{\\rtf1\\ansi{\\colortbl;\\red40\\green0\\blue0;}\\cf1 word\\par}"));
+		Editor.menu("File", "Save as...");
+		Editor.answer(highlight.getPath(), "Save");
+		Editor.waitFor(() -> highlight.exists());
+		assertTrue(read(highlight).contains("\\red41\\green0\\blue0"), read(highlight));
 	}
 
 	@Test
@@ -227,8 +260,14 @@ class FileJobsTest extends EditorTest {
 		assertTrue(Editor.text().startsWith("#0000041#"));
 
 		// EXECUTEONOPEN ... ENDEXECUTE runs when the file opens
-		Editor.open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"));
+		Editor.open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"
+				+ "EXECUTEONGAINEDFOCUS\nTABSTOPS DEFAULT CONSTANT 6\nENDEXECUTE\nEXECUTEONLOSTFOCUS\nTABSTOPS DEFAULT CONSTANT 5\nENDEXECUTE\n"));
 		assertEquals(14, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
+		// leaving the tab runs its LOSTFOCUS block, coming back its GAINEDFOCUS block
+		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(0));
+		assertEquals(10, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
+		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(1));
+		assertEquals(12, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
 		Editor.closeAll();
 	}
 
