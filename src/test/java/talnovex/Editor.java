@@ -72,11 +72,16 @@ public class Editor {
 		return get(() -> TalnoVex.fileSession.getTextPane());
 	}
 
-	private static JDialog showingDialog() {
+	/** the first showing window of the given type, or null */
+	public static <T extends Window> T showing(Class<T> type) {
 		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+			if (type.isInstance(w) && w.isShowing()) return type.cast(w);
 		}
 		return null;
+	}
+
+	private static JDialog showingDialog() {
+		return showing(JDialog.class);
 	}
 
 	/**
@@ -113,19 +118,28 @@ public class Editor {
 		return answer(null, "OK");
 	}
 
-	private static void collect(Container c, StringBuilder texts) {
+	/** the container and all components below it, each before its children */
+	private static java.util.List<Component> components(Container c) {
+		java.util.List<Component> all = new java.util.ArrayList<>();
+		all.add(c);
 		for (Component child : c.getComponents()) {
+			if (child instanceof Container) all.addAll(components((Container) child));
+			else all.add(child);
+		}
+		return all;
+	}
+
+	private static void collect(Container c, StringBuilder texts) {
+		for (Component child : components(c)) {
 			if (child instanceof JOptionPane) texts.append(((JOptionPane) child).getMessage()).append('\n');
 			if (child instanceof JTextComponent) texts.append(((JTextComponent) child).getText()).append('\n');
 			if (child instanceof javax.swing.JLabel) texts.append(((javax.swing.JLabel) child).getText()).append('\n');
-			if (child instanceof Container) collect((Container) child, texts);
 		}
 	}
 
 	private static void setFields(Container c, String input) {
-		for (Component child : c.getComponents()) {
+		for (Component child : components(c)) {
 			if (child instanceof javax.swing.JTextField) ((javax.swing.JTextField) child).setText(input);
-			else if (child instanceof Container) setFields((Container) child, input);
 		}
 	}
 
@@ -152,36 +166,26 @@ public class Editor {
 	}
 
 	public static AbstractButton withToolTip(Container c, String toolTip) {
-		for (Component child : c.getComponents()) {
+		for (Component child : components(c)) {
 			if (child instanceof AbstractButton && toolTip.equals(((AbstractButton) child).getToolTipText())) return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = withToolTip((Container) child, toolTip);
-				if (found != null) return found;
-			}
 		}
 		return null;
 	}
 
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
+	public static <T> T find(Container c, Class<T> type) {
+		for (Component child : components(c)) {
 			if (type.isInstance(child)) return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) return found;
-			}
 		}
 		return null;
 	}
 
-	private static boolean press(Container c, String label) {
-		for (Component child : c.getComponents()) {
+	private static void press(Container c, String label) {
+		for (Component child : components(c)) {
 			if (child instanceof AbstractButton && label.equals(((AbstractButton) child).getText())) {
 				((AbstractButton) child).doClick();
-				return true;
+				return;
 			}
-			if (child instanceof Container && press((Container) child, label)) return true;
 		}
-		return false;
 	}
 
 	public static int tabs() throws Exception {

@@ -278,35 +278,18 @@ class FileJobsTest extends EditorTest {
 		Editor.open(write("print.txt", text.toString()));
 		Editor.menu("File", "Print");
 		Editor.answer(null, "Print");
-		Editor.waitFor(() -> printManager() != null);
-		int pages = Editor.get(() -> ((javax.swing.JTabbedPane) find(printManager(), javax.swing.JTabbedPane.class)).getTabCount());
+		Editor.waitFor(() -> Editor.showing(PrintManager.class) != null);
+		PrintManager preview = Editor.showing(PrintManager.class);
+		int pages = Editor.get(() -> Editor.find(preview, javax.swing.JTabbedPane.class).getTabCount());
 		assertTrue(pages >= 2, "pages: " + pages);
 		// the printer stand-in, CUPS with the cups-pdf queue, writes each job as a PDF
 		File pdfs = new File(System.getProperty("user.home"), "PDF");
 		int before = pdfs.exists() ? pdfs.list().length : 0;
 		Editor.run(() -> {
-			printManager().print();
-			printManager().exit();
+			preview.print();
+			preview.exit();
 		});
 		Editor.waitFor(() -> pdfs.exists() && pdfs.list().length > before);
 		Editor.closeAll();
-	}
-
-	static PrintManager printManager() {
-		for (java.awt.Window w : java.awt.Window.getWindows()) {
-			if (w instanceof PrintManager && w.isShowing()) return (PrintManager) w;
-		}
-		return null;
-	}
-
-	static java.awt.Component find(java.awt.Container c, Class<?> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) return child;
-			if (child instanceof java.awt.Container) {
-				java.awt.Component found = find((java.awt.Container) child, type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

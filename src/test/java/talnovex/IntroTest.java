@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
@@ -19,13 +18,6 @@ import talnovex.splashscreen.SplashScreenIcon;
 /** Jobs 1-3: the start without arguments, with the splash screen and the intro animation. */
 class IntroTest {
 
-	static boolean splashShowing() {
-		for (Window w : Window.getWindows()) {
-			if (w instanceof SplashScreen && w.isShowing()) return true;
-		}
-		return false;
-	}
-
 	@Test
 	void splashThenIntroThatEndsOnMouseMotionThenTheStartText() throws Exception {
 		System.setProperty("java.class.path", new File("bin").getAbsolutePath());
@@ -34,11 +26,11 @@ class IntroTest {
 		// the splash shows while the editor is built and is closed once the window is up
 		boolean sawSplash = false;
 		while (TalnoVex.getFrame() == null || !TalnoVex.getFrame().isShowing()) {
-			sawSplash |= splashShowing();
+			sawSplash |= Editor.showing(SplashScreen.class) != null;
 			Thread.sleep(10);
 		}
 		assertTrue(sawSplash);
-		Editor.waitFor(() -> !splashShowing());
+		Editor.waitFor(() -> Editor.showing(SplashScreen.class) == null);
 
 		CanciJFrame frame = (CanciJFrame) TalnoVex.getFrame();
 		Thread.sleep(500);

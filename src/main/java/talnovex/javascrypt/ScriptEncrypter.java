@@ -249,9 +249,8 @@ public class ScriptEncrypter {
 
 	/**
 	 * Comments are dropped, a space is kept only between two words (and in "+ +", "- -"), a line
-	 * break only where the
-	 * line does not end with ';', '{' or ','; a line is broken after one of these at the maximum
-	 * line length. A name after a dot is a property and keeps its name.
+	 * break only where the line does not end with ';', '{' or ','; a line is broken after one of
+	 * these at the maximum line length. A name after a dot is a property and keeps its name.
 	 */
 	private String buildResult(Hashtable newNames) {
 		StringBuffer out = new StringBuffer();

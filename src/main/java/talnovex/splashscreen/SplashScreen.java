@@ -1,8 +1,5 @@
 package talnovex.splashscreen;
 
-import java.awt.Dimension;
-import java.awt.Toolkit;
-
 import javax.swing.JLabel;
 import javax.swing.JWindow;
 
@@ -18,8 +15,7 @@ public class SplashScreen extends JWindow {
 	public SplashScreen(String filename, String version) {
 		getContentPane().add(new JLabel(new SplashScreenIcon(filename, version)));
 		pack();
-		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		setLocation((screen.width - getWidth()) / 2, (screen.height - getHeight()) / 2);
+		setLocationRelativeTo(null);
 		setVisible(true);
 	}
 
