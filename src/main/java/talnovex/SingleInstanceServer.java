@@ -25,8 +25,8 @@ public class SingleInstanceServer implements Runnable {
 	/** communication port, set this before instantiating SingleInstanceServer-object*/
 	public static int port = 31415;
 	/**
-	 * The command strings form a line protocol: each request is one line and the server answers
-	 * one RESPONSE_OK line.
+	 * The command strings form a line protocol: each request is one or more lines, ended by the
+	 * client, and the server answers one RESPONSE_OK line.
 	 */
 	private static final boolean debugMode = false;
 	private static final String CMD_OPEN_FILE = "TalnoVex.OPENFILE";
@@ -98,6 +98,7 @@ public class SingleInstanceServer implements Runnable {
 				rout.write( CMD_NEW_START+"\n" );
 			}
 			rout.flush();
+			s.shutdownOutput();
 			// readLine returns null at end of stream, and calling equals on null then throws a
 			// NullPointerException, not an IOException.
 			if (rin.readLine().equals(RESPONSE_OK))
@@ -176,9 +177,9 @@ public class SingleInstanceServer implements Runnable {
 				clientSocket = s.accept();
 				rin = new BufferedReader( new InputStreamReader( clientSocket.getInputStream() ) );
 				rout = new BufferedWriter( new OutputStreamWriter( clientSocket.getOutputStream() ) );
-				// Read the incoming line
-				String line = rin.readLine();
-				if (line != null) {
+				// Read the incoming lines until the client ends its request
+				String line;
+				while ((line = rin.readLine()) != null) {
 					if (line.startsWith( CMD_OPEN_FILE )) {
 						TalnoVex.bringToFront();
 						String path = line.substring( CMD_OPEN_FILE.length() );
@@ -189,7 +190,7 @@ public class SingleInstanceServer implements Runnable {
 						closeServer = true;
 					}
 				}
-				// Every line, even an unknown one, is answered with OK.
+				// Every request, even an unknown one, is answered with OK.
 				rout.write( RESPONSE_OK+"\n" );
 				rout.flush();
 				clientSocket.close();
@@ -234,6 +235,7 @@ public class SingleInstanceServer implements Runnable {
 			rout = new BufferedWriter( new OutputStreamWriter( s.getOutputStream() ) );
 			rout.write( CMD_CLOSE+"\n" );
 			rout.flush();
+			s.shutdownOutput();
 			if (rin.readLine().equals(RESPONSE_OK))
 				response = true;
 			else

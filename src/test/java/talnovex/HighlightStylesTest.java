@@ -121,9 +121,24 @@ class HighlightStylesTest extends EditorTest {
 			Editor.open(write("n.zz", ""));
 			typeKeys("tvx ");
 			assertEquals("TalnoVex", Editor.text());
+
+			// tables read on first use serve a twin mode tab of their type too
+			TalnoVex.jitLoad = true;
+			Editor.run(() -> {
+				TalnoVex.fileSession.getContentExpander().loadTables();
+				TalnoVex.fileSession.getSyntaxHighlighter().loadTables();
+			});
+			Editor.open(write("T.java", ""));
+			Editor.run(() -> TalnoVex.fileToolBar.toggleTwinMode());
+			typeKeys("prin ");
+			assertEquals("System.out.println();", Editor.text());
 		} finally {
+			TalnoVex.jitLoad = false;
 			table.delete();
-			Editor.run(() -> TalnoVex.fileSession.getContentExpander().loadTables());
+			Editor.run(() -> {
+				TalnoVex.fileSession.getContentExpander().loadTables();
+				TalnoVex.fileSession.getSyntaxHighlighter().loadTables();
+			});
 		}
 	}
 

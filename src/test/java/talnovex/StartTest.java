@@ -19,6 +19,8 @@ class StartTest {
 		Files.writeString(first.toPath(), "Hello TalnoVex\n");
 		File second = File.createTempFile("second", ".txt");
 		Files.writeString(second.toPath(), "handed over\n");
+		File third = File.createTempFile("third", ".txt");
+		Files.writeString(third.toPath(), "handed over too\n");
 
 		Editor.start("-oneinstance31999", first.getPath());
 		assertEquals(1, (int) Editor.get(() -> TalnoVex.fileSession.getSessions().size()));
@@ -26,10 +28,11 @@ class StartTest {
 		assertEquals("Hello TalnoVex\n", Editor.text());
 		assertTrue(new File("lock31999").exists());
 
-		// a second start with the same port gives its file to the running editor and builds nothing
-		assertTrue(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath()))));
-		Editor.waitFor(() -> Editor.get(() -> TalnoVex.fileSession.getSessions().size()) == 2);
-		assertEquals("handed over\n", Editor.text());
+		// a second start with the same port gives its files to the running editor and builds nothing
+		assertTrue(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath(), third.getPath()))));
+		Editor.waitFor(() -> Editor.get(() -> TalnoVex.fileSession.getSessions().size()) == 3);
+		assertEquals(second.getName(), Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(1)));
+		assertEquals("handed over too\n", Editor.text());
 
 		assertTrue(TalnoVex.getInstanceChecker().requestClose());
 		assertFalse(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath()))));

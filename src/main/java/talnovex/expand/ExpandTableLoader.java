@@ -249,6 +249,10 @@ public class ExpandTableLoader {
 	 */
 	public Vector findExpansion(String contenttype, Document doc, int pos) throws BadLocationException {
 		if (doc.getLength() == 0) return null;
+		if (contenttype.startsWith("TWINMODE-")) {
+			// Strips "TWINMODE-", which is nine characters long.
+			contenttype = contenttype.substring(9);
+		}
 		ensureTableLoaded(contenttype); // load if necessary
 		String repl = null;
 		String word = null;
@@ -279,10 +283,6 @@ public class ExpandTableLoader {
 		}
 		else if (s.equals(" ")) {
 			// Use table for the requested part, the rest (speech...) will use "all" table			
-			if (contenttype.startsWith("TWINMODE-")) {
-				// Strips "TWINMODE-", which is nine characters long.
-				contenttype = contenttype.substring(9);
-			}
 			ExpandTable table = (ExpandTable)tables.get(contenttype);
 			if (table == null) {
 				table = (ExpandTable)tables.get("ALL");

@@ -114,6 +114,7 @@ public class SearchController implements ActionListener {
 		  }
 		  
 		  TalnoVex.fileSession.refresh();
+		  TalnoVex.fileSession.focusTextPane();
 
     }
     else if (src instanceof JMenuItem) {
