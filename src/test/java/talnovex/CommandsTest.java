@@ -81,7 +81,7 @@ class CommandsTest extends EditorTest {
 				"JAVASCRYPT " + script.getPath() + " FUNCTIONS keepMe VARIABLES alpha DESTFILE " + out.getPath() + " WATERMARK (c) me"));
 		assertTrue(Editor.ok().contains("Append text of opened file"));
 		assertTrue(Editor.ok().contains("Don`t replace"));
-		Editor.waitFor(() -> Editor.get(() -> TalnoVex.fileSession.getSessions().size()) == 4);
+		Editor.waitFor(() -> Editor.tabs() == 4);
 		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(1));
 		String result = Editor.text();
 		assertTrue(result.startsWith("/* (c) me */\n"), result);

@@ -23,14 +23,14 @@ class StartTest {
 		Files.writeString(third.toPath(), "handed over too\n");
 
 		Editor.start("-oneinstance31999", first.getPath());
-		assertEquals(1, (int) Editor.get(() -> TalnoVex.fileSession.getSessions().size()));
-		assertEquals(first.getName(), Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(0)));
+		assertEquals(1, Editor.tabs());
+		assertEquals(first.getName(), Editor.title());
 		assertEquals("Hello TalnoVex\n", Editor.text());
 		assertTrue(new File("lock31999").exists());
 
 		// a second start with the same port gives its files to the running editor and builds nothing
 		assertTrue(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath(), third.getPath()))));
-		Editor.waitFor(() -> Editor.get(() -> TalnoVex.fileSession.getSessions().size()) == 3);
+		Editor.waitFor(() -> Editor.tabs() == 3);
 		assertEquals(second.getName(), Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(1)));
 		assertEquals("handed over too\n", Editor.text());
 

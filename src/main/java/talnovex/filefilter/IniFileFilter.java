@@ -13,8 +13,7 @@ public class IniFileFilter extends BaseFileFilter {
 		if (!result){	
 			String ext = getExtension(f);
 			if (ext != null) {
-				result =  super.accept(f) ||
-					ext.equals("ini");			
+				result = ext.equals("ini");			
 			}
 		}
 		return result;

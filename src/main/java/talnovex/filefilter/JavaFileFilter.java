@@ -13,8 +13,7 @@ public class JavaFileFilter extends BaseFileFilter {
 		if (!result){	
 			String ext = getExtension(f);
 			if (ext != null) {
-				result =  super.accept(f) ||
-					ext.equals("java");			
+				result = ext.equals("java");			
 			}
 		}
 		return result;
