@@ -15,7 +15,7 @@ import talnovex.resources.ResourceLoader;
 
 public class CanciJFrame extends JFrame
 {
-		public  boolean     stop;
+		public  volatile boolean stop;
 		public  int         counter;
 
 		private boolean     ready;

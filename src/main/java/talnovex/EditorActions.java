@@ -1037,8 +1037,8 @@ public class EditorActions implements ActionListener {
 
   /**
    * If the session is modified, ask whether to save. On YES, save-as is repeated until it succeeds
-   * or the user answers NO or CANCEL. CANCEL keeps the session open; NO and a successful save both
-   * close it.
+   * or the user answers NO or CANCEL. CANCEL or closing the question keeps the session open; NO and
+   * a successful save both close it.
    */
   public void promptSaveIfModified() {
 
@@ -1052,7 +1052,7 @@ public class EditorActions implements ActionListener {
           empty = askSaveModified( filename );
         }
       }
-      if ( empty == JOptionPane.CANCEL_OPTION ) {
+      if ( empty == JOptionPane.CANCEL_OPTION || empty == JOptionPane.CLOSED_OPTION ) {
         return;
       }
     }
@@ -1481,6 +1481,12 @@ public class EditorActions implements ActionListener {
       // is created and no message is shown.
       if ( partner.exists() == true ) {
         if ( checkTwinConsistency( new File( filename ), partner ) == true ) {
+          // The line-ending type is read from the text file on disk, because the document comes
+          // from the RTF. A text file that cannot be read gets no tab.
+          String type = detectFileTypeFromFile( filename );
+          if ( type == null ) {
+            return;
+          }
           if ( TalnoVex.fileSession.addSession( filename ) ) {
             if ( bytes == null ) {
               // In a twin pair the content comes from the RTF file. Decrypted bytes, if any, are
@@ -1492,9 +1498,6 @@ public class EditorActions implements ActionListener {
             }
             TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
             TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
-            // The line-ending type is read from the text file on disk, because the document came
-            // from the RTF.
-            String type = detectFileTypeFromFile( filename );
             SyntaxHighlighter syntaxHighlighter = TalnoVex.fileSession.getSyntaxHighlighter();
             if ( syntaxHighlighter.hasSyntax( TalnoVex.fileSession.getModeName() ) ) {
               syntaxHighlighter.highlightPlain( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument2() );
@@ -1511,14 +1514,18 @@ public class EditorActions implements ActionListener {
         }
       }
       else {
+        String[] result;
+        if ( bytes == null ) {
+          result = readTxtFile( filename, null );
+        }
+        else {
+          result = readTxtFile( filename, new ByteArrayInputStream( bytes ) );
+        }
+        // A file that cannot be read gets no tab; readTxtFile has told why.
+        if ( result[ 0 ] == null ) {
+          return;
+        }
         if ( TalnoVex.fileSession.addSession( filename ) ) {
-          String[] result;
-          if ( bytes == null ) {
-            result = readTxtFile( filename, null );
-          }
-          else {
-            result = readTxtFile( filename, new ByteArrayInputStream( bytes ) );
-          }
           MutableAttributeSet mutableset = new SimpleAttributeSet();
           StyleConstants.setFontFamily( mutableset, "Monospaced" );
           StyledDocument doc = TalnoVex.fileSession.getDocument2();

@@ -520,7 +520,7 @@ public class EditorTabs implements ChangeListener {
 
 		EditHistory undoManager = getUndoManager();
 		undoManager.beginGroup();
-		getDocument2().setCharacterAttributes (selStart, selEnd - selStart, attrib, false);
+		getDocument2().setCharacterAttributes (selStart, selEnd - selStart, attrib, replacePrevAttributes);
 		setModified (true);
 
 		SyntaxHighlighter sh = getSyntaxHighlighter();

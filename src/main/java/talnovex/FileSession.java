@@ -70,8 +70,8 @@ public class FileSession {
         path = value.replace ('\\', '/');
         
 		int p = path.lastIndexOf (".");
-		// Without a dot, p is -1 and the whole path, uppercased, becomes the file type.
-		fileType = path.substring (p + 1).toUpperCase();
+		// Without a dot in the file name, the whole file name, uppercased, becomes the file type.
+		fileType = path.substring (Math.max (p, path.lastIndexOf ("/")) + 1).toUpperCase();
 		if (fileType.equals ("CPP") || fileType.equals ("CC") || fileType.equals ("H")) {
 		    fileType = "C";
 		}

@@ -76,8 +76,8 @@ public class ImageTextConverter {
                     fileName = fileName.replace('\\','/');
                 } catch (IOException ex) {
                     TalnoVex.fileSession.reportException( ex );
-                    // Returning here skips endGroup and leaves the document listener disabled.
-                    return;
+                    // Leaving the loop still ends the group and enables the document listener.
+                    break;
                 }
                 if (new File(fileName).exists()){
                     // and if so, replace it by the real image:

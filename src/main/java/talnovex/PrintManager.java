@@ -174,7 +174,7 @@ public class PrintManager extends JFrame
 	{
 		if(pj!=null)
 			pj.end();
-		this.setVisible(false);
+		this.dispose();
 		log("PrintManager exited.");
 	}
 

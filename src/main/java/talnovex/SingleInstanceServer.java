@@ -99,9 +99,8 @@ public class SingleInstanceServer implements Runnable {
 			}
 			rout.flush();
 			s.shutdownOutput();
-			// readLine returns null at end of stream, and calling equals on null then throws a
-			// NullPointerException, not an IOException.
-			if (rin.readLine().equals(RESPONSE_OK))
+			// readLine returns null at end of stream, which is no OK answer.
+			if (RESPONSE_OK.equals(rin.readLine()))
 				response = true;
 			else {
 				response = false;
@@ -170,10 +169,10 @@ public class SingleInstanceServer implements Runnable {
 			s = new ServerSocket( port, 1, localhost );
 		} catch (IOException ex) {
 		}
-		boolean closeServer = false;
+		// If the server socket could not be created (the port is in use), there is nothing to serve.
+		boolean closeServer = s == null;
 		while (!closeServer) {
 			try {
-				// If the server socket could not be created, s is null here.
 				clientSocket = s.accept();
 				rin = new BufferedReader( new InputStreamReader( clientSocket.getInputStream() ) );
 				rout = new BufferedWriter( new OutputStreamWriter( clientSocket.getOutputStream() ) );
@@ -236,7 +235,7 @@ public class SingleInstanceServer implements Runnable {
 			rout.write( CMD_CLOSE+"\n" );
 			rout.flush();
 			s.shutdownOutput();
-			if (rin.readLine().equals(RESPONSE_OK))
+			if (RESPONSE_OK.equals(rin.readLine()))
 				response = true;
 			else
 				response = false;

@@ -69,6 +69,14 @@ class CommandsTest extends EditorTest {
 		int start = Editor.get(() -> ((FileSession) TalnoVex.fileSession.getSessions().get(2)).textPane
 				.getHighlighter().getHighlights()[0].getStartOffset());
 		assertEquals(12, start);
+
+		// a file given with its folder is marked too
+		Editor.open(write("sub/Deep.java", "class Deep {\n\n  int y = ;\n}\n"));
+		int deep = Editor.tabs() - 1;
+		execute("RUN " + dir.getPath() + " javac sub/Deep.java");
+		Editor.waitFor(() -> Editor.title().startsWith("Process-Error_") && Editor.text().contains("Deep.java:3"));
+		Editor.waitFor(() -> Editor.get(() -> ((FileSession) TalnoVex.fileSession.getSessions().get(deep)).textPane
+				.getHighlighter().getHighlights().length) == 1);
 	}
 
 	@Test
@@ -209,6 +217,8 @@ class CommandsTest extends EditorTest {
 		});
 		assertEquals(5, stop);
 
+		Editor.later(() -> new CommandInterpreter(TalnoVex.fileSession).execute("CONVERTSPC2TAB THIS 0"));
+		assertTrue(Editor.ok().contains("CONVERTSPC2TAB (THIS | ALL | index) spacecount"));
 		execute("CONVERTSPC2TAB THIS 4");
 		assertEquals("\t\tx\n\ty  z\n", Editor.text());
 		Editor.run(() -> TalnoVex.fileSession.getUndoManager().undo());

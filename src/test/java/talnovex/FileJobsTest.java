@@ -51,6 +51,16 @@ class FileJobsTest extends EditorTest {
 		Editor.later(() -> TalnoVex.fileToolBar.openFile2(dos));
 		assertTrue(Editor.ok().contains("already loaded"));
 		assertEquals(3, Editor.tabs());
+
+		// a file that cannot be read, or a twin whose text file is gone, gets no tab
+		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "gone.txt")));
+		assertTrue(Editor.ok().contains("cant read TXT file"));
+		write("lost.txt.rtf", "{\\rtf1\\ansi lost\\par}");
+		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "lost.txt")));
+		Editor.answer(null, "Yes");
+		Editor.run(() -> { });
+		String titles = CommandsTest.titles();
+		assertFalse(titles.contains("gone.txt") || titles.contains("lost.txt"), titles);
 		Editor.closeAll();
 	}
 
@@ -209,6 +219,15 @@ class FileJobsTest extends EditorTest {
 		assertTrue(Editor.answer(null, "Cancel").contains("not saved"));
 		Editor.run(() -> { });
 		assertEquals(1, Editor.tabs());
+		// closing the question keeps the file open, as Cancel does
+		Editor.menu("File", "Close");
+		Editor.waitFor(() -> Editor.showing(javax.swing.JDialog.class) != null);
+		Editor.run(() -> {
+			javax.swing.JDialog question = Editor.showing(javax.swing.JDialog.class);
+			question.dispatchEvent(new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		Editor.run(() -> { });
+		assertEquals(1, Editor.tabs());
 		Editor.menu("File", "Close");
 		Editor.answer(null, "No");
 		Editor.waitFor(() -> Editor.tabs() == 0);
@@ -273,6 +292,12 @@ class FileJobsTest extends EditorTest {
 
 	@Test
 	void printShowsOnePreviewTabPerPage() throws Exception {
+		Editor.open(write("empty.txt", ""));
+		Editor.menu("File", "Print");
+		Editor.answer(null, "Print");
+		Editor.waitFor(() -> Editor.showing(PrintManager.class) != null);
+		Editor.run(() -> Editor.showing(PrintManager.class).exit());
+
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 150; i++) text.append("line ").append(i).append('\n');
 		Editor.open(write("print.txt", text.toString()));

@@ -3,6 +3,7 @@ package talnovex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -17,6 +18,8 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.Test;
+
+import talnovex.expand.ExpandTableLoader;
 
 /** Jobs 35-44: highlighting, expansion, images, styles, extras and the status. */
 class HighlightStylesTest extends EditorTest {
@@ -143,12 +146,38 @@ class HighlightStylesTest extends EditorTest {
 	}
 
 	@Test
+	void expandTablesLeaveOutFilesThatAreNoTablesAndNoFolderExpandsNothing() throws Exception {
+		String install = TalnoVex.installPath;
+		javax.swing.text.Document doc = new javax.swing.text.PlainDocument();
+		doc.insertString(0, "tvx ", null);
+		try {
+			TalnoVex.installPath = dir.getPath() + "/none/";
+			assertNull(Editor.get(() -> new ExpandTableLoader().findExpansion("X", doc, 3)));
+			write("expand/README", "notes\n");
+			write("expand/x.txt", "3 tvx TalnoVex\n");
+			TalnoVex.installPath = dir.getPath() + "/";
+			assertEquals("TalnoVex", Editor.get(() -> new ExpandTableLoader().findExpansion("X", doc, 3)).get(2));
+		} finally {
+			TalnoVex.installPath = install;
+		}
+	}
+
+	@Test
 	void imagesAreInsertedAndTurnIntoImgTagsAndBack() throws Exception {
 		File image = new File(dir, "pic.gif");
 		Files.copy(new File("src/main/resources/talnovex/resources/new.gif").toPath(), image.toPath());
 		Editor.open(write("img.txt", "ab"));
 		caret(1);
 		Editor.menu("Extras", "Insert Image...");
+		// a preview squeezed to no height still loads
+		javax.swing.JFileChooser chooser = Editor.dialogPart(javax.swing.JFileChooser.class);
+		Editor.run(() -> {
+			java.awt.Window chooserDialog = javax.swing.SwingUtilities.getWindowAncestor(chooser);
+			Component preview = ((java.awt.Container) chooser.getAccessory()).getComponent(1);
+			chooserDialog.setSize(chooserDialog.getWidth(), chooserDialog.getHeight() - preview.getHeight());
+			chooserDialog.validate();
+			chooser.setSelectedFile(image);
+		});
 		Editor.answer(image.getPath(), "Open");
 		Editor.run(() -> { });
 		assertNotNull(StyleConstants.getIcon(at(1)));

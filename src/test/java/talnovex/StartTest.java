@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -36,5 +39,30 @@ class StartTest {
 
 		assertTrue(TalnoVex.getInstanceChecker().requestClose());
 		assertFalse(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath()))));
+	}
+
+	@Test
+	void aPeerThatClosesWithoutAnsweringIsNoRunningInstance() throws Exception {
+		int port = SingleInstanceServer.port;
+		boolean enabled = SingleInstanceServer.enabled;
+		try (ServerSocket peer = new ServerSocket(31998, 2, InetAddress.getByName("localhost"))) {
+			SingleInstanceServer.port = 31998;
+			SingleInstanceServer.enabled = true;
+			new File(TalnoVex.installPath + "lock31998").createNewFile();
+			new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket client = peer.accept()) {
+						client.getInputStream().readAllBytes();
+					} catch (Exception e) {
+					}
+				}
+			}).start();
+			assertFalse(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of("x.txt"))));
+			assertFalse(new File(TalnoVex.installPath + "lock31998").exists());
+			assertFalse(new SingleInstanceServer(null).requestClose());
+		} finally {
+			SingleInstanceServer.port = port;
+			SingleInstanceServer.enabled = enabled;
+		}
 	}
 }

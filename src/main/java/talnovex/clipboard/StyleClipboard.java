@@ -33,6 +33,8 @@ public class StyleClipboard {
 
 	public StyleClipboard() {
 		text = "";
+		attributes = new Vector();
+		lengths = new Vector();
 	}
 
 	public StyleClipboard(String text) {
@@ -49,19 +51,6 @@ public class StyleClipboard {
 	 * <code>startOffset</code> and <code>endOffset</code>.
 	 */
 	public void copy(StyledDocument doc, int startOffset, int endOffset) {
-		try {
-			// The length is end - start before any swap, so reversed offsets make getText throw
-			// and leave the previous text in place.
-			text = doc.getText(startOffset, endOffset - startOffset);
-		} catch (BadLocationException e) {
-			reportError("StyleClipboard.get: Exception", e);
-		}
-
-		if (text == null || text.equals("")) {
-			text = "";
-			return;
-		}
-
 		// From here on startOffset <= endOffset holds, so extent is never negative.
 		if (startOffset > endOffset) {
 			int swap = startOffset;
@@ -69,9 +58,21 @@ public class StyleClipboard {
 			endOffset = swap;
 		}
 
-		int extent = endOffset - startOffset;
+		try {
+			text = doc.getText(startOffset, endOffset - startOffset);
+		} catch (BadLocationException e) {
+			reportError("StyleClipboard.get: Exception", e);
+		}
+
+		// An empty copy leaves no attribute runs behind either.
 		attributes = new Vector();
 		lengths = new Vector();
+		if (text == null || text.equals("")) {
+			text = "";
+			return;
+		}
+
+		int extent = endOffset - startOffset;
 
 		int offset = 0;
 		SimpleAttributeSet a;
@@ -121,8 +122,6 @@ public class StyleClipboard {
 			return;
 		}
 
-		// This needs a prior non-empty copy or the text constructor; the no-argument constructor
-		// leaves attributes null.
 		int length = attributes.size();
 		int p0 = 0;
 

@@ -278,9 +278,9 @@ public class CommandInterpreter {
      *  2. Convertion-Trigger count of white (minimal) spaces
      */
     private void convertSpacesToTabs(String cmd) {
-        // Scope and space count must both be present; index scopes are checked against the open
-        // sessions further down.
-        if (checkSyntax(cmd, "CONVERTSPC2TAB\\s+(THIS|ALL|\\d+)\\s+\\d+",
+        // Scope and space count must both be present, the count at least 1 (an empty run would
+        // match everywhere); index scopes are checked against the open sessions further down.
+        if (checkSyntax(cmd, "CONVERTSPC2TAB\\s+(THIS|ALL|\\d+)\\s+0*[1-9]\\d*",
             "CONVERTSPC2TAB (THIS | ALL | index) spacecount"))
             return;
 

@@ -52,7 +52,7 @@ public class ExecThread extends Thread implements ActionListener {
   JTextArea  outputArea;
   JButton    destroyButton;
 
-  boolean    stopRequested;
+  volatile boolean stopRequested;
   long       remainingSeconds;
 
   private Color highlightColor = new Color(255, 200, 200);
@@ -258,7 +258,7 @@ public class ExecThread extends Thread implements ActionListener {
     String pattern = "NULL";
 
     if (command[0].toLowerCase().equals("javac"))
-      pattern = "\\n[\\w]+\\.java:|:\\d+:";
+      pattern = "\\n\\S+?\\.java:|:\\d+:";
 
     // Only javac output is parsed; other commands mark nothing.
     if (pattern.equals("NULL")) return;
@@ -273,11 +273,12 @@ public class ExecThread extends Thread implements ActionListener {
     Hashtable tab2errlines = new Hashtable();
 
     while (matcher.find()) {
-      // hole Dateiname (FIXME: \\... oder nur /...)
+      // hole Dateiname
       String file = matcher.group();
-      // Strips the leading newline and the trailing colon, e.g. "\nFoo.java:" becomes prefix +
-      // "Foo.java".
-      String key  = prefix + file.substring(1, file.length()-1);
+      // Strips the leading newline and the trailing colon, e.g. "\nsub/Foo.java:" becomes prefix +
+      // "sub/Foo.java"; an absolute name is taken as it is.
+      String name = file.substring(1, file.length()-1).replace('\\', '/');
+      String key  = new File(name).isAbsolute() ? name : prefix + name;
 
       // hole Zeile, hinter der ein String in der Form ':123:' auftaucht.
 
@@ -343,6 +344,8 @@ public class ExecThread extends Thread implements ActionListener {
 
         // Compiler lines count from 1, document elements from 0; e.g. line 12 is element 11.
         Element line = root.getElement(lin.intValue() - 1);
+        // A line beyond the document (the file changed since it was compiled) is not marked.
+        if (line == null) continue;
         try {
           highlighter.addHighlight(line.getStartOffset(), line.getEndOffset(), painter);
         } catch (BadLocationException e) {

@@ -47,16 +47,17 @@ public class ExpandTableLoader {
          */
 
 		File expandDir = new File(TalnoVex.installPath+"expand/");
-		// With no folder, tables stays null; findExpansion would then fail on a space.
-		if ( !expandDir.exists()) return;	// keine Expand-Dateien vorhanden
-		File[] files = expandDir.listFiles();   // alle enthaltenen Dateien holen
-		if (files == null) return;
+		// With no folder the tables stay empty, so findExpansion finds nothing.
 		tables = new Hashtable();
 		if (TalnoVex.jitLoad) jitTables = new Hashtable();
+		if ( !expandDir.exists()) { Trace.outdent(); return; }	// keine Expand-Dateien vorhanden
+		File[] files = expandDir.listFiles();   // alle enthaltenen Dateien holen
+		if (files == null) { Trace.outdent(); return; }
 		for (int i=0; i<files.length; i++) {
 			String path = files[i].getAbsolutePath();
 			String name = files[i].getName();
-			// A file name without a dot makes lastIndexOf return -1 and substring throw.
+			// A file name without a dot is no table.
+			if (name.lastIndexOf( "." ) < 0) continue;
 			name = name.substring( 0, name.lastIndexOf( "." ) ).toUpperCase();
 			// ALL is always read at once, because its entries are appended to every other table.
 			if (name.equals("ALL")) {
@@ -147,9 +148,13 @@ public class ExpandTableLoader {
 				matcher.start();
 				String value = matcher.group();
 				if (valueNr == 0) {
-					// A non-numeric first token throws NumberFormatException, which is not caught
-					// here.
-					len = Integer.parseInt(value);
+					// A non-numeric first token makes the whole file no table.
+					try {
+						len = Integer.parseInt(value);
+					} catch (NumberFormatException ex) {
+						showReadError("no length in Expand-TXT file!", ex);
+						return null;
+					}
 				}
 				if (valueNr==1) {
 					name = value;

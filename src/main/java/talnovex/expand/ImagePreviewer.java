@@ -20,7 +20,7 @@ final class ImagePreviewer extends JLabel {
 
 	/**
 	 * Scales the image to the label's current inner size; before the label is laid out that size
-	 * can be zero or negative.
+	 * can be zero or negative, and then -1 keeps the image's own size.
 	 */
 	public void loadPreview(File imgFile) {
 		Dimension  previewSize = getSize();
@@ -30,9 +30,11 @@ final class ImagePreviewer extends JLabel {
 		// copy.
 		orgWidth  = ii.getIconWidth();
 		orgHeight = ii.getIconHeight();
+		int width  = previewSize.width - previewBorder.left - previewBorder.right;
+		int height = previewSize.height - previewBorder.top - previewBorder.bottom;
 		ImageIcon scaledIcon = new ImageIcon(ii.getImage().getScaledInstance(
-			previewSize.width - previewBorder.left - previewBorder.right, 
-			previewSize.height - previewBorder.top - previewBorder.bottom, 
+			width > 0 ? width : -1,
+			height > 0 ? height : -1,
 			Image.SCALE_SMOOTH));
 		setIcon(scaledIcon);
 	}

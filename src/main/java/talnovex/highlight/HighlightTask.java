@@ -13,6 +13,7 @@ public class HighlightTask implements Runnable {
 	private String syntaxName;
 	private SyntaxHighlighter highlighter;
 	private StyledDocument document;
+	private EditHistory editHistory;
 	int startOffset;
 	int length;
 	
@@ -21,13 +22,13 @@ public class HighlightTask implements Runnable {
 		this.syntaxName = TalnoVex.fileSession.getModeName();
 		this.highlighter = TalnoVex.fileSession.getSyntaxHighlighter();
 		document = TalnoVex.fileSession.getDocument2();
+		editHistory = TalnoVex.fileSession.getUndoManager();
 		this.startOffset = startOffset;
 		this.length = length;
 	}
 	
 
 	public void run() {
-		EditHistory editHistory = TalnoVex.fileSession.getUndoManager();
 		// Restyles from the edited line onward, then closes the current edit-history group.
 		highlighter.highlightLine(syntaxName, document, startOffset, length);
 		editHistory.endGroup();

@@ -189,21 +189,19 @@ public class SyntaxDefinition {
 			        .nextElement()).append("|").toString();
 		}
 
-		// These are reference comparisons, so only string instances identical to the literals
-		// match; otherwise the comment patterns are left unchanged.
-		if (commentStart == "/*") {
+		if ("/*".equals(commentStart)) {
 			pCommentStart = Pattern.compile(new StringBuffer(String.valueOf(s))
 			        .append("/\\*").toString());
-		} else if (commentStart == "<!--") {
+		} else if ("<!--".equals(commentStart)) {
 			pCommentStart = Pattern.compile(new StringBuffer(String.valueOf(s))
 			        .append("<!--").toString());
 		}
 
-		if (commentEnd == "*/") {
+		if ("*/".equals(commentEnd)) {
 			// The end pattern also matches the comment start.
 			pCommentEnd = Pattern.compile(new StringBuffer(String.valueOf(s))
 			        .append("/\\*|\\*/").toString());
-		} else if (commentEnd == "-->") {
+		} else if ("-->".equals(commentEnd)) {
 			pCommentEnd = Pattern.compile(new StringBuffer(String.valueOf(s))
 			        .append("<!--|-->").toString());
 		}

@@ -75,15 +75,21 @@ public class SyntaxHighlighter {
         // to default attributes.
         File dir = new File(TalnoVex.installPath + "highlight/");
         if (!dir.exists()) {
+            Trace.outdent();
             return;
         }
         File[] files = dir.listFiles();
         if (files == null) {
+            Trace.outdent();
             return;
         }
         for (int i = 0; i < files.length; i++) {
             fileName = files[i].getAbsolutePath();
             String name = files[i].getName();
+            // A file name without a dot is no syntax file.
+            if (name.lastIndexOf(".") < 0) {
+                continue;
+            }
             String syntax = name.substring(0, name.lastIndexOf(".")).toUpperCase();
             if (!TalnoVex.jitLoad) {
                 Trace.log("load: " + fileName);
@@ -141,6 +147,9 @@ public class SyntaxHighlighter {
         int len = doc.getLength();
         if (len == 0) {
             return;
+        }
+        if (syntax.startsWith("TWINMODE-")) {   // workaround for twinmode
+            syntax = syntax.substring(9);
         }
         ensureLoaded(syntax);
         SyntaxDefinition table = null;
@@ -608,6 +617,10 @@ public class SyntaxHighlighter {
                 // removed after the loop.
                 regExSB.append(pattern + "|");
             } else table.setStyle(sas);
+        }
+        // A file with no highlighting entries (only commands or Standard) is no syntax table.
+        if (regExSB.length() == 0) {
+            return null;
         }
         regExSB.deleteCharAt(regExSB.length() - 1);
         table.setStyles(stylesTable);

@@ -198,6 +198,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener {
             // The "key-description" form is what SearchOptions.resolveSearchString recognises and
             // turns into the entry's pattern.
             String newEntry = indexedRegex.getKey() + "-" + indexedRegex.getDescription();
+            searchStringInput.removeItem(newEntry);
             searchStringInput.addItem(newEntry);
             searchStringInput.setSelectedItem(newEntry);
             searchInFilesSettings.rememberSearch(directoryInput.getText(),(String)suffixInput.getSelectedItem(),newEntry,true);
@@ -226,7 +227,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener {
         // For a file, the text after the last '.' is uppercased and becomes the suffix, e.g.
         // "C:\docs\a.rtf" gives "C:/docs/a.rtf" and "RTF".
         if (f.isFile()) {
-            if (i>=0) {
+            if (i>path.lastIndexOf("/")) {
                 // i hat irgendein .. nehme das als Extension
                 extension = path.substring(i+1).toUpperCase();
                 if (!extension.equals(suffixInput.getSelectedItem())) {

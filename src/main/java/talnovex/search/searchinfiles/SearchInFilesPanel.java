@@ -238,7 +238,7 @@ public class SearchInFilesPanel
     
     // Gib Panel auf
     if(JOptionPane.showConfirmDialog(TalnoVex.getFrame(), inputPanel,
-                    "Search in file(s)", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+                    "Search in file(s)", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
       return false;
     inputPanel.runSearch();
     // An empty search text counts as cancelled, so startSearch is never run without a pattern.

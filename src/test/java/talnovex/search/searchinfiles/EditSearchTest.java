@@ -179,6 +179,32 @@ class EditSearchTest extends EditorTest {
 		assertTrue(Editor.ok().contains("reloaded"));
 	}
 
+	@Test
+	void aChosenFileWithoutSuffixKeepsTheSuffixAndClosingTheDialogSearchesNothing() throws Exception {
+		File readme = write("v1.0/README", "closedneedle\n");
+		Editor.button("Search-In-Files");
+		SearchInFilesInputPanel input = Editor.dialogPart(SearchInFilesInputPanel.class);
+		Object suffix = Editor.get(() -> input.suffixInput.getSelectedItem());
+		Editor.later(input.fileChooserButton::doClick);
+		Editor.waitFor(() -> input.fileChooser.isShowing());
+		Editor.run(() -> {
+			input.fileChooser.setSelectedFile(readme);
+			input.fileChooser.approveSelection();
+		});
+		Editor.run(() -> { });
+		assertEquals(readme.getAbsolutePath(), Editor.get(() -> input.directoryInput.getText()));
+		assertEquals(suffix, Editor.get(() -> input.suffixInput.getSelectedItem()));
+
+		Editor.run(() -> {
+			input.suffixInput.setSelectedItem("");
+			input.searchStringInput.setSelectedItem("closedneedle");
+			java.awt.Window dialog = javax.swing.SwingUtilities.getWindowAncestor(input);
+			dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		Editor.run(() -> { });
+		assertFalse(Editor.get(() -> resultPane(EditorTabs.searchInFiles).getText()).contains("README"));
+	}
+
 	/** the text pane of the selected result pane */
 	static JTextPane resultPane(SearchInFilesPanel panel) {
 		javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) panel.getPanel().getComponent(0);
