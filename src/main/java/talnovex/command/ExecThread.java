@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.Highlighter;
@@ -251,7 +252,13 @@ public class ExecThread extends Thread implements ActionListener {
     // Keeps the final status visible for 1.5 seconds before the window closes.
     try { Thread.sleep(1500); } catch (Exception ignored) {}
     if (window != null) window.dispose();
-    TalnoVex.getFrame().setVisible(true);
+    // On the event thread: validating the editor's frame from this thread while the event thread
+    // edits a document deadlocks on the document and tree locks.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        TalnoVex.getFrame().setVisible(true);
+      }
+    });
   }
 
   private void markErrors(String stream) {
