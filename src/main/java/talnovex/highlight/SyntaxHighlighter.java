@@ -148,18 +148,13 @@ public class SyntaxHighlighter {
         if (len == 0) {
             return;
         }
-        if (syntax.startsWith("TWINMODE-")) {   // workaround for twinmode
-            syntax = syntax.substring(9);
-        }
-        ensureLoaded(syntax);
-        SyntaxDefinition table = null;
-        table = (SyntaxDefinition)loadedTables.get(syntax);
-        if (table == null) {
+        // hasSyntax strips a twin-mode prefix and loads the table; highlightRange sets the table's
+        // base style.
+        if (!hasSyntax(syntax)) {
             // Without a table the whole text is reset to the default style, replacing every
             // existing attribute.
             doc.setCharacterAttributes(0,len,getDefaultAttributes(),true);
         } else {
-            baseAttributes = table.getStyle();
             replaceMode = true;
             wholeDocumentMode = false;
             boundedMode = false;
