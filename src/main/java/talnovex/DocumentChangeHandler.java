@@ -48,7 +48,7 @@ public class DocumentChangeHandler implements DocumentListener {
         if (!enabled)
             return;
 
-        TalnoVex.fileSession.setHighlightEnabled( true );
+        TalnoVex.fileSession.setModified( true );
 
 		if( ev.getType() == DocumentEvent.EventType.INSERT ){
 
@@ -71,7 +71,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	public void changedUpdate ( DocumentEvent ev ) {
         if (!enabled)
             return;
-        TalnoVex.fileSession.setHighlightEnabled( true );
+        TalnoVex.fileSession.setModified( true );
 	}
 
 	/** gets invoked by removing a string from <b>doc</b> to check if area now
@@ -80,7 +80,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	public void removeUpdate ( DocumentEvent ev ) {
         if (!enabled)
             return;
-        TalnoVex.fileSession.setHighlightEnabled( true );
+        TalnoVex.fileSession.setModified( true );
 
         int h1 = ev.getOffset(), len = ev.getLength();
 		if (len < 0)

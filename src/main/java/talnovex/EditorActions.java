@@ -513,15 +513,15 @@ public class EditorActions implements ActionListener {
         break;
 
       case saveAction:
-        // isHighlightEnabled is the "modified" flag here (showFileInfo prints it as "Modified"). A
-        // successful save clears it, and a failed or cancelled save leaves it as it was.
-        TalnoVex.fileSession.setHighlightEnabled(
-        !saveCurrentFile() && TalnoVex.fileSession.isHighlightEnabled() );
+        // A successful save clears the modified flag, and a failed or cancelled save leaves it as it
+        // was.
+        TalnoVex.fileSession.setModified(
+        !saveCurrentFile() && TalnoVex.fileSession.isModified() );
         break;
 
       case saveAsAction:
-        TalnoVex.fileSession.setHighlightEnabled(
-        !saveAs() && TalnoVex.fileSession.isHighlightEnabled() );
+        TalnoVex.fileSession.setModified(
+        !saveAs() && TalnoVex.fileSession.isModified() );
         break;
 
       case dosAction:
@@ -545,11 +545,11 @@ public class EditorActions implements ActionListener {
         break;
 
       case lineWrapAction:
-        // The line-wrap controls are driven by the session's RTF-mode flag. The flag is toggled
+        // The line-wrap controls are driven by the session's line-wrap flag. The flag is toggled
         // first, and then both controls are synced to it.
-        TalnoVex.fileSession.setRtfMode( !TalnoVex.fileSession.isRtfMode() );
-        findToggleButton( lineWrapAction ).setSelected( TalnoVex.fileSession.isRtfMode() );
-        findCheckBoxItem( lineWrapAction ).setSelected( TalnoVex.fileSession.isRtfMode() );
+        TalnoVex.fileSession.setLineWrap( !TalnoVex.fileSession.isLineWrap() );
+        findToggleButton( lineWrapAction ).setSelected( TalnoVex.fileSession.isLineWrap() );
+        findCheckBoxItem( lineWrapAction ).setSelected( TalnoVex.fileSession.isLineWrap() );
         break;
 
       case fileTypeAction:
@@ -580,10 +580,9 @@ public class EditorActions implements ActionListener {
 
       case cryptAction:
         toggleCrypt();
-        // The crypt (ZIP+IDEA) mode is stored in the session's word-wrap flag, so both crypt
-        // controls mirror isWordWrap(), not line wrap.
-        findToggleButton( cryptAction ).setSelected( TalnoVex.fileSession.isWordWrap() );
-        findCheckBoxItem( cryptAction ).setSelected( TalnoVex.fileSession.isWordWrap() );
+        // Both crypt (ZIP+IDEA) controls mirror the session's crypt mode.
+        findToggleButton( cryptAction ).setSelected( TalnoVex.fileSession.isCryptMode() );
+        findCheckBoxItem( cryptAction ).setSelected( TalnoVex.fileSession.isCryptMode() );
         break;
     }
   }
@@ -594,12 +593,12 @@ public class EditorActions implements ActionListener {
    * deleted, so the user is told to save again.
    */
   public void toggleCrypt() {
-    boolean crypted = TalnoVex.fileSession.isWordWrap();
+    boolean crypted = TalnoVex.fileSession.isCryptMode();
     String plainFilename = TalnoVex.fileSession.getCurrentSession().path;
     if ( crypted ) {
-      TalnoVex.fileSession.setWordWrap( false );
+      TalnoVex.fileSession.setCryptMode( false );
       TalnoVex.fileSession.refresh();
-      TalnoVex.fileSession.setHighlightEnabled( true );
+      TalnoVex.fileSession.setModified( true );
       // Encrypted copies live beside the plain file as path + ".pieditzipidea", for example
       // "a.txt" gives "a.txt.pieditzipidea".
       String encryptedFilename = new StringBuffer( plainFilename ).append( zipIdeaSuffix ).toString();
@@ -617,15 +616,15 @@ public class EditorActions implements ActionListener {
     }
     else {
       String password = PasswordDialog.promptNewPassword(
-      plainFilename, TalnoVex.fileSession.getCurrentSession().pendingText );
+      plainFilename, TalnoVex.fileSession.getCurrentSession().password );
       if ( password == null ) {
         return;
       }
-      // The password is kept in the session's pendingText and is read again by writeZipIdea on
+      // The password is kept in the session's password and is read again by writeZipIdea on
       // every encrypted save.
-      TalnoVex.fileSession.getCurrentSession().pendingText = password;
-      TalnoVex.fileSession.setWordWrap( true );
-      TalnoVex.fileSession.setHighlightEnabled( true );
+      TalnoVex.fileSession.getCurrentSession().password = password;
+      TalnoVex.fileSession.setCryptMode( true );
+      TalnoVex.fileSession.setModified( true );
       TalnoVex.fileSession.refresh();
       File plainFile = new File( plainFilename );
       if ( plainFile.exists() ) {
@@ -675,7 +674,7 @@ public class EditorActions implements ActionListener {
         TalnoVex.fileSession.setTwinMode( false );
         TalnoVex.fileSession.getSyntaxHighlighter().highlight(
         TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument2() );
-        TalnoVex.fileSession.setModified( false );
+        TalnoVex.fileSession.setStylesModified( false );
         TalnoVex.fileSession.getUndoManager().clear();
         TalnoVex.fileSession.refresh();
       }
@@ -774,13 +773,13 @@ public class EditorActions implements ActionListener {
   }
 
   /**
-   * Stores the type as the session annotation and syncs the radio items and the toolbar icon. Only
+   * Stores the type as the session file type and syncs the radio items and the toolbar icon. Only
    * "DOS", "Unix" and "Binary" are recognised. Any other value shows an error, leaves all three
    * radios unselected and sets a null icon.
    */
   public void setFileType( String fileType ) {
 
-    TalnoVex.fileSession.setAnnotation( fileType );
+    TalnoVex.fileSession.setFileType( fileType );
 
     dosItem.setSelected( false );
     unixItem.setSelected( false );
@@ -811,8 +810,8 @@ public class EditorActions implements ActionListener {
    */
   public void cycleFileType() {
 
-    // An unrecognised annotation is passed on unchanged, so setFileType reports it as well.
-    String fileType = TalnoVex.fileSession.getAnnotation();
+    // An unrecognised file type is passed on unchanged, so setFileType reports it as well.
+    String fileType = TalnoVex.fileSession.getFileType();
     if ( fileType.equals( "DOS" ) ) {
       fileType = "Unix";
     }
@@ -1043,7 +1042,7 @@ public class EditorActions implements ActionListener {
   public void promptSaveIfModified() {
 
     String filename = TalnoVex.fileSession.getFilePath();
-    if ( TalnoVex.fileSession.isHighlightEnabled() ) {
+    if ( TalnoVex.fileSession.isModified() ) {
       boolean saved = false;
       int empty = askSaveModified( filename );
       while ( !saved && empty == JOptionPane.YES_OPTION ) {
@@ -1086,7 +1085,7 @@ public class EditorActions implements ActionListener {
     TalnoVex.fileSession.setStatusText( new StringBuffer( "[new file] [created: " ).append( formatTime() ).append( "]" ).toString() );
     findToggleButton( twinModeAction ).setEnabled( true );
     findCheckBoxItem( twinModeAction ).setEnabled( true );
-    TalnoVex.fileSession.setModified( false );
+    TalnoVex.fileSession.setStylesModified( false );
   }
 
   /**
@@ -1104,7 +1103,7 @@ public class EditorActions implements ActionListener {
     catch ( BadLocationException ex ) {
       TalnoVex.fileSession.reportException( ex );
     }
-    textPart = applyLineEndings( textPart, TalnoVex.fileSession.getAnnotation() );
+    textPart = applyLineEndings( textPart, TalnoVex.fileSession.getFileType() );
     //create new session with hex ascii view:
     String basename = TalnoVex.fileSession.getFilePath();
     basename = new StringBuffer( basename ).append( "[HEX]" ).toString();
@@ -1131,7 +1130,7 @@ public class EditorActions implements ActionListener {
     TalnoVex.fileSession.setStatusText( new StringBuffer( "[new hex file] [created: " ).append( formatTime() ).append( "]" ).toString() );
     findToggleButton( twinModeAction ).setEnabled( true );
     findCheckBoxItem( twinModeAction ).setEnabled( true );
-    TalnoVex.fileSession.setModified( false );
+    TalnoVex.fileSession.setStylesModified( false );
   }
 
   /**
@@ -1147,7 +1146,7 @@ public class EditorActions implements ActionListener {
       TalnoVex.fileSession.getDocumentSpecials().trimTrailingWhitespace();
     }
     String filename = TalnoVex.fileSession.getFilePath();
-    String filetype = TalnoVex.fileSession.getAnnotation();
+    String filetype = TalnoVex.fileSession.getFileType();
     // The .bat/.ini warning is advisory only. The file is saved anyway in its current type.
     if ( ( filename.toLowerCase().endsWith( ".bat" )
            || filename.toLowerCase().endsWith( ".ini" ) ) && !filetype.equals( "DOS" ) ) {
@@ -1218,7 +1217,7 @@ public class EditorActions implements ActionListener {
         }
         StyledDocument rtfDocument =
         TalnoVex.fileSession.getDocumentSpecials().imagesToImgTagDocument( true );
-        if ( !TalnoVex.fileSession.isWordWrap() ) {
+        if ( !TalnoVex.fileSession.isCryptMode() ) {
           FileOutputStream fileOutputStream = new FileOutputStream( path );
           BufferedOutputStream buffer = new BufferedOutputStream( fileOutputStream );
           rtfEditorKit.write( buffer, rtfDocument, 0, rtfDocument.getLength() );
@@ -1234,8 +1233,8 @@ public class EditorActions implements ActionListener {
       else {
         String text = TalnoVex.fileSession.getDocumentSpecials().imagesToImgText();
         // The text is converted back to file line endings, for example LF becomes CRLF for DOS.
-        text = applyLineEndings( text, TalnoVex.fileSession.getAnnotation() );
-        if ( !TalnoVex.fileSession.isWordWrap() ) {
+        text = applyLineEndings( text, TalnoVex.fileSession.getFileType() );
+        if ( !TalnoVex.fileSession.isCryptMode() ) {
           FileOutputStream fileOutputStream = new FileOutputStream( path );
           OutputStreamWriter out = new OutputStreamWriter( fileOutputStream, charsetName );
           out.write( text );
@@ -1244,8 +1243,8 @@ public class EditorActions implements ActionListener {
         else {
           result = writeZipIdea( path, text.getBytes( charsetName ) );
         }
-        // In this method isModified means "styles modified", and plain text cannot hold styles.
-        if ( this.showStyleWarning && TalnoVex.fileSession.isModified() ) {
+        // Plain text cannot hold styles.
+        if ( this.showStyleWarning && TalnoVex.fileSession.isStylesModified() ) {
           JOptionPane.showMessageDialog( TalnoVex.getFrame(),
                                          "WARNING:\n"
                                          + "You have modified Styles in this Document, but the Styles cannot be saved"
@@ -1283,7 +1282,7 @@ public class EditorActions implements ActionListener {
     byte[] zipped = ZipCodec.compress( bytes );
     //encrypt
     IdeaCipher ideaCipher = new IdeaCipher();
-    ideaCipher.setKey( TalnoVex.fileSession.getCurrentSession().pendingText );
+    ideaCipher.setKey( TalnoVex.fileSession.getCurrentSession().password );
     byte[] zippedAndEncrypted = ideaCipher.encrypt( zipped );
     //write
     try {
@@ -1346,7 +1345,7 @@ public class EditorActions implements ActionListener {
   }
 
   /**
-   * Sets both crypt controls and the session's crypt flag (the word-wrap flag) together.
+   * Sets both crypt controls and the session's crypt flag together.
    */
   private void setCryptControls( boolean mode, boolean enabled ) {
 
@@ -1356,7 +1355,7 @@ public class EditorActions implements ActionListener {
     modeItem.setSelected( mode );
     modeButton.setEnabled( enabled );
     modeItem.setEnabled( enabled );
-    TalnoVex.fileSession.setWordWrap( mode );
+    TalnoVex.fileSession.setCryptMode( mode );
   }
 
   private void openFileDialog() {
@@ -1554,7 +1553,7 @@ public class EditorActions implements ActionListener {
     }
     //keep the password for saving the file encrypted again
     if ( bytes != null ) {
-      TalnoVex.fileSession.getCurrentSession().pendingText = password;
+      TalnoVex.fileSession.getCurrentSession().password = password;
     }
     TalnoVex.fileSession.setStatusText( new StringBuffer( TalnoVex.fileSession.getFilePath() ).append( " [loaded: " ).append( formatTime() ).append( "]" ).toString() );
     TalnoVex.fileSession.refresh();
@@ -1667,12 +1666,12 @@ public class EditorActions implements ActionListener {
     new StringBuffer( "Tab-Nr.[0..x]:   " ).append( EditorTabs.currentIndex )
     .append( "\n" ).append( "Filename:        " ).append( TalnoVex.fileSession.getFilePath() )
     .append( "\n" ).append( "Syntax-Type:     " ).append( TalnoVex.fileSession.getModeName() )
-    .append( "\n" ).append( "File-Type:       " ).append( TalnoVex.fileSession.getAnnotation() )
-    .append( "\n" ).append( "Modified:        " ).append( TalnoVex.fileSession.isHighlightEnabled() )
-    .append( "\n" ).append( "Styles-Modified: " ).append( TalnoVex.fileSession.isModified() )
-    .append( "\n" ).append( "ZipIdea-Mode:    " ).append( TalnoVex.fileSession.isWordWrap() )
+    .append( "\n" ).append( "File-Type:       " ).append( TalnoVex.fileSession.getFileType() )
+    .append( "\n" ).append( "Modified:        " ).append( TalnoVex.fileSession.isModified() )
+    .append( "\n" ).append( "Styles-Modified: " ).append( TalnoVex.fileSession.isStylesModified() )
+    .append( "\n" ).append( "ZipIdea-Mode:    " ).append( TalnoVex.fileSession.isCryptMode() )
     .append( "\n" ).append( "Twin-Mode:       " ).append( TalnoVex.fileSession.isTwinMode() )
-    .append( "\n" ).append( "Wrap:            " ).append( TalnoVex.fileSession.isRtfMode() )
+    .append( "\n" ).append( "Wrap:            " ).append( TalnoVex.fileSession.isLineWrap() )
     .append( "\n" ).append( "#Lines:          " ).append( lines )
     .append( "\n" ).append( "Length:          " ).append( length )
     .append( " Characters" )
@@ -1798,8 +1797,8 @@ public class EditorActions implements ActionListener {
     }
     // Crypt and twin mode exclude each other: each toggle is disabled while the other mode is on.
     boolean enableCrypt = !TalnoVex.fileSession.isTwinMode();
-    boolean enableTwin = !TalnoVex.fileSession.isWordWrap();
-    boolean modeCrypt = TalnoVex.fileSession.isWordWrap();
+    boolean enableTwin = !TalnoVex.fileSession.isCryptMode();
+    boolean modeCrypt = TalnoVex.fileSession.isCryptMode();
     JToggleButton cryptButton = findToggleButton( cryptAction );
     JCheckBoxMenuItem cryptItem = findCheckBoxItem( cryptAction );
     cryptButton.setSelected( modeCrypt );
@@ -1810,7 +1809,7 @@ public class EditorActions implements ActionListener {
     if ( filename.toLowerCase().endsWith( ".rtf" ) ) {
       findButton( fileTypeAction ).setEnabled( false );
       fileTypeMenu.setEnabled( false );
-      setFileType( TalnoVex.fileSession.getAnnotation() );
+      setFileType( TalnoVex.fileSession.getFileType() );
       JToggleButton twinButton = findToggleButton( twinModeAction );
       JCheckBoxMenuItem twinItem = findCheckBoxItem( twinModeAction );
       twinButton.setSelected( false );
@@ -1821,7 +1820,7 @@ public class EditorActions implements ActionListener {
     else {
       findButton( fileTypeAction ).setEnabled( true );
       fileTypeMenu.setEnabled( true );
-      setFileType( TalnoVex.fileSession.getAnnotation() );
+      setFileType( TalnoVex.fileSession.getFileType() );
       JToggleButton twinButton = findToggleButton( twinModeAction );
       JCheckBoxMenuItem twinItem = findCheckBoxItem( twinModeAction );
       twinButton.setSelected( TalnoVex.fileSession.isTwinMode() );
@@ -1831,8 +1830,8 @@ public class EditorActions implements ActionListener {
     }
     JToggleButton wrapButton = findToggleButton( lineWrapAction );
     JCheckBoxMenuItem wrapItem = findCheckBoxItem( lineWrapAction );
-    wrapButton.setSelected( TalnoVex.fileSession.isRtfMode() );
-    wrapItem.setSelected( TalnoVex.fileSession.isRtfMode() );
+    wrapButton.setSelected( TalnoVex.fileSession.isLineWrap() );
+    wrapItem.setSelected( TalnoVex.fileSession.isLineWrap() );
     wrapButton.setEnabled( true );
     wrapItem.setEnabled( true );
   }

@@ -395,12 +395,12 @@ public class EditorTabs implements ChangeListener {
 		return getCurrentSession().getDirectory();
 	} 	
 	
-	public String getAnnotation () {
-	    return getCurrentSession().annotation;
+	public String getFileType () {
+	    return getCurrentSession().fileType;
 	}	
 	
-	public void setAnnotation (String annotation) {
-	    getCurrentSession().annotation = annotation;
+	public void setFileType (String fileType) {
+	    getCurrentSession().fileType = fileType;
 	}
 
 	public JTextPane getTextPane() {
@@ -461,17 +461,17 @@ public class EditorTabs implements ChangeListener {
 
 	public String getModeName() {
 	    
-        String fileType = getCurrentSession().fileType;
+        String syntaxType = getCurrentSession().syntaxType;
         if (isTwinMode()) {
-            return ("TWINMODE-" + fileType);
+            return ("TWINMODE-" + syntaxType);
         } else {
-            return fileType;
+            return syntaxType;
         }
 	} 	 
 
 	public boolean isRtfOrTwinMode() {
-        String fileType = getModeName();
-        return fileType.equals ("RTF") || fileType.startsWith ("TWINMODE-");
+        String modeName = getModeName();
+        return modeName.equals ("RTF") || modeName.startsWith ("TWINMODE-");
 	} 
 		
 	/**
@@ -521,7 +521,7 @@ public class EditorTabs implements ChangeListener {
 		EditHistory undoManager = getUndoManager();
 		undoManager.beginGroup();
 		getDocument2().setCharacterAttributes (selStart, selEnd - selStart, attrib, replacePrevAttributes);
-		setModified (true);
+		setStylesModified (true);
 
 		SyntaxHighlighter sh = getSyntaxHighlighter();
 	    String modeName = getModeName();
@@ -575,15 +575,15 @@ public class EditorTabs implements ChangeListener {
     }
  
 
-	public void setHighlightEnabled (boolean value) {
-	    boolean oldValue = isHighlightEnabled();
-		getCurrentSession().highlightEnabled = value;
+	public void setModified (boolean value) {
+	    boolean oldValue = isModified();
+		getCurrentSession().modified = value;
 		
         if (oldValue != value) updateTitle();
 	}
 
-    public boolean isHighlightEnabled () {
-        return getCurrentSession().highlightEnabled;
+    public boolean isModified () {
+        return getCurrentSession().modified;
     }
 
     public boolean isReadOnly() {
@@ -598,7 +598,7 @@ public class EditorTabs implements ChangeListener {
         if (session.readOnly) {
             title += " [wp]";	
         }
-        if (session.highlightEnabled) title += " !";
+        if (session.modified) title += " !";
         
         return title;
     }
@@ -611,22 +611,22 @@ public class EditorTabs implements ChangeListener {
         updateTabTitle (currentIndex);
     }
     
-    public void setModified (boolean value) {
-        getCurrentSession().modified = value;
+    public void setStylesModified (boolean value) {
+        getCurrentSession().stylesModified = value;
         
     }
  
-    public boolean isModified() {
-        return getCurrentSession().modified;
+    public boolean isStylesModified() {
+        return getCurrentSession().stylesModified;
     }
 
 
-    public void setWordWrap (boolean value) {
-        getCurrentSession().wordWrap = value;
+    public void setCryptMode (boolean value) {
+        getCurrentSession().cryptMode = value;
     }
 
-    public boolean isWordWrap() {
-        return getCurrentSession().wordWrap;
+    public boolean isCryptMode() {
+        return getCurrentSession().cryptMode;
     }
 
     public void setTwinMode (boolean value) {
@@ -637,13 +637,13 @@ public class EditorTabs implements ChangeListener {
         return getCurrentSession().twinMode;
     }
 
-    public void setRtfMode (boolean value) {
-        getCurrentSession().rtfMode = value;
-		getStyledPanel().setRtfMode (value);
+    public void setLineWrap (boolean value) {
+        getCurrentSession().lineWrap = value;
+		getStyledPanel().setLineWrap (value);
     }
 
-    public boolean isRtfMode() {
-        return getCurrentSession().rtfMode;
+    public boolean isLineWrap() {
+        return getCurrentSession().lineWrap;
     }
 
     public EditHistory getUndoManager() {

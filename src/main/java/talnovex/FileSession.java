@@ -18,18 +18,18 @@ public class FileSession {
 
 	public String
 		path,
+		syntaxType,
 		fileType,
-		annotation,
 		fileName,
 		statusText,
-	    pendingText = null;
+	    password = null;
 
 	public boolean
-	    wordWrap = false,
+	    cryptMode = false,
 	    twinMode = false,
-	    rtfMode = false,
-	    highlightEnabled = false,
-		modified = false,
+	    lineWrap = false,
+	    modified = false,
+		stylesModified = false,
 		readOnly = false;
 	
 	public int[] tabStops;
@@ -41,11 +41,11 @@ public class FileSession {
     public FileSession (EditorTabs owner, String path) {
 	    this.owner = owner;
 		
-		// RTF mode is chosen only by the ".rtf" extension, in any case.
+		// Line wrap starts on only for the ".rtf" extension, in any case.
 		if (path.toLowerCase().endsWith (".rtf")) {
-		    rtfMode = true;		    
+		    lineWrap = true;		    
         } else {
-            rtfMode = false;
+            lineWrap = false;
 		}
         
 
@@ -54,14 +54,14 @@ public class FileSession {
 
 
 		styledPanel = new StyledJTextPanel (owner.getRtfEditorKit());
-		styledPanel.setRtfMode (rtfMode);
+		styledPanel.setLineWrap (lineWrap);
 		textPane = styledPanel.getTextPane();
         textPane.setFont (new Font ("Monospaced", Font.PLAIN, 12));
 		
 	    ((StyledDocument) textPane.getDocument()).setParagraphAttributes(0, 0, owner.buildDefaultTabAttributes(textPane), false);
 		tabStops = owner.getTabStops();
 		setPath (path);
-		setAnnotation("Unix");
+		setFileType("Unix");
 		
 		
 	} 
@@ -70,13 +70,13 @@ public class FileSession {
         path = value.replace ('\\', '/');
         
 		int p = path.lastIndexOf (".");
-		// Without a dot in the file name, the whole file name, uppercased, becomes the file type.
-		fileType = path.substring (Math.max (p, path.lastIndexOf ("/")) + 1).toUpperCase();
-		if (fileType.equals ("CPP") || fileType.equals ("CC") || fileType.equals ("H")) {
-		    fileType = "C";
+		// Without a dot in the file name, the whole file name, uppercased, becomes the syntax type.
+		syntaxType = path.substring (Math.max (p, path.lastIndexOf ("/")) + 1).toUpperCase();
+		if (syntaxType.equals ("CPP") || syntaxType.equals ("CC") || syntaxType.equals ("H")) {
+		    syntaxType = "C";
 		}
-		if (fileType.equals ("HTM")) {
-		    fileType = "HTML";
+		if (syntaxType.equals ("HTM")) {
+		    syntaxType = "HTML";
 		}
 		
 		p = path.lastIndexOf ("/");
@@ -87,7 +87,7 @@ public class FileSession {
         int r = c.getRed();
         int g = c.getGreen();
         int b = c.getBlue();
-        if (fileType != null && fileType.equals("RTF")) {
+        if (syntaxType != null && syntaxType.equals("RTF")) {
             if ((r % 2) == 1) {
                 r--;
             }
@@ -105,8 +105,8 @@ public class FileSession {
     }
 
 	
-	public void setAnnotation (String value) {
-	    annotation = value;
+	public void setFileType (String value) {
+	    fileType = value;
 	}
     
     

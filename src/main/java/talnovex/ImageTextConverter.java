@@ -407,6 +407,6 @@ public class ImageTextConverter {
         TalnoVex.fileSession.getDocumentListener().setEnabled( true );
 
         if (count>0)
-            TalnoVex.fileSession.setHighlightEnabled( true );
+            TalnoVex.fileSession.setModified( true );
     }
 }

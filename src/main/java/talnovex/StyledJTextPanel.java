@@ -27,7 +27,7 @@ public class StyledJTextPanel extends JPanel {
 	}
 
 	/** switches the wrapping of the text at the panel's width */
-	public void setRtfMode (boolean value) {
+	public void setLineWrap (boolean value) {
 		wrapPanel.setWrap (value);
 	}
 }

@@ -228,7 +228,8 @@ public class TalnoVex extends CanciJFrame
 
 
       // With no file arguments the start text is opened with the splash icon at its top;
-      // highlighting is off and the undo history is cleared so the inserted icon cannot be undone.
+      // the tab is marked unmodified and the undo history is cleared so the inserted icon cannot be
+      // undone.
       if (parameters.size() == 0)
       {
         Trace.log("open startfile");
@@ -238,7 +239,7 @@ public class TalnoVex extends CanciJFrame
         JTextPane tp=fileSession.getTextPane();
         tp.setCaretPosition(0);
         tp.insertIcon(new SplashScreenIcon("splashscreen.jpg",version));
-        fileSession.setHighlightEnabled(false);
+        fileSession.setModified(false);
 
         fileSession.getUndoManager().clear();
 

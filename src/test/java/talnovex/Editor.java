@@ -206,7 +206,7 @@ public class Editor {
 
 	public static void closeAll() throws Exception {
 		while (tabs() > 0) {
-			boolean modified = get(() -> TalnoVex.fileSession.isHighlightEnabled());
+			boolean modified = get(() -> TalnoVex.fileSession.isModified());
 			menu("File", "Close");
 			if (modified) answer(null, "No");
 			run(() -> { });

@@ -41,11 +41,11 @@ class FileJobsTest extends EditorTest {
 		Editor.answer(dos.getPath(), "Open");
 		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("a\nb\n", Editor.text());
-		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		Editor.open(write("unix.txt", "a\n"));
-		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		Editor.open(write("bin.dat", "a\r\u0001"));
-		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		assertEquals("a\r\u0001", Editor.text());
 
 		Editor.later(() -> TalnoVex.fileToolBar.openFile2(dos));
@@ -111,13 +111,13 @@ class FileJobsTest extends EditorTest {
 		// the file type button cycles DOS -> Unix -> Binary, the radio item sets it
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getAnnotation()));
+		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		Editor.run(() -> TalnoVex.fileToolBar.setFileType("Unix"));
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
@@ -173,7 +173,7 @@ class FileJobsTest extends EditorTest {
 		Editor.answer("pw123", "OK");
 		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("top secret\n", Editor.text());
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.isWordWrap()));
+		assertTrue(Editor.get(() -> TalnoVex.fileSession.isCryptMode()));
 
 		// crypt off offers to delete the encrypted form
 		Editor.menu("File", "Crypt (ZIP+IDEA)");
@@ -257,7 +257,7 @@ class FileJobsTest extends EditorTest {
 
 		Editor.menu("File", "Line-Wrap");
 		Editor.run(() -> { });
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.isRtfMode()));
+		assertTrue(Editor.get(() -> TalnoVex.fileSession.isLineWrap()));
 
 		Editor.menu("File", "Convert to HEX");
 		Editor.run(() -> { });

@@ -148,10 +148,10 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 			editor.replaceSelection("");
 		}
 
-		// The system clipboard gets the text converted for the current annotation, not the raw
+		// The system clipboard gets the text converted for the current file type, not the raw
 		// document text.
 		String stringToCopy = TalnoVex.fileToolBar.applyLineEndings(styleClipboard.getText(),
-		        TalnoVex.fileSession.getAnnotation());
+		        TalnoVex.fileSession.getFileType());
 		StringSelection data = new StringSelection(stringToCopy);
 		clipboard.setContents(data, null);
 	}
@@ -168,7 +168,7 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 				String data = (String) content
 				        .getTransferData(DataFlavor.stringFlavor);
 				stringToPaste = TalnoVex.fileToolBar.normalizeLineEndings(data,
-				        TalnoVex.fileSession.getAnnotation());
+				        TalnoVex.fileSession.getFileType());
 			}
 		} catch (Exception e) {
 			TalnoVex.fileSession.reportException(e);
@@ -217,9 +217,9 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 		// rtf/twin mode: paste with all attributes
 		if (TalnoVex.fileSession.isRtfOrTwinMode()) {
 			styleClipboard.paste(doc, p0);
-			// Only the attribute paste marks the session as modified; the icons-only paste leaves
+			// Only the attribute paste marks the session's styles as modified; the icons-only paste leaves
 			// this flag unchanged.
-			TalnoVex.fileSession.setModified(true);
+			TalnoVex.fileSession.setStylesModified(true);
 		}
 
 		// otherwise paste with icons only

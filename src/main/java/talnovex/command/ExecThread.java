@@ -334,8 +334,8 @@ public class ExecThread extends Thread implements ActionListener {
       FileSession session = (FileSession) sessionElements.nextElement();
 
       String sessPath = session.path;
-      // Sessions with highlightEnabled set are left unmarked.
-      if (session.highlightEnabled) continue;
+      // Modified sessions are left unmarked.
+      if (session.modified) continue;
       if (!tab2errlines.containsKey(sessPath)) continue;
 
       JTextPane textPane = session.textPane;

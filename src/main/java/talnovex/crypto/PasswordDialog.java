@@ -12,15 +12,15 @@ import talnovex.TalnoVex;
 
 public class PasswordDialog {
 
-    public static String promptNewPassword(String filename, String user) {
+    public static String promptNewPassword(String filename, String oldPassword) {
         JPanel panel = new JPanel();
         panel.setLayout(new GridLayout(0, 1));
         panel.add(new JLabel("File: '" + filename.substring(filename.lastIndexOf("/") + 1) + "'"));
         panel.add(new JLabel("Password"));
-        JPasswordField password = new JPasswordField(user);
+        JPasswordField password = new JPasswordField(oldPassword);
         panel.add(password);
         panel.add(new JLabel("Reenter password:"));
-        JPasswordField password2 = new JPasswordField(user);
+        JPasswordField password2 = new JPasswordField(oldPassword);
         panel.add(password2);
         String title = "Enter password";
         do {

@@ -151,7 +151,7 @@ public class SyntaxHighlightActions implements ActionListener {
 			session = (FileSession) e.nextElement();
 			// Counts open files with a syntax table; with none, the tables are reloaded without
 			// asking, since no document changes.
-			if (sh.hasSyntax(session.fileType)) {
+			if (sh.hasSyntax(session.syntaxType)) {
 				count++;
 			}
 		}
@@ -187,7 +187,7 @@ public class SyntaxHighlightActions implements ActionListener {
 		for (Enumeration e = TalnoVex.fileSession.getSessions().elements(); e.hasMoreElements();) {
 			session = (FileSession) e.nextElement();
 
-			String mode = session.fileType;
+			String mode = session.syntaxType;
 
 			if (sh.hasSyntax(mode)) {
 				// Each session's own undo manager is grouped and then cleared, so this restyling

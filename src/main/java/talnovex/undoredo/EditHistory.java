@@ -74,7 +74,7 @@ public class EditHistory implements UndoableEditListener {
 		}
 
 		owner.getDocumentListener().setEnabled(false);
-		owner.setHighlightEnabled(true);
+		owner.setModified(true);
 
 		// The edit at position is applied, then the same object is appended at the end as its
 		// mirror, so a later redo can pop it before stepping forward again.
@@ -128,7 +128,7 @@ public class EditHistory implements UndoableEditListener {
 		// The document listener is switched off while edits are replayed so that replaying does
 		// not record new edits.
 		owner.getDocumentListener().setEnabled(false);
-		owner.setHighlightEnabled(true);
+		owner.setModified(true);
 
 		Object o = edits.elementAt(position);
 		if(o instanceof UndoableEdit) {
