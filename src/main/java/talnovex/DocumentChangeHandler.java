@@ -112,7 +112,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	private void checkChange( int startPos ) {
 		Vector v = null;
 		try {
-			v = TalnoVex.fileSession.getContentExpander().findExpansion( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument2(), startPos );
+			v = TalnoVex.fileSession.getContentExpander().findExpansion( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument(), startPos );
 		} catch(BadLocationException ex) {
 			System.err.println( "--> Error: checkChange");
 			TalnoVex.fileSession.reportException( ex );
@@ -134,7 +134,7 @@ public class DocumentChangeHandler implements DocumentListener {
 
 	// highlights the range from the matching opening bracket to the closing bracket at pos
 	private void highlightMatchingBracket( int pos ) {
-		StyledDocument doc = TalnoVex.fileSession.getDocument2();
+		StyledDocument doc = TalnoVex.fileSession.getDocument();
 		if (pos<0 || pos>=doc.getLength() )
 			return;
 		clearHighlight();

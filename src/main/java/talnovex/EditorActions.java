@@ -673,7 +673,7 @@ public class EditorActions implements ActionListener {
         }
         TalnoVex.fileSession.setTwinMode( false );
         TalnoVex.fileSession.getSyntaxHighlighter().highlight(
-        TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument2() );
+        TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument() );
         TalnoVex.fileSession.setStylesModified( false );
         TalnoVex.fileSession.getUndoManager().clear();
         TalnoVex.fileSession.refresh();
@@ -838,7 +838,7 @@ public class EditorActions implements ActionListener {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Program-Internal-Error:\n"
                                      + "Method readRTFFileToDoc called with non RTF-File" );
     }
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     RTFEditorKit rtfEditorKit = TalnoVex.fileSession.getRtfEditorKit();
     try {
       if ( input == null ) {
@@ -1096,7 +1096,7 @@ public class EditorActions implements ActionListener {
 
     //text->HEX:
     String textPart = "";
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     try {
       textPart = doc.getText( 0, doc.getLength() );
     }
@@ -1117,7 +1117,7 @@ public class EditorActions implements ActionListener {
     String hexsigns = "";
     hexsigns = new HexDumper().toHexDump( textPart );
     //view
-    StyledDocument doc2 = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc2 = TalnoVex.fileSession.getDocument();
     MutableAttributeSet mutableset = new SimpleAttributeSet();
     StyleConstants.setFontFamily( mutableset, "Monospaced" );
     try {
@@ -1183,7 +1183,7 @@ public class EditorActions implements ActionListener {
    */
   private boolean writeFile( String path ) {
 
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     RTFEditorKit rtfEditorKit = TalnoVex.fileSession.getRtfEditorKit();
     boolean result = true;
     if ( path.equals( "" ) ) {
@@ -1371,7 +1371,7 @@ public class EditorActions implements ActionListener {
         for ( int i = 0; i < selFiles.length; i++ ) {
           selFile = selFiles[i];
           if ( selFile.isFile() ) {
-            openFile2( selFile );
+            openFile( selFile );
           }
           else {
             JOptionPane.showMessageDialog(
@@ -1393,7 +1393,7 @@ public class EditorActions implements ActionListener {
    * "x" with an existing "x.rtf" loads as a twin pair (styles from the RTF). Anything else loads
    * as plain text. A file already open is not loaded again.
    */
-  public void openFile2( File selFile ) {
+  public void openFile( File selFile ) {
 
     if ( selFile == null ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Error: openFile(null)" );
@@ -1499,7 +1499,7 @@ public class EditorActions implements ActionListener {
             TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
             SyntaxHighlighter syntaxHighlighter = TalnoVex.fileSession.getSyntaxHighlighter();
             if ( syntaxHighlighter.hasSyntax( TalnoVex.fileSession.getModeName() ) ) {
-              syntaxHighlighter.highlightPlain( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument2() );
+              syntaxHighlighter.highlightPlain( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument() );
             }
             TalnoVex.fileSession.attachListeners();
             setFileType( type );
@@ -1527,7 +1527,7 @@ public class EditorActions implements ActionListener {
         if ( TalnoVex.fileSession.addSession( filename ) ) {
           MutableAttributeSet mutableset = new SimpleAttributeSet();
           StyleConstants.setFontFamily( mutableset, "Monospaced" );
-          StyledDocument doc = TalnoVex.fileSession.getDocument2();
+          StyledDocument doc = TalnoVex.fileSession.getDocument();
           try {
             doc.insertString( 0, result[ 1 ], mutableset );
           }
@@ -1659,7 +1659,7 @@ public class EditorActions implements ActionListener {
 
   private void showFileInfo() {
 
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     int length = doc.getLength();
     int lines = doc.getDefaultRootElement().getElementCount();
     String msg =

@@ -373,7 +373,7 @@ public class EditorTabs implements ChangeListener {
     }
 
 	public void attachListeners () {
-	    StyledDocument doc = getDocument2();
+	    StyledDocument doc = getDocument();
 	    JTextPane textPane = getTextPane();
 	    
 		doc.addUndoableEditListener (getUndoManager());
@@ -412,7 +412,7 @@ public class EditorTabs implements ChangeListener {
 	}
 	
 	
-	public StyledDocument getDocument2() {
+	public StyledDocument getDocument() {
 	    return (StyledDocument) getTextPane().getDocument();
 	}
 	
@@ -510,7 +510,7 @@ public class EditorTabs implements ChangeListener {
 	 */
 	public void applyStyle (SimpleAttributeSet attrib, boolean replacePrevAttributes) {
 	    JTextPane textPane = getTextPane();
-	    StyledDocument doc = getDocument2();
+	    StyledDocument doc = getDocument();
 	    int selStart, selEnd;
 
 
@@ -520,7 +520,7 @@ public class EditorTabs implements ChangeListener {
 
 		EditHistory undoManager = getUndoManager();
 		undoManager.beginGroup();
-		getDocument2().setCharacterAttributes (selStart, selEnd - selStart, attrib, replacePrevAttributes);
+		getDocument().setCharacterAttributes (selStart, selEnd - selStart, attrib, replacePrevAttributes);
 		setStylesModified (true);
 
 		SyntaxHighlighter sh = getSyntaxHighlighter();
@@ -533,7 +533,7 @@ public class EditorTabs implements ChangeListener {
 	
 	public AttributeSet getCaretAttributes() {
 	    JTextPane textPane = getTextPane();
-	    StyledDocument doc = getDocument2();
+	    StyledDocument doc = getDocument();
 	    
 	    int selectionStart = textPane.getSelectionStart();
 
@@ -726,7 +726,7 @@ public class EditorTabs implements ChangeListener {
 		// The text is plain output, so twin mode is switched off.
 		setTwinMode (false);
 		
-	    StyledDocument doc = getDocument2();
+	    StyledDocument doc = getDocument();
 	    JTextPane textPane = getTextPane();
 
         try {

@@ -26,7 +26,7 @@ public class ImageTextConverter {
     public void imgTextToImages() {
         // get some frequently needed variables to local scope
         File directory = new File( TalnoVex.fileSession.getDirectory() );
-        StyledDocument doc = TalnoVex.fileSession.getDocument2();
+        StyledDocument doc = TalnoVex.fileSession.getDocument();
         JTextPane textPane = TalnoVex.fileSession.getTextPane();
         String docStr="";
         int docLen = 0;
@@ -98,7 +98,7 @@ public class ImageTextConverter {
      * @param other  additional attributes*/
     public void insertImage(String fileName, String other ) {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument2();
+        StyledDocument doc = TalnoVex.fileSession.getDocument();
         JTextPane textPane = TalnoVex.fileSession.getTextPane();
         //
         int selectionStart1 = textPane.getSelectionStart();
@@ -127,7 +127,7 @@ public class ImageTextConverter {
      * @return StyledDocument the converted document*/
     public StyledDocument imagesToImgTagDocument( boolean writeToDisk ) {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument2();
+        StyledDocument doc = TalnoVex.fileSession.getDocument();
         String writingFilePath = TalnoVex.fileSession.getFilePath().replace('\\','/');
         StyledDocument newDoc = null;
         Object obj = null;
@@ -139,7 +139,7 @@ public class ImageTextConverter {
         DocumentChangeHandler dcl = TalnoVex.fileSession.getDocumentListener();
         EditHistory h = TalnoVex.fileSession.getUndoManager();
         if (!writeToDisk){
-            newDoc = TalnoVex.fileSession.getDocument2();
+            newDoc = TalnoVex.fileSession.getDocument();
             tlp = TalnoVex.fileSession.getTextPane();
             // With writeToDisk false, imgFound is already true, so the shown document itself is
             // edited and returned.
@@ -194,7 +194,7 @@ public class ImageTextConverter {
      * @return String new result containing img-tags instead of real images*/
     public String imagesToImgText() {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument2();
+        StyledDocument doc = TalnoVex.fileSession.getDocument();
         StringBuffer sbImgText = null;
         try {
             sbImgText = new StringBuffer ( doc.getText(0, doc.getLength()) ); // the whole text of the document
@@ -337,7 +337,7 @@ public class ImageTextConverter {
 
         int count = 0;
 
-        StyledDocument doc = TalnoVex.fileSession.getDocument2();
+        StyledDocument doc = TalnoVex.fileSession.getDocument();
         StringBuffer sbImgText = null;
         try {
             sbImgText = new StringBuffer ( doc.getText(0, doc.getLength()) ); // the whole text of the document

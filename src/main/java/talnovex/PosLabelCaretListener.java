@@ -33,7 +33,7 @@ public class PosLabelCaretListener implements CaretListener {
 	 * calculates Line and column of caret position
 	 */
 	public void updatePosLabel(int dot, int mark) {
-		StyledDocument doc = TalnoVex.fileSession.getDocument2();
+		StyledDocument doc = TalnoVex.fileSession.getDocument();
 
 		Element map = doc.getDefaultRootElement();
 		int linesTotal = map.getElementCount();

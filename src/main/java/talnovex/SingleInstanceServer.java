@@ -182,7 +182,7 @@ public class SingleInstanceServer implements Runnable {
 					if (line.startsWith( CMD_OPEN_FILE )) {
 						TalnoVex.bringToFront();
 						String path = line.substring( CMD_OPEN_FILE.length() );
-						handler.openFile2( new File( path ) );
+						handler.openFile( new File( path ) );
 					} else if (line.equals( CMD_NEW_START )) {
 						TalnoVex.bringToFront();
 					} else if (line.equals( CMD_CLOSE )) {

@@ -235,7 +235,7 @@ public class TalnoVex extends CanciJFrame
         Trace.log("open startfile");
         File f = null;
         f = new File(installPath + startFileName);
-        fileToolBar.openFile2(f);
+        fileToolBar.openFile(f);
         JTextPane tp=fileSession.getTextPane();
         tp.setCaretPosition(0);
         tp.insertIcon(new SplashScreenIcon("splashscreen.jpg",version));
@@ -303,7 +303,7 @@ public class TalnoVex extends CanciJFrame
         // Arguments naming files that do not exist are skipped without notice.
         if (f.exists())
         {
-          fileToolBar.openFile2(f);
+          fileToolBar.openFile(f);
         }
       }
 

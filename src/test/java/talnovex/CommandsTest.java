@@ -33,7 +33,7 @@ class CommandsTest extends EditorTest {
 		Editor.run(() -> {
 			JTextPane pane = TalnoVex.fileSession.getTextPane();
 			pane.setCaretPosition(0);
-			pane.moveCaretPosition(TalnoVex.fileSession.getDocument2().getLength());
+			pane.moveCaretPosition(TalnoVex.fileSession.getDocument().getLength());
 		});
 		Editor.menu("File", "Execute Text...");
 		Editor.run(() -> { });
@@ -125,7 +125,7 @@ class CommandsTest extends EditorTest {
 	void addshAddsStyledWordsToASyntax() throws Exception {
 		executeStyled("ADDSH JAVA \\cf2 talnoword\\cf1");
 		Editor.open(write("Add.java", "int talnoword;\n"));
-		AttributeSet word = Editor.get(() -> TalnoVex.fileSession.getDocument2().getCharacterElement(6).getAttributes());
+		AttributeSet word = Editor.get(() -> TalnoVex.fileSession.getDocument().getCharacterElement(6).getAttributes());
 		assertEquals(new Color(201, 0, 0), StyleConstants.getForeground(word));
 	}
 
@@ -212,7 +212,7 @@ class CommandsTest extends EditorTest {
 		assertEquals(10, Editor.get(() -> ((FileSession) TalnoVex.fileSession.getSessions().get(0)).tabStops[1]));
 		int stop = Editor.get(() -> {
 			JTextPane pane = TalnoVex.fileSession.getTextPane();
-			AttributeSet para = TalnoVex.fileSession.getDocument2().getParagraphElement(0).getAttributes();
+			AttributeSet para = TalnoVex.fileSession.getDocument().getParagraphElement(0).getAttributes();
 			return (int) StyleConstants.getTabSet(para).getTab(0).getPosition() / pane.getFontMetrics(pane.getFont()).charWidth('w');
 		});
 		assertEquals(5, stop);
@@ -228,10 +228,10 @@ class CommandsTest extends EditorTest {
 	@Test
 	void shallHighlightsTheCurrentDocument() throws Exception {
 		Editor.open(write("H.java", "class H {}\n"));
-		Editor.run(() -> TalnoVex.fileSession.getDocument2().setCharacterAttributes(0, 5,
+		Editor.run(() -> TalnoVex.fileSession.getDocument().setCharacterAttributes(0, 5,
 				TalnoVex.fileSession.getSyntaxHighlighter().getDefaultAttributes(), true));
 		execute("SHALL");
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(1).getAttributes())));
 		Editor.open(write("plain.txt", "x\n"));
 		Editor.later(() -> new CommandInterpreter(TalnoVex.fileSession).execute("SHALL"));
 		assertTrue(Editor.ok().contains("cannot be highlighted"));

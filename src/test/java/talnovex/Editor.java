@@ -65,7 +65,7 @@ public class Editor {
 	}
 
 	public static String text() throws Exception {
-		return get(() -> TalnoVex.fileSession.getDocument2().getText(0, TalnoVex.fileSession.getDocument2().getLength()));
+		return get(() -> TalnoVex.fileSession.getDocument().getText(0, TalnoVex.fileSession.getDocument().getLength()));
 	}
 
 	public static JTextPane pane() throws Exception {
@@ -197,7 +197,7 @@ public class Editor {
 	}
 
 	public static void open(File f) throws Exception {
-		run(() -> TalnoVex.fileToolBar.openFile2(f));
+		run(() -> TalnoVex.fileToolBar.openFile(f));
 	}
 
 	public static void type(String text) throws Exception {

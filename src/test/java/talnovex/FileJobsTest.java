@@ -48,15 +48,15 @@ class FileJobsTest extends EditorTest {
 		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getFileType()));
 		assertEquals("a\r\u0001", Editor.text());
 
-		Editor.later(() -> TalnoVex.fileToolBar.openFile2(dos));
+		Editor.later(() -> TalnoVex.fileToolBar.openFile(dos));
 		assertTrue(Editor.ok().contains("already loaded"));
 		assertEquals(3, Editor.tabs());
 
 		// a file that cannot be read, or a twin whose text file is gone, gets no tab
-		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "gone.txt")));
+		Editor.later(() -> TalnoVex.fileToolBar.openFile(new File(dir, "gone.txt")));
 		assertTrue(Editor.ok().contains("cant read TXT file"));
 		write("lost.txt.rtf", "{\\rtf1\\ansi lost\\par}");
-		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "lost.txt")));
+		Editor.later(() -> TalnoVex.fileToolBar.openFile(new File(dir, "lost.txt")));
 		Editor.answer(null, "Yes");
 		Editor.run(() -> { });
 		String titles = CommandsTest.titles();
@@ -80,13 +80,13 @@ class FileJobsTest extends EditorTest {
 		Editor.run(() -> { });
 		Editor.closeAll();
 
-		Editor.later(() -> TalnoVex.fileToolBar.openFile2(new File(dir, "pair.txt.rtf")));
+		Editor.later(() -> TalnoVex.fileToolBar.openFile(new File(dir, "pair.txt.rtf")));
 		assertTrue(Editor.ok().contains("TwinMode-File"));
 		assertEquals(0, Editor.tabs());
 		Editor.open(txt);
 		assertTrue(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
 		assertEquals("plain", Editor.text().trim());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(1).getAttributes())));
 		assertEquals("plain\n", read(txt));
 
 		// twin mode off deletes the rtf twin after the warning
@@ -146,7 +146,7 @@ class FileJobsTest extends EditorTest {
 		Editor.waitFor(() -> read(rtf).startsWith("{\\rtf"));
 		Editor.closeAll();
 		Editor.open(rtf);
-		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.fileSession.getDocument2().getCharacterElement(1).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.fileSession.getDocument().getCharacterElement(1).getAttributes())));
 		Editor.closeAll();
 	}
 
@@ -167,7 +167,7 @@ class FileJobsTest extends EditorTest {
 		assertFalse(read(crypted).contains("top secret"));
 		Editor.closeAll();
 
-		Editor.later(() -> TalnoVex.fileToolBar.openFile2(crypted));
+		Editor.later(() -> TalnoVex.fileToolBar.openFile(crypted));
 		Editor.answer("wrong", "OK");
 		assertTrue(Editor.ok().contains("false password"));
 		Editor.answer("pw123", "OK");

@@ -34,7 +34,7 @@ class HighlightStylesTest extends EditorTest {
 	}
 
 	static AttributeSet at(int offset) throws Exception {
-		return Editor.get(() -> TalnoVex.fileSession.getDocument2().getCharacterElement(offset).getAttributes());
+		return Editor.get(() -> TalnoVex.fileSession.getDocument().getCharacterElement(offset).getAttributes());
 	}
 
 	static void caret(int offset) throws Exception {
@@ -70,7 +70,7 @@ class HighlightStylesTest extends EditorTest {
 	@Test
 	void highlightAllReloadAndStyledToSyntax() throws Exception {
 		Editor.open(write("R.java", "class R {}\n"));
-		Editor.run(() -> TalnoVex.fileSession.getDocument2().setCharacterAttributes(0, 5,
+		Editor.run(() -> TalnoVex.fileSession.getDocument().setCharacterAttributes(0, 5,
 				TalnoVex.fileSession.getSyntaxHighlighter().getDefaultAttributes(), true));
 		Editor.menu("Syntax-Highlighting", "Re-Highlight all");
 		Editor.run(() -> { });

@@ -136,7 +136,7 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 
 	private void cutOrCopy(boolean cut) {
 		JTextPane editor = TalnoVex.fileSession.getTextPane();
-		StyledDocument doc = TalnoVex.fileSession.getDocument2();
+		StyledDocument doc = TalnoVex.fileSession.getDocument();
 
 		int startOffset = editor.getSelectionStart();
 		int endOffset = editor.getSelectionEnd();
@@ -187,7 +187,7 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 		}
 
 		// paste preformatted text
-		StyledDocument doc = TalnoVex.fileSession.getDocument2();
+		StyledDocument doc = TalnoVex.fileSession.getDocument();
 		EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
 		// Removing the selection and the styled insert form one undo group, so a single undo
 		// reverts the whole paste.

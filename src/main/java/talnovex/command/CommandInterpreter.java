@@ -520,7 +520,7 @@ public class CommandInterpreter {
         EditHistory eh = TalnoVex.fileSession.getUndoManager();
         // The highlighting is grouped so that one undo removes all of its style changes.
         eh.beginGroup();
-        highlighter.highlightPlain(modeName, TalnoVex.fileSession.getDocument2());
+        highlighter.highlightPlain(modeName, TalnoVex.fileSession.getDocument());
         eh.endGroup();
     }
 

@@ -21,7 +21,7 @@ public class HighlightTask implements Runnable {
 		super();
 		this.syntaxName = TalnoVex.fileSession.getModeName();
 		this.highlighter = TalnoVex.fileSession.getSyntaxHighlighter();
-		document = TalnoVex.fileSession.getDocument2();
+		document = TalnoVex.fileSession.getDocument();
 		editHistory = TalnoVex.fileSession.getUndoManager();
 		this.startOffset = startOffset;
 		this.length = length;

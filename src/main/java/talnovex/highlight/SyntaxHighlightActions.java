@@ -137,7 +137,7 @@ public class SyntaxHighlightActions implements ActionListener {
 		EditHistory hist = TalnoVex.fileSession.getUndoManager();
 		// The whole re-highlight is one undo step.
 		hist.beginGroup();
-		sh.highlightPlain(mode, TalnoVex.fileSession.getDocument2());
+		sh.highlightPlain(mode, TalnoVex.fileSession.getDocument());
 		hist.endGroup();
 	}
 
@@ -240,7 +240,7 @@ public class SyntaxHighlightActions implements ActionListener {
 
 		// Highlights only the selected range; with an empty selection the length is 0.
 		sh.highlightLine(TalnoVex.fileSession.getModeName(), TalnoVex.fileSession
-		        .getDocument2(), p0, p1 - p0);
+		        .getDocument(), p0, p1 - p0);
 
 		hist.endGroup();
 	}

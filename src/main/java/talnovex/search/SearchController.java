@@ -176,7 +176,7 @@ public class SearchController implements ActionListener {
   public void searchBackward () {
     
     JTextPane textPane = TalnoVex.fileSession.getTextPane();
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     int offset = textPane.getCaretPosition();
     // At offset 0 there is no text behind the caret to search.
     if (offset < 1) return;
@@ -211,7 +211,7 @@ public class SearchController implements ActionListener {
   public void searchForward () {
     
     JTextPane textPane = TalnoVex.fileSession.getTextPane();
-    StyledDocument doc = TalnoVex.fileSession.getDocument2();
+    StyledDocument doc = TalnoVex.fileSession.getDocument();
     int offset = textPane.getCaretPosition();
     // At the very end of the document there is nothing left to search.
     if (offset > doc.getLength()-1) return;

@@ -958,9 +958,9 @@ public class SearchInFilesPanel
       File openFile= new File(fullPath);
       // The file is opened through the toolbar, and the newly current pane and document are
       // assumed to belong to it.
-      TalnoVex.fileToolBar.openFile2(openFile);
+      TalnoVex.fileToolBar.openFile(openFile);
       openTextPane_= TalnoVex.fileSession.getTextPane();
-      openDocument_= TalnoVex.fileSession.getDocument2();
+      openDocument_= TalnoVex.fileSession.getDocument();
     }
     
     // Hole Document-Zeilennummer

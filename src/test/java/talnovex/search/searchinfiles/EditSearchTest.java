@@ -53,7 +53,7 @@ class EditSearchTest extends EditorTest {
 		assertEquals("abcdef\n", Editor.text());
 		Editor.menu("Edit", "Undo");
 		Editor.run(() -> { });
-		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(4).getAttributes())));
+		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(4).getAttributes())));
 		Editor.menu("Edit", "Undo");
 		Editor.run(() -> { });
 		assertEquals("abc\n", Editor.text());
@@ -61,7 +61,7 @@ class EditSearchTest extends EditorTest {
 		Editor.menu("Edit", "Redo");
 		Editor.run(() -> { });
 		assertEquals("abcdef\n", Editor.text());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(0).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())));
 	}
 
 	@Test
@@ -75,11 +75,11 @@ class EditSearchTest extends EditorTest {
 		Editor.open(write("styled.rtf", "{\\rtf1\\ansi {\\b bold} plain\\par}"));
 		select(0, 4);
 		Editor.menu("Edit", "Cut");
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(TalnoVex.fileSession.getDocument2().getLength()));
+		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(TalnoVex.fileSession.getDocument().getLength()));
 		Editor.menu("Edit", "Paste");
 		Editor.run(() -> { });
 		assertEquals(" plain\nbold", Editor.text());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(8).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(8).getAttributes())));
 
 		// text from outside is pasted plain, with its line endings normalised
 		Editor.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\r\ny"), null));
@@ -87,7 +87,7 @@ class EditSearchTest extends EditorTest {
 		Editor.menu("Edit", "Paste");
 		Editor.run(() -> { });
 		assertTrue(Editor.text().startsWith("x\ny plain"));
-		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument2().getCharacterElement(0).getAttributes())));
+		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())));
 	}
 
 	@Test
