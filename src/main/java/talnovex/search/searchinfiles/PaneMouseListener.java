@@ -63,9 +63,9 @@ public class PaneMouseListener implements MouseListener {
         // every Class-Instance uses the same instance of the File,
         // reloading this file means resetting the Vector-Entries:
         Vector found = resultsPanel.loadRegexEntries();
-        Enumeration<SearchOptions> sOEnumeration = resultsPanel.getPanels().elements();
+        Enumeration<SearchOptions> sOEnumeration = resultsPanel.getSearchOptions().elements();
         while (sOEnumeration.hasMoreElements()) {
-            SearchOptions tempOptions = (SearchOptions) sOEnumeration.nextElement();
+            SearchOptions tempOptions = sOEnumeration.nextElement();
             tempOptions.setRegexSpecials(found);
         }
 

@@ -54,7 +54,7 @@ public class SearchInFilesPanel
   private JPanel panel;
   
   // Pro Unterfenster: Optionen, TextPane, Document, Ergebnisliste
-  private Vector settingsPanels;
+  private Vector searchOptions;
   private Vector textPanes;
   private Vector documents;
   private Vector resultLists;
@@ -76,7 +76,7 @@ public class SearchInFilesPanel
     panel= new JPanel();
     tabbedPane= new JTabbedPane(JTabbedPane.BOTTOM);
     panel.setLayout(new BorderLayout());
-    settingsPanels= new Vector(); textPanes= new Vector();
+    searchOptions= new Vector(); textPanes= new Vector();
     documents= new Vector(); resultLists= new Vector();
     
     // Font für TextPane
@@ -107,21 +107,20 @@ public class SearchInFilesPanel
       tabbedPane.addTab("Pane "+i, scrollPane);
       
       // Such-Optionen
-      SearchOptions settPanel= new SearchOptions();
-      settPanel.setRegexSpecials(regexEntries);
+      SearchOptions options= new SearchOptions();
+      options.setRegexSpecials(regexEntries);
       
       // Neue Elemente speichern
       textPanes.add(textPane);
       documents.add(document);
       resultLists.add(new Vector());
-      settingsPanels.add(settPanel);
+      searchOptions.add(options);
       
       // Tab-Stops einmalig erzeugen
       if(attrib==null)
       {
         // TextPane-Stops erzeugen
         int charWidth= textPane.getFontMetrics(textPane.getFont()).charWidth('w');
-        int newTab= 0;
         TabStop[] tabStops= new TabStop[40];
         for(int j= 0; j<tabStops.length; j++)
           tabStops[j]= new TabStop(j*TAB_WIDTH*charWidth);
@@ -154,9 +153,9 @@ public class SearchInFilesPanel
   
   
   /* Panels holen */
-  public Vector getPanels()
+  public Vector getSearchOptions()
   {
-    return settingsPanels;
+    return searchOptions;
   }//
   
   
@@ -200,7 +199,7 @@ public class SearchInFilesPanel
   /* Aktuelle Settings holen */
   public SearchOptions currentOptions()
   {
-    return (SearchOptions)settingsPanels.elementAt(selectedIndex());
+    return (SearchOptions)searchOptions.elementAt(selectedIndex());
   }//
   
   
@@ -680,15 +679,15 @@ public class SearchInFilesPanel
   private boolean appendResultText(SearchResult singleResult, String searchText, boolean isRegex)
   {
     // Hole Pfad und Dateinamen
-    String fullNameString= singleResult.getName();
+    String fullNameString= singleResult.getPath();
     String fullPathString= "";
     int lastDirDelimiter= fullNameString.lastIndexOf('/');
     fullPathString= fullNameString.substring(0, lastDirDelimiter+1);
     fullNameString= fullNameString.substring(lastDirDelimiter+1);
     
     // Hole Zeilennummer und Zeilentext
-    int iLineNumber= singleResult.getIndex();
-    String line= singleResult.getPath();
+    int iLineNumber= singleResult.getLineNumber();
+    String line= singleResult.getLine();
     
     int traceStart= -1;
     int traceEnd= -1;
@@ -712,9 +711,9 @@ public class SearchInFilesPanel
         if(offset<0)
           break;
         offset++;
-        // Each tab widens the line by about TAB_WIDTH-1 = 3 columns more than the single character
+        // Each tab widens the line by about TAB_WIDTH-1 columns more than the single character
         // counted in line.length().
-        estimatedWidth+= 3;
+        estimatedWidth+= TAB_WIDTH-1;
       }
       if(estimatedWidth>resultColumnWidth)
         resultColumnWidth= estimatedWidth;
@@ -869,7 +868,7 @@ public class SearchInFilesPanel
   
   
   /* Makiere Zeile unter Mauszeiger und führe Sprung zu entsprechendem Line durch */
-  public void highlightLine(Point p, int span)
+  public void highlightLine(Point p, int clickCount)
   {
     // Ermittle Offset unter Mauszeiger
     int offset= currentPane().viewToModel(p);
@@ -888,8 +887,8 @@ public class SearchInFilesPanel
     
     // Springe zum Ergebnis in der richtigen Quelldatei
     Color newColor= new Color(200, 200, 255);
-    // span 2 triggers the jump, any other span only marks the line in the default blue.
-    if(span==2)
+    // A double click triggers the jump, any other click only marks the line in the default blue.
+    if(clickCount==2)
     {
       // Mach nichts beim Klick in einen freien Bereich
       if(index>=currentResults().size())
@@ -929,9 +928,9 @@ public class SearchInFilesPanel
   private boolean jumpToResult(SearchResult orgResult)
   {
     // Hole passende Koordinaten
-    String fullPath= orgResult.getName();
-    int lineNumber= orgResult.getIndex();
-    String compareText= orgResult.getPath();
+    String fullPath= orgResult.getPath();
+    int lineNumber= orgResult.getLineNumber();
+    String compareText= orgResult.getLine();
     
     // Setze die passende Edit-Datei sichtbar
     JTextPane openTextPane_= null;
@@ -991,7 +990,7 @@ public class SearchInFilesPanel
       catch(BadLocationException ex)
       {
       }
-      if(dirText==null || !dirText.equals(orgResult.getPath()))
+      if(dirText==null || !dirText.equals(orgResult.getLine()))
         eqStrings= false;
       
       // Suche JScrollPane von aufgerufener JTextPane

@@ -107,27 +107,27 @@ public class SearchOptions {
     }
 
     // History ComboBox
-    public void rememberSearch(String directory, String suffix, String searchString, boolean updateServer) {
-        addToHistory(directoryHistory,directory,updateServer);
-        addToHistory(suffixHistory,suffix.toUpperCase(),updateServer);
+    public void rememberSearch(String directory, String suffix, String searchString, boolean moveToFront) {
+        addToHistory(directoryHistory,directory,moveToFront);
+        addToHistory(suffixHistory,suffix.toUpperCase(),moveToFront);
         // Search-String could be save a few ASCII-Chars,
         // but not several thousands:
         if (searchString.length()>100)
             searchString = searchString.substring(0,100);
-        addToHistory(searchStringHistory,searchString,updateServer);
+        addToHistory(searchStringHistory,searchString,moveToFront);
     }
 
     /**
-     * A new entry goes to the front. An existing one moves to the front only when updateServer is
+     * A new entry goes to the front. An existing one moves to the front only when moveToFront is
      * set. Each call adds at most one element, so removing index 10 keeps the size at 10.
      */
-    private void addToHistory(Vector tmp, String entry, boolean updateServer) {
+    private void addToHistory(Vector history, String entry, boolean moveToFront) {
         // newest entry first, at most max entries kept
         int max = 10;
-        if (!tmp.contains(entry))
-            tmp.add(0,entry);
-        else if (updateServer)
-            tmp.add(0,tmp.remove(tmp.indexOf(entry)));
-        if (tmp.size()>max) tmp.remove(max);
+        if (!history.contains(entry))
+            history.add(0,entry);
+        else if (moveToFront)
+            history.add(0,history.remove(history.indexOf(entry)));
+        if (history.size()>max) history.remove(max);
     }
 }

@@ -2,22 +2,22 @@ package talnovex.search.searchinfiles;
 
 public class SearchResult implements Comparable {
 
-    private String name;
-    private int index;
     private String path;
+    private int lineNumber;
+    private String line;
 
     private String displayText;
 
-    public SearchResult (String name, int index, String path) {
-        this.name = name;
-        this.index = index;
+    public SearchResult (String path, int lineNumber, String line) {
         this.path = path;
+        this.lineNumber = lineNumber;
+        this.line = line;
         this.displayText = null;
     }
 
-    public String getName() { return name; }
-    public int getIndex() { return index; }
     public String getPath() { return path; }
+    public int getLineNumber() { return lineNumber; }
+    public String getLine() { return line; }
 
     public String getDisplayText() { return displayText; }
 
