@@ -52,16 +52,16 @@ public class DocumentChangeHandler implements DocumentListener {
 
 		if( ev.getType() == DocumentEvent.EventType.INSERT ){
 
-			int h1 = ev.getOffset(), len = ev.getLength();
+			int offset = ev.getOffset(), len = ev.getLength();
 			// Expansion is only checked for single-character inserts, so pasting or loading a file
 			// never expands text.
 			if (len<=1) // only check change when typed a single letter, not on loading a whole file
-				checkChange( h1+len-1 );
-			scheduleChange( h1, len );
+				checkChange( offset+len-1 );
+			scheduleChange( offset, len );
 
 	        if (len==1){
 	        	// a single char typed, check for a closing bracket to highlight
-	        	highlightMatchingBracket( h1+len-1 );
+	        	highlightMatchingBracket( offset+len-1 );
 	        }
 		}
 	}
@@ -82,28 +82,28 @@ public class DocumentChangeHandler implements DocumentListener {
             return;
         TalnoVex.fileSession.setModified( true );
 
-        int h1 = ev.getOffset(), len = ev.getLength();
+        int offset = ev.getOffset(), len = ev.getLength();
 		if (len < 0)
 			JOptionPane.showMessageDialog( TalnoVex.getFrame(), "removeUpdate: length<0");
 
-		scheduleChange( h1, len );
+		scheduleChange( offset, len );
         if (len==1){
         	// a single char erased, check for a closing bracket to highlight
-        	highlightMatchingBracket( h1-len );
+        	highlightMatchingBracket( offset-len );
         }
 	}
 
 
 	/** adds a new HighlightTask to the EventQueue after having started an undo-group
-	 * @param h1 int
+	 * @param offset int
 	 * @param len int */
-	public void scheduleChange( int h1, int len ) {
+	public void scheduleChange( int offset, int len ) {
 		if (!TalnoVex.fileSession.getSyntaxHighlighter().hasSyntax( TalnoVex.fileSession.getModeName() )){
 			return;
 		}
 		// An undo group is begun before the highlight task is queued.
 		TalnoVex.fileSession.getUndoManager().beginGroup();
-	    SwingUtilities.invokeLater(new HighlightTask(h1,len));
+	    SwingUtilities.invokeLater(new HighlightTask(offset,len));
 	}
 
 	/** checks, if an auto-completion-task has to be started (e.g. expands HTML-tag <td> to <td></td> if a <td> is entered)

@@ -7,20 +7,20 @@ import java.awt.Graphics;
 import javax.swing.ImageIcon;
 
 /**
- * Icon that also remembers its file name and a second string given at construction.
+ * Icon that also remembers its file name and the extra attributes of its img tag.
  */
 public class DocumentImage extends ImageIcon
 {
 	private String     filename;
-	private String     other;
+	private String     extraAttributes;
 	private int        width;
 	private int        height;
 	
-	public DocumentImage(String filename,String other,int width,int height)
+	public DocumentImage(String filename,String extraAttributes,int width,int height)
 	{
 		super(filename);
 		this.filename=filename;
-		this.other=other;
+		this.extraAttributes=extraAttributes;
 		this.width=width;
 		this.height=height;
 	}
@@ -30,9 +30,9 @@ public class DocumentImage extends ImageIcon
 		return filename;
 	}
 
-	public String getOther()
+	public String getExtraAttributes()
 	{
-		return other;
+		return extraAttributes;
 	}
 
 	public void paintIcon(Component c,Graphics g,int x,int y)

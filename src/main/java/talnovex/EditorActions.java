@@ -1044,14 +1044,14 @@ public class EditorActions implements ActionListener {
     String filename = TalnoVex.fileSession.getFilePath();
     if ( TalnoVex.fileSession.isModified() ) {
       boolean saved = false;
-      int empty = askSaveModified( filename );
-      while ( !saved && empty == JOptionPane.YES_OPTION ) {
+      int answer = askSaveModified( filename );
+      while ( !saved && answer == JOptionPane.YES_OPTION ) {
         saved = saveAs();
         if ( !saved ) {
-          empty = askSaveModified( filename );
+          answer = askSaveModified( filename );
         }
       }
-      if ( empty == JOptionPane.CANCEL_OPTION || empty == JOptionPane.CLOSED_OPTION ) {
+      if ( answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION ) {
         return;
       }
     }
@@ -1614,13 +1614,13 @@ public class EditorActions implements ActionListener {
 
   private boolean saveAs() {
     fileChooser.setSelectedFile( new File( TalnoVex.fileSession.getFilePath() ) );
-    int empty = fileChooser.showSaveDialog( null );
+    int answer = fileChooser.showSaveDialog( null );
     File selFile = fileChooser.getSelectedFile();
     // A null selection means nothing to save, even if the dialog was approved.
     if ( selFile == null ) {
       return false;
     }
-    if ( empty != JFileChooser.APPROVE_OPTION ) {
+    if ( answer != JFileChooser.APPROVE_OPTION ) {
       return false;
     }
     String path = selFile.getAbsolutePath();

@@ -711,10 +711,10 @@ public class EditorTabs implements ChangeListener {
 	    newName = newName.replace ('\\', '/');
 	    String fileNoPunktStart = newName;
 	    String fileNoPunktEnd = "";
-	    int lastSlashPos = newName.lastIndexOf (".");
-	    if (lastSlashPos >= 0) {
-	        fileNoPunktEnd = "." + newName.substring (lastSlashPos + 1);
-	        fileNoPunktStart = newName.substring (0, lastSlashPos);
+	    int lastDotPos = newName.lastIndexOf (".");
+	    if (lastDotPos >= 0) {
+	        fileNoPunktEnd = "." + newName.substring (lastDotPos + 1);
+	        fileNoPunktStart = newName.substring (0, lastDotPos);
     	}
     	
 	    // number the name until it is not yet open in a tab

@@ -95,8 +95,8 @@ public class ImageTextConverter {
 
     /** inserts an image into the textPane at the caret-position
      * @param fileName  name of file to load as image
-     * @param other  additional attributes*/
-    public void insertImage(String fileName, String other ) {
+     * @param extraAttributes  additional attributes*/
+    public void insertImage(String fileName, String extraAttributes ) {
         // get some frequently needed variables to local scope
         StyledDocument doc = TalnoVex.fileSession.getDocument();
         JTextPane textPane = TalnoVex.fileSession.getTextPane();
@@ -111,7 +111,7 @@ public class ImageTextConverter {
         AttributeSet as = doc.getCharacterElement(insertionM).getAttributes();
         SimpleAttributeSet asCopy = new SimpleAttributeSet ( as );
 
-        textPane.insertIcon(new DocumentImage( fileName, other, -1, -1));
+        textPane.insertIcon(new DocumentImage( fileName, extraAttributes, -1, -1));
         // The icon character takes the attributes of the character that was at the insertion
         // point, keeping its surrounding style.
         doc.setCharacterAttributes(insertionM, 1, asCopy, false);
@@ -168,7 +168,7 @@ public class ImageTextConverter {
                 tlp.setCaretPosition(pos);
                 // Each image occupies one character, which is replaced by its tag text.
                 tlp.moveCaretPosition(pos+1);
-                tlp.replaceSelection("<img src=\""+fileName+"\""+di.getOther()+">");
+                tlp.replaceSelection("<img src=\""+fileName+"\""+di.getExtraAttributes()+">");
                 highlightFileLinks = true;
             }
             pos--;
@@ -213,7 +213,7 @@ public class ImageTextConverter {
                 DocumentImage di = (DocumentImage)obj;
                 String fileName = relativePath(writingFilePath, di.getFilename());
                 sbImgText.deleteCharAt(pos);
-                sbImgText.insert(pos, "<img src=\""+fileName+"\""+di.getOther()+">");
+                sbImgText.insert(pos, "<img src=\""+fileName+"\""+di.getExtraAttributes()+">");
             }
         }
         return sbImgText.toString();

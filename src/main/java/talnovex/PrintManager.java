@@ -67,11 +67,10 @@ public class PrintManager extends JFrame
 		this.textPane = new JTextPane();
 		this.doc = (StyledDocument)textPane.getDocument();
 
-		StyledDocument documentListe  = (StyledDocument)mainPane.getDocument();
-			StyledDocument documentListe2 = (StyledDocument)mainPane.getDocument();
+			StyledDocument mainDocument = (StyledDocument)mainPane.getDocument();
 		// Works on a copy, so paragraph attributes set for printing never change the editor's
 		// document.
-		sc.copy(documentListe2,0,documentListe2.getLength());
+		sc.copy(mainDocument,0,mainDocument.getLength());
 		sc.paste(doc,0);		
 
 		this.parAttr = parAttr;

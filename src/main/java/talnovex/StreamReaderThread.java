@@ -33,9 +33,9 @@ public class StreamReaderThread extends Thread {
  
   // returns the last characters read, with line breaks shown as '@'
   public String tailText(int len) {
-    int hop = length();
+    int end = length();
     // If len exceeds what has been read, the whole buffer is returned.
-    String tail = output.substring(hop-Math.min(len,hop), hop);      
+    String tail = output.substring(end-Math.min(len,end), end);      
     return tail.replace('\n', '@');
   }
 

@@ -42,19 +42,19 @@ public class TabToolBar implements ActionListener {
 
 	} 
     
-	public void addNavigationButtons (Container west) {
+	public void addNavigationButtons (Container toolBar) {
         moveLeftButton = new JButton ("<<");
         moveLeftButton.setToolTipText ("Move Tab left");
         moveLeftButton.addActionListener (this);
         moveLeftButton.setMargin (margin);
-        west.add (moveLeftButton);
+        toolBar.add (moveLeftButton);
         buttons.add (moveLeftButton);
         
         moveRightButton = new JButton (">>");
         moveRightButton.setToolTipText ("Move Tab right");
         moveRightButton.addActionListener (this); 
         moveRightButton.setMargin (margin);
-        west.add (moveRightButton);
+        toolBar.add (moveRightButton);
         buttons.add (moveRightButton);
 
 		gcButton = new JButton ("GC");
@@ -62,7 +62,7 @@ public class TabToolBar implements ActionListener {
 		gcButton.addActionListener (this); 
         gcButton.setMargin (margin);
 		// gcButton is not added to buttons, so it stays enabled even without open tabs.
-		west.add (gcButton);
+		toolBar.add (gcButton);
 	}
 
 	

@@ -349,7 +349,7 @@ public class TalnoVex extends CanciJFrame
     public static void main(String[] args)
     {
 
-      Trace.enabled = false;
+      Trace.autoFlush = false;
       Trace.maxDepth = 4;
 
       Trace.begin("main");
@@ -482,7 +482,7 @@ public class TalnoVex extends CanciJFrame
 
       msg += report;
 
-      // The performance report only appears when tracing is on, which main itself turns off above.
+      // The performance report only appears when tracing has been switched on by Trace.enable().
       if(Trace.isEnabled())
       {
         if (fileSession != null)

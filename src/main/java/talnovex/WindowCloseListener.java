@@ -6,12 +6,12 @@ import java.awt.event.WindowEvent;
 /** window closing-listener that closes all FileSessions
  */
 public class WindowCloseListener extends WindowAdapter {
-	private EditorTabs window;
+	private EditorTabs editorTabs;
 
 	/** default-ctor.
-	 * @param window EditorTabs */
-	public WindowCloseListener( EditorTabs window ) {
-		this.window = window;
+	 * @param editorTabs EditorTabs */
+	public WindowCloseListener( EditorTabs editorTabs ) {
+		this.editorTabs = editorTabs;
 	}
 
 	/** window closing event
@@ -19,7 +19,7 @@ public class WindowCloseListener extends WindowAdapter {
 	public void windowClosing( WindowEvent we ) {
 		// Sessions are closed before the single-instance server is told to stop and the process
 		// exits.
-		this.window.closeAllSessions();
+		this.editorTabs.closeAllSessions();
 		TalnoVex.getInstanceChecker().requestClose();
 		System.exit(0);
 	}

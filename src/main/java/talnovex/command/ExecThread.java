@@ -58,7 +58,7 @@ public class ExecThread extends Thread implements ActionListener {
 
   private Color highlightColor = new Color(255, 200, 200);
 
-  public ExecThread(boolean shell, EditorTabs workspace, String[] command, String[] environment, File directory) {
+  public ExecThread(boolean withoutThread, EditorTabs workspace, String[] command, String[] environment, File directory) {
     this.workspace = workspace;
     this.command = command;
     this.environment = environment;
@@ -71,7 +71,7 @@ public class ExecThread extends Thread implements ActionListener {
 
     // Without a window run() refuses to work, while setTimeout() still executes with
     // setOutput/setButtonText doing nothing.
-    if (!shell) createWindow();
+    if (!withoutThread) createWindow();
   }
 
   private void createWindow() {

@@ -19,14 +19,14 @@ public class ExpandTable {
 
 
 
-	public void setNames(Vector newLengths) {
-		names = newLengths;
+	public void setNames(Vector newNames) {
+		names = newNames;
 	}
 
 
 
-	public void setReplacements(Vector newLengths) {
-		replacements = newLengths;
+	public void setReplacements(Vector newReplacements) {
+		replacements = newReplacements;
 	}
 
 	

@@ -123,12 +123,12 @@ public class ExpandTableLoader {
 				// available() is used as the file length; a short read leaves trailing NUL chars,
 				// which the \S+ tokens then contain.
 				int l = fis.available();
-				char chubbish[] = new char[l];
-				in.read(chubbish, 0, chubbish.length);
+				char chars[] = new char[l];
+				in.read(chars, 0, chars.length);
 				in.close();
 				isr.close();
 				fis.close();
-				content = new String(chubbish);
+				content = new String(chars);
 			}
 			catch (Exception ex) {
 				showReadError("cant read Expand-TXT file!", ex);

@@ -15,8 +15,8 @@ import javax.swing.text.StyleConstants;
  */
 public class SyntaxDefinition {
 
-	/** true if the case in language is relevant*/
-	private boolean caseSensitive = false;
+	/** true if the case in the language is not relevant*/
+	private boolean caseInsensitive = false;
 
 	/** hashtable of (String, SimpleAttributeSet)*/
 	private Hashtable styles;
@@ -41,7 +41,7 @@ public class SyntaxDefinition {
 	private SimpleAttributeSet style;
 
 	/** pattern of the normal keywords**/
-	private Pattern p;
+	private Pattern keywordPattern;
 
 	/** pattern that captures the start of a comment pattern */
 	private Pattern pCommentStart;
@@ -51,8 +51,8 @@ public class SyntaxDefinition {
 
 	/*------METHODS: Set-Methods-------- */
 
-	public void setCaseSensitive(boolean b) {
-		caseSensitive = b;
+	public void setCaseInsensitive(boolean b) {
+		caseInsensitive = b;
 	}
 
 	public void setStyle(SimpleAttributeSet style) {
@@ -82,8 +82,8 @@ public class SyntaxDefinition {
 
 	/*------METHODS: Get-Methods-------- */
 
-	public boolean isCaseSensitive() {
-		return caseSensitive;
+	public boolean isCaseInsensitive() {
+		return caseInsensitive;
 	}
 
 	public SimpleAttributeSet getStyle() {
@@ -115,7 +115,7 @@ public class SyntaxDefinition {
 	}
 
 	public Pattern getKeywordPattern() {
-		return p;
+		return keywordPattern;
 	}
 
 	public Pattern getCommentStartPattern() {
@@ -178,7 +178,7 @@ public class SyntaxDefinition {
 		}
 
 		// words->Pattern
-		p = Pattern.compile(getRegExpr());
+		keywordPattern = Pattern.compile(getRegExpr());
 
 		// comment-start->Pattern
 		String s = "";

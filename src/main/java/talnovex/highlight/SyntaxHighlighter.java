@@ -234,7 +234,7 @@ public class SyntaxHighlighter {
             reportError("syntaxHighlight(): BadLocationException", e);
             return;
         }
-        if (syntaxTable.isCaseSensitive()) {
+        if (syntaxTable.isCaseInsensitive()) {
             docString = docString.toLowerCase();
         }
         String bcOpen = syntaxTable.getCommentStart();
@@ -541,7 +541,7 @@ public class SyntaxHighlighter {
                 // found CMD-command:
                 docS = docS.substring(4, docS.length());
                 if (docS.equals("GLOBAL:case-insensitive")) {
-                    table.setCaseSensitive(true);
+                    table.setCaseInsensitive(true);
                 }
                 else if (docS.startsWith("REGEXPR-PRE=")) {
                     pre = docS.substring(12, docS.length());

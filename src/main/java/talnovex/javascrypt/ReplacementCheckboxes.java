@@ -117,8 +117,8 @@ public class ReplacementCheckboxes extends JPanel {
   	Vector result = new Vector ();
   	Enumeration e = v.elements();
   	while (e.hasMoreElements()) {
-  		JCheckBox action = (JCheckBox)e.nextElement();
-  		if (action.isSelected()) result.add(action.getText()); 
+  		JCheckBox checkBox = (JCheckBox)e.nextElement();
+  		if (checkBox.isSelected()) result.add(checkBox.getText()); 
   	}
   	
   	return result;

@@ -151,8 +151,8 @@ public class ColorButtons implements MouseListener {
 		int b=color.getBlue();
 		for (int i=0;i<buttons.size();i++) {			//search for current color in other colors
 			JButton button=(JButton)buttons.elementAt(i);
-			Color but=((ColorBoxIcon)button.getIcon()).getColor();
-			if (but.getRed()==r && but.getGreen()==g && but.getBlue()==b)
+			Color buttonColor=((ColorBoxIcon)button.getIcon()).getColor();
+			if (buttonColor.getRed()==r && buttonColor.getGreen()==g && buttonColor.getBlue()==b)
 				button.setBackground(selectedColor);
 			else
 				button.setBackground(null);

@@ -2,11 +2,11 @@ package talnovex.trace;
 
 /**
  * Static, process-wide tracer: log lines accumulate in one buffer and are only printed by flush(),
- * except when enabled is set, which flushes after every line.
+ * except when autoFlush is set, which flushes after every line.
  */
 public class Trace {
 
-  public static boolean   enabled    = false;
+  public static boolean   autoFlush  = false;
   public static int       maxDepth   = Integer.MAX_VALUE;
 
   private static long     startTime  = 0;
@@ -66,7 +66,7 @@ public class Trace {
     // Pads the message to 40 columns so the following time column lines up.
     if (len < 40) buffer.append(padding.substring(0, 40 - len));
 
-    if (Trace.enabled) Trace.flush();
+    if (Trace.autoFlush) Trace.flush();
 
     lastTime = time;
   }
