@@ -1001,7 +1001,6 @@ public class EditorActions implements ActionListener {
           blanked.deleteCharAt( i );
         }
         else if ( blanked.charAt( i ) == '\n' ) {
-          int k = i + 1;
           i++;
         }
         else {
@@ -1114,8 +1113,7 @@ public class EditorActions implements ActionListener {
       filename = new StringBuffer( basename ).append( "_" ).append( ++cnt ).toString();
     }
     while ( !TalnoVex.fileSession.addSession( filename ) );
-    String hexsigns = "";
-    hexsigns = new HexDumper().toHexDump( textPart );
+    String hexsigns = new HexDumper().toHexDump( textPart );
     //view
     StyledDocument doc2 = TalnoVex.fileSession.getDocument();
     MutableAttributeSet mutableset = new SimpleAttributeSet();

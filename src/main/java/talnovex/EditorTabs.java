@@ -537,8 +537,7 @@ public class EditorTabs implements ChangeListener {
 	    
 	    int selectionStart = textPane.getSelectionStart();
 
-	    AttributeSet newAttributes = doc.getCharacterElement (selectionStart).getAttributes();
-	    return newAttributes;
+	    return doc.getCharacterElement (selectionStart).getAttributes();
 	}
 
 
@@ -560,7 +559,6 @@ public class EditorTabs implements ChangeListener {
     public SimpleAttributeSet buildTabAttributes (JTextPane textPane, int[] tabStops) {
 
         int w = textPane.getFontMetrics(textPane.getFont()).charWidth('w');
-        int minimumWidth = 0;
         TabStop[] tabs = new TabStop[tabStops.length];
         for (int i = 0; i < tabStops.length; i++) {
             // For example, if 'w' is 7 pixels wide, a stop of 4 is placed at 28 pixels.

@@ -16,7 +16,7 @@ public class HexDumper {
  
 		int i;
         for (i = 0; i < l; i++) {
-			int c = (int) data.charAt (i);
+			int c = data.charAt (i);
 			if (c < 0) {
 				c = c + 0x100;
 			}

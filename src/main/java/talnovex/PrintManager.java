@@ -155,7 +155,7 @@ public class PrintManager extends JFrame
 	public boolean openPrintJob()
 	{
 
-		pj = (PrintJob)getToolkit().getPrintJob(this, "PrintManager", null);
+		pj = getToolkit().getPrintJob(this, "PrintManager", null);
 
 		if(pj != null)
 		{

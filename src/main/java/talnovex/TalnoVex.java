@@ -233,8 +233,7 @@ public class TalnoVex extends CanciJFrame
       if (parameters.size() == 0)
       {
         Trace.log("open startfile");
-        File f = null;
-        f = new File(installPath + startFileName);
+        File f = new File(installPath + startFileName);
         fileToolBar.openFile(f);
         JTextPane tp=fileSession.getTextPane();
         tp.setCaretPosition(0);
@@ -412,8 +411,7 @@ public class TalnoVex extends CanciJFrame
 
           if(param.length() > 12)
           {
-            int p = Integer.parseInt(param.substring(12));
-            SingleInstanceServer.port = p;
+            SingleInstanceServer.port = Integer.parseInt(param.substring(12));
           }
         }
         else if(param.startsWith("-jitload"))

@@ -123,7 +123,6 @@ public class StyleClipboard {
 		}
 
 		int length = attributes.size();
-		int p0 = 0;
 
 		for (int i = 0; i < length; i++) {
 			SimpleAttributeSet a = (SimpleAttributeSet) attributes.elementAt(i);

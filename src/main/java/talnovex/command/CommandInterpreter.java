@@ -140,7 +140,7 @@ public class CommandInterpreter {
         tf.setFont(new Font("Monospaced", Font.PLAIN, 12));
         tf.setBackground(new Color(200,200,200));
         tf.setBorder(BorderFactory.createTitledBorder("Wrong command syntax!"));
-        JOptionPane.showMessageDialog(TalnoVex.getFrame(), (Object) tf);
+        JOptionPane.showMessageDialog(TalnoVex.getFrame(), tf);
 
         return true;
     }
@@ -388,7 +388,7 @@ public class CommandInterpreter {
         // get internal-parameters, editor and command-parameters
         String scopeStr = tokens.nextToken();
         String stopMode = tokens.nextToken();
-        int tabStops[] = (int[]) null;
+        int tabStops[] = null;
         if (stopMode.equals("POSITIONS")) {
             tabStops = new int[parameterCount-3];
             for (int i=0; i < parameterCount-3; i++)

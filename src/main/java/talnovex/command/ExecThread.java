@@ -143,11 +143,8 @@ public class ExecThread extends Thread implements ActionListener {
     String cmdname = command[0];
     Process process;
     Runtime runtime = Runtime.getRuntime();
-    long freeMemory = runtime.freeMemory();
-    long totalMemory = runtime.totalMemory();
 
     try {
-      String highlighter = null;
       StringBuffer errorBuffer = new StringBuffer();
       StringBuffer inputBuffer = new StringBuffer();
 

@@ -18,7 +18,7 @@ public class IdeaCipher extends IdeaCore {
         long[] tempKey = new long[16];
         int mod = keyWord.length;
         for (int i = 0; i < Math.max(mod, 16); i++) {
-            int x = (int) keyWord[i % mod];
+            int x = keyWord[i % mod];
             x = (x < 0) ? x + 256 : x;
             if (i < 16) {
                 tempKey[i] = x & 0xffL;
@@ -42,8 +42,8 @@ public class IdeaCipher extends IdeaCore {
         size += mod % 8 != 0 ? (8 - mod % 8 + 8) : 8;
         byte[] output = new byte[size];
         long time = System.currentTimeMillis();
-        currentBlock[0] = (time >> 16) & 0xffffL;
-        currentBlock[1] = (time) & 0xffffL;
+        currentBlock[0] = (time >> 16) & mask;
+        currentBlock[1] = (time) & mask;
         currentBlock[2] = this.random.nextInt(65536);
         currentBlock[3] = this.random.nextInt(65536);
         cipherBlock(currentBlock);
@@ -53,8 +53,7 @@ public class IdeaCipher extends IdeaCore {
             readBlock(currentBlock, data, i - 8);
             xorBlock(currentBlock, lastBlock);
             cipherBlock(currentBlock);
-            int write = writeBlock(currentBlock, output, i);
-            i += write;
+            i += writeBlock(currentBlock, output, i);
         }
         copyBlock(currentBlock, lastBlock);
         for (int k = 0; k < 4; k++) {
@@ -68,8 +67,7 @@ public class IdeaCipher extends IdeaCore {
         currentBlock[3] = (currentBlock[3] & 0xfff8L) + note;
         xorBlock(currentBlock, lastBlock);
         cipherBlock(currentBlock);
-        int write = writeBlock(currentBlock, output, i);
-        i += write;
+        i += writeBlock(currentBlock, output, i);
         return output;
     }
 
@@ -90,8 +88,7 @@ public class IdeaCipher extends IdeaCore {
             copyBlock(currentBlock, temp);
             cipherBlock(currentBlock);
             xorBlock(currentBlock, lastBlock);
-            int write = writeBlock(currentBlock, output, i);
-            i += write;
+            i += writeBlock(currentBlock, output, i);
         }
         int note = (int) (currentBlock[3] & 0x7L);
         int size = mod - 16;
@@ -149,7 +146,7 @@ public class IdeaCipher extends IdeaCore {
 
     private void xorBlock(long[] block1, long[] block2) {
         for (int k = 0; k < 4; k++) {
-            block1[k] = (block1[k] ^ block2[k]) & 0xffffL;
+            block1[k] = (block1[k] ^ block2[k]) & mask;
         }
     }
 }

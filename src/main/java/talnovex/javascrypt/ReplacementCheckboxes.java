@@ -51,7 +51,7 @@ public class ReplacementCheckboxes extends JPanel {
   		fun = (String)iter.next();
   		
   		JCheckBox checkBox = new JCheckBox (fun, selectedFuns.contains(fun));
-  		checkBox.setFont(new Font(null,0,10));
+  		checkBox.setFont(new Font(null,Font.PLAIN,10));
   		checkBox.setMargin(margin);
   		
   		// JCheckBox(String text, boolean selected) 
@@ -72,7 +72,7 @@ public class ReplacementCheckboxes extends JPanel {
   		var = (String)iter.next();
   		
   		JCheckBox checkBox = new JCheckBox (var, selectedVars.contains(var));
-  		checkBox.setFont(new Font(null,0,10));
+  		checkBox.setFont(new Font(null,Font.PLAIN,10));
   		checkBox.setMargin(margin);
   		
   		// JCheckBox(String text, boolean selected) 

@@ -51,7 +51,6 @@ public class ColorButtons implements MouseListener {
 	}
 	
 	public void addButtons(Container panel) {
-		int amount=0;
 		int r,g,b;
 		Color color;
 		JButton button;
@@ -69,7 +68,6 @@ public class ColorButtons implements MouseListener {
 			button.setMargin(margin);
 			panel.add(button);
 			buttons.add(button);
-			amount++;
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class FontFamilyButtons implements ActionListener {
 			panel.add(button);
 			buttons.add(button);
 		}
-		((JButton)buttons.elementAt(1)).setBackground(new Color(255,220,220));	//Monospaced as default-background
+		((JButton)buttons.elementAt(1)).setBackground(selectedColor);	//Monospaced as default-background
 		((JButton)buttons.elementAt(0)).setBackground(null);
 	}
 	

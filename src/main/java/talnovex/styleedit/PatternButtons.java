@@ -40,7 +40,6 @@ public class PatternButtons implements MouseListener {
 	}
 	
 	public void addButtons(Container panel) {
-		int amount=0;
 		// Ten buttons and ten pattern slots; setPattern rejects any index outside the buttons that
 		// were created.
 		int size=10;
@@ -53,7 +52,6 @@ public class PatternButtons implements MouseListener {
 			button.setMargin(margin);
 			panel.add(button);
 			buttons.add(button);
-			amount++;
 		}
 	}
 	
@@ -115,7 +113,7 @@ public class PatternButtons implements MouseListener {
 		String tooltip = StyleConstants.getFontFamily(as);
 		tooltip+=" ";
 		tooltip+=StyleConstants.getFontSize(as);
-		int style=0;
+		int style=Font.PLAIN;
 		if (StyleConstants.isItalic(as)) {
 			tooltip+=" italic";
 			style|=Font.ITALIC;

@@ -182,13 +182,11 @@ public class EditHistory implements UndoableEditListener {
 	 * Begrenzt Stack auf Maxgroesse
 	 */
 	private void trimHistory() {
-		int shift = 0;
 		// Drops the oldest entries until at most maxSize remain, and shifts position down by one
 		// per entry dropped, e.g. 101 entries at position 100 become 100 entries at position 99.
 		while(edits.size() > maxSize) {
 			position--;
 			edits.remove(0);
-			shift++;
 		}
 	}
 

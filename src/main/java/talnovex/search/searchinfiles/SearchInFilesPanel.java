@@ -1058,8 +1058,7 @@ public class SearchInFilesPanel
       FileSession oneFileSession= (FileSession)enumeration.nextElement();
       if(oneFileSession.path.equals(fullPfade))
       {
-        StyledDocument myDocument= (StyledDocument)oneFileSession.textPane.getDocument();
-        return myDocument;
+        return (StyledDocument)oneFileSession.textPane.getDocument();
       }
     }
     return null;
