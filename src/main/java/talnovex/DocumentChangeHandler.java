@@ -48,7 +48,7 @@ public class DocumentChangeHandler implements DocumentListener {
         if (!enabled)
             return;
 
-        TalnoVex.fileSession.setModified( true );
+        TalnoVex.editorTabs.setModified( true );
 
 		if( ev.getType() == DocumentEvent.EventType.INSERT ){
 
@@ -71,7 +71,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	public void changedUpdate ( DocumentEvent ev ) {
         if (!enabled)
             return;
-        TalnoVex.fileSession.setModified( true );
+        TalnoVex.editorTabs.setModified( true );
 	}
 
 	/** gets invoked by removing a string from <b>doc</b> to check if area now
@@ -80,7 +80,7 @@ public class DocumentChangeHandler implements DocumentListener {
 	public void removeUpdate ( DocumentEvent ev ) {
         if (!enabled)
             return;
-        TalnoVex.fileSession.setModified( true );
+        TalnoVex.editorTabs.setModified( true );
 
         int offset = ev.getOffset(), len = ev.getLength();
 		if (len < 0)
@@ -98,11 +98,11 @@ public class DocumentChangeHandler implements DocumentListener {
 	 * @param offset int
 	 * @param len int */
 	public void scheduleChange( int offset, int len ) {
-		if (!TalnoVex.fileSession.getSyntaxHighlighter().hasSyntax( TalnoVex.fileSession.getModeName() )){
+		if (!TalnoVex.editorTabs.getSyntaxHighlighter().hasSyntax( TalnoVex.editorTabs.getModeName() )){
 			return;
 		}
 		// An undo group is begun before the highlight task is queued.
-		TalnoVex.fileSession.getUndoManager().beginGroup();
+		TalnoVex.editorTabs.getUndoManager().beginGroup();
 	    SwingUtilities.invokeLater(new HighlightTask(offset,len));
 	}
 
@@ -112,15 +112,15 @@ public class DocumentChangeHandler implements DocumentListener {
 	private void checkChange( int startPos ) {
 		Vector v = null;
 		try {
-			v = TalnoVex.fileSession.getContentExpander().findExpansion( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument(), startPos );
+			v = TalnoVex.editorTabs.getContentExpander().findExpansion( TalnoVex.editorTabs.getModeName(), TalnoVex.editorTabs.getDocument(), startPos );
 		} catch(BadLocationException ex) {
 			System.err.println( "--> Error: checkChange");
-			TalnoVex.fileSession.reportException( ex );
+			TalnoVex.editorTabs.reportException( ex );
 		}
 		if(v == null)
 			return;
 
-		expander.setTextPane( TalnoVex.fileSession.getTextPane() );
+		expander.setTextPane( TalnoVex.editorTabs.getTextPane() );
 		// The expansion vector holds start, selection length, replacement text and caret position
 		// in that order.
 		expander.setSelectionStart( ( ( Integer ) v.elementAt( 0 ) ).intValue() );
@@ -134,7 +134,7 @@ public class DocumentChangeHandler implements DocumentListener {
 
 	// highlights the range from the matching opening bracket to the closing bracket at pos
 	private void highlightMatchingBracket( int pos ) {
-		StyledDocument doc = TalnoVex.fileSession.getDocument();
+		StyledDocument doc = TalnoVex.editorTabs.getDocument();
 		if (pos<0 || pos>=doc.getLength() )
 			return;
 		clearHighlight();
@@ -144,7 +144,7 @@ public class DocumentChangeHandler implements DocumentListener {
         try {
             chClosing = doc.getText(pos, 1).charAt(0);
         } catch (BadLocationException ex) {
-            TalnoVex.fileSession.reportException( ex );
+            TalnoVex.editorTabs.reportException( ex );
         }
         // Both bracket values start out equal; if the character is no bracket, they stay equal and
         // the method returns.
@@ -168,7 +168,7 @@ public class DocumentChangeHandler implements DocumentListener {
     	try {
 			s = doc.getText(0, doc.getLength());
 		} catch (BadLocationException ex) {
-			TalnoVex.fileSession.reportException( ex );
+			TalnoVex.editorTabs.reportException( ex );
 		}
         if ( s.charAt(pos)==chEnd){
             int k=0, i=closingBracketPos-1;
@@ -181,14 +181,14 @@ public class DocumentChangeHandler implements DocumentListener {
             if (k<0){ // found
                 // the opening bracket is at i+1
                 int openingBracketPos = i;
-                highlightPane = TalnoVex.fileSession.getTextPane();
+                highlightPane = TalnoVex.editorTabs.getTextPane();
                 Highlighter h = highlightPane.getHighlighter();
                 Highlighter.HighlightPainter painter;
-                painter = new ColoredHighlightPainter( TalnoVex.fileSession.getHighlightColor());
+                painter = new ColoredHighlightPainter( TalnoVex.editorTabs.getHighlightColor());
                 try {
             		highlightTag = h.addHighlight( openingBracketPos+1, pos+1, painter );
             	} catch (BadLocationException ex) {
-            		TalnoVex.fileSession.reportException( ex );
+            		TalnoVex.editorTabs.reportException( ex );
             	}
                 // Resets the countdown so the new highlight outlives the next clearHighlight call.
                 ticksLeft = 1;

@@ -61,7 +61,7 @@ import talnovex.undoredo.EditHistory;
 
 /**
  * Handles the file toolbar and the File menu. Each control is mapped to an action id, and all UI
- * state is synced with TalnoVex.fileSession, the current session.
+ * state is synced with the current session of TalnoVex.editorTabs.
  */
 public class EditorActions implements ActionListener {
 
@@ -492,7 +492,7 @@ public class EditorActions implements ActionListener {
 
   public void actionPerformed( ActionEvent event ) {
 
-    TalnoVex.fileSession.focusTextPane();
+    TalnoVex.editorTabs.focusTextPane();
 
     Object source = event.getSource();
     // Several components share one action id (the toolbar button and its menu item), so both
@@ -515,13 +515,13 @@ public class EditorActions implements ActionListener {
       case saveAction:
         // A successful save clears the modified flag, and a failed or cancelled save leaves it as it
         // was.
-        TalnoVex.fileSession.setModified(
-        !saveCurrentFile() && TalnoVex.fileSession.isModified() );
+        TalnoVex.editorTabs.setModified(
+        !saveCurrentFile() && TalnoVex.editorTabs.isModified() );
         break;
 
       case saveAsAction:
-        TalnoVex.fileSession.setModified(
-        !saveAs() && TalnoVex.fileSession.isModified() );
+        TalnoVex.editorTabs.setModified(
+        !saveAs() && TalnoVex.editorTabs.isModified() );
         break;
 
       case dosAction:
@@ -547,9 +547,9 @@ public class EditorActions implements ActionListener {
       case lineWrapAction:
         // The line-wrap controls are driven by the session's line-wrap flag. The flag is toggled
         // first, and then both controls are synced to it.
-        TalnoVex.fileSession.setLineWrap( !TalnoVex.fileSession.isLineWrap() );
-        findToggleButton( lineWrapAction ).setSelected( TalnoVex.fileSession.isLineWrap() );
-        findCheckBoxItem( lineWrapAction ).setSelected( TalnoVex.fileSession.isLineWrap() );
+        TalnoVex.editorTabs.setLineWrap( !TalnoVex.editorTabs.isLineWrap() );
+        findToggleButton( lineWrapAction ).setSelected( TalnoVex.editorTabs.isLineWrap() );
+        findCheckBoxItem( lineWrapAction ).setSelected( TalnoVex.editorTabs.isLineWrap() );
         break;
 
       case fileTypeAction:
@@ -561,28 +561,28 @@ public class EditorActions implements ActionListener {
         break;
 
       case executeAction:
-        executeHighlighted( TalnoVex.fileSession.getTextPane() );
+        executeHighlighted( TalnoVex.editorTabs.getTextPane() );
         break;
 
       case twinModeAction:
         toggleTwinMode();
         // Sync both twin controls afterwards, because toggleTwinMode may leave twin mode unchanged
         // when the user cancels or the delete fails.
-        findToggleButton( twinModeAction ).setSelected( TalnoVex.fileSession.isTwinMode() );
-        findCheckBoxItem( twinModeAction ).setSelected( TalnoVex.fileSession.isTwinMode() );
+        findToggleButton( twinModeAction ).setSelected( TalnoVex.editorTabs.isTwinMode() );
+        findCheckBoxItem( twinModeAction ).setSelected( TalnoVex.editorTabs.isTwinMode() );
         break;
 
       case exitAction:
         // All sessions are closed before the JVM exits.
-        TalnoVex.fileSession.closeAllSessions();
+        TalnoVex.editorTabs.closeAllSessions();
         System.exit( 0 );
         break;
 
       case cryptAction:
         toggleCrypt();
         // Both crypt (ZIP+IDEA) controls mirror the session's crypt mode.
-        findToggleButton( cryptAction ).setSelected( TalnoVex.fileSession.isCryptMode() );
-        findCheckBoxItem( cryptAction ).setSelected( TalnoVex.fileSession.isCryptMode() );
+        findToggleButton( cryptAction ).setSelected( TalnoVex.editorTabs.isCryptMode() );
+        findCheckBoxItem( cryptAction ).setSelected( TalnoVex.editorTabs.isCryptMode() );
         break;
     }
   }
@@ -593,12 +593,12 @@ public class EditorActions implements ActionListener {
    * deleted, so the user is told to save again.
    */
   public void toggleCrypt() {
-    boolean crypted = TalnoVex.fileSession.isCryptMode();
-    String plainFilename = TalnoVex.fileSession.getCurrentSession().path;
+    boolean crypted = TalnoVex.editorTabs.isCryptMode();
+    String plainFilename = TalnoVex.editorTabs.getCurrentSession().path;
     if ( crypted ) {
-      TalnoVex.fileSession.setCryptMode( false );
-      TalnoVex.fileSession.refresh();
-      TalnoVex.fileSession.setModified( true );
+      TalnoVex.editorTabs.setCryptMode( false );
+      TalnoVex.editorTabs.refresh();
+      TalnoVex.editorTabs.setModified( true );
       // Encrypted copies live beside the plain file as path + ".pieditzipidea", for example
       // "a.txt" gives "a.txt.pieditzipidea".
       String encryptedFilename = new StringBuffer( plainFilename ).append( zipIdeaSuffix ).toString();
@@ -616,16 +616,16 @@ public class EditorActions implements ActionListener {
     }
     else {
       String password = PasswordDialog.promptNewPassword(
-      plainFilename, TalnoVex.fileSession.getCurrentSession().password );
+      plainFilename, TalnoVex.editorTabs.getCurrentSession().password );
       if ( password == null ) {
         return;
       }
       // The password is kept in the session's password and is read again by writeZipIdea on
       // every encrypted save.
-      TalnoVex.fileSession.getCurrentSession().password = password;
-      TalnoVex.fileSession.setCryptMode( true );
-      TalnoVex.fileSession.setModified( true );
-      TalnoVex.fileSession.refresh();
+      TalnoVex.editorTabs.getCurrentSession().password = password;
+      TalnoVex.editorTabs.setCryptMode( true );
+      TalnoVex.editorTabs.setModified( true );
+      TalnoVex.editorTabs.refresh();
       File plainFile = new File( plainFilename );
       if ( plainFile.exists() ) {
         if ( JOptionPane.showConfirmDialog(
@@ -646,7 +646,7 @@ public class EditorActions implements ActionListener {
    * is gone; if the delete fails or throws, twin mode stays on.
    */
   public void toggleTwinMode() {
-    if ( TalnoVex.fileSession.isTwinMode() ) {
+    if ( TalnoVex.editorTabs.isTwinMode() ) {
       if ( JOptionPane.showConfirmDialog( TalnoVex.getFrame(),
            "WARNING: This Operation is NOT REVERSIBLE!!!"
            + "\n\n- All your own-defined-styles will be lost!"
@@ -654,7 +654,7 @@ public class EditorActions implements ActionListener {
            + "\n- The corresponding RTF-File will be deleted!"
            + "\n\nDo you want to proceed ?",
            "Turning TwinMode OFF", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE ) == JOptionPane.OK_OPTION ) {
-        String rtfFileName = new StringBuffer( TalnoVex.fileSession.getFilePath() ).append( ".rtf" ).toString();
+        String rtfFileName = new StringBuffer( TalnoVex.editorTabs.getFilePath() ).append( ".rtf" ).toString();
         File rtfFile = new File( rtfFileName );
         try {
           if ( rtfFile.exists() ) {
@@ -668,21 +668,21 @@ public class EditorActions implements ActionListener {
         catch ( Exception ex ) {
           JOptionPane.showMessageDialog(
           TalnoVex.getFrame(), "Exception occured: Cant delete file\nTwinMode stays ON." );
-          TalnoVex.fileSession.reportException( ex );
+          TalnoVex.editorTabs.reportException( ex );
           return;
         }
-        TalnoVex.fileSession.setTwinMode( false );
-        TalnoVex.fileSession.getSyntaxHighlighter().highlight(
-        TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument() );
-        TalnoVex.fileSession.setStylesModified( false );
-        TalnoVex.fileSession.getUndoManager().clear();
-        TalnoVex.fileSession.refresh();
+        TalnoVex.editorTabs.setTwinMode( false );
+        TalnoVex.editorTabs.getSyntaxHighlighter().highlight(
+        TalnoVex.editorTabs.getModeName(), TalnoVex.editorTabs.getDocument() );
+        TalnoVex.editorTabs.setStylesModified( false );
+        TalnoVex.editorTabs.getUndoManager().clear();
+        TalnoVex.editorTabs.refresh();
       }
     }
     else {
       // Turning twin mode on touches no files. The RTF twin is created by the next save.
-      TalnoVex.fileSession.setTwinMode( true );
-      TalnoVex.fileSession.refresh();
+      TalnoVex.editorTabs.setTwinMode( true );
+      TalnoVex.editorTabs.refresh();
     }
   }
 
@@ -695,7 +695,7 @@ public class EditorActions implements ActionListener {
     // digits) is incremented in the document. Then each '&'-separated part of the remaining text
     // that CommandInterpreter recognises is dispatched with its styled text.
     StyledDocument doc = ( StyledDocument ) textPane.getDocument();
-    int Koord[] = TalnoVex.fileSession.getSelectedLines( textPane );
+    int Koord[] = TalnoVex.editorTabs.getSelectedLines( textPane );
     int rowStartOffset = Koord[ 0 ],
     rowEndOffset = Koord[ 1 ];
     String line = null;
@@ -703,7 +703,7 @@ public class EditorActions implements ActionListener {
       line = doc.getText( rowStartOffset, rowEndOffset - rowStartOffset );
     }
     catch ( BadLocationException ex ) {
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
     if ( line == null || line.equals( "" ) ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Cant run programm" );
@@ -729,7 +729,7 @@ public class EditorActions implements ActionListener {
       }
 
       // - add undo...
-      EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
+      EditHistory undoManager = TalnoVex.editorTabs.getUndoManager();
       // The remove and the insert form one undo group, so a single undo restores the old counter.
       undoManager.beginGroup();
 
@@ -743,7 +743,7 @@ public class EditorActions implements ActionListener {
         doc.insertString( rowStartOffset + lastStartIdx + 1, newCounterStr, newAttr );
       }
       catch ( BadLocationException ex ) {
-        TalnoVex.fileSession.reportException( ex );
+        TalnoVex.editorTabs.reportException( ex );
         return;
       }
 
@@ -762,7 +762,7 @@ public class EditorActions implements ActionListener {
       String token = myMatcher.group();
       int pos = myMatcher.start();
       if ( CommandInterpreter.isKnownCommand( token ) ) {
-        CommandInterpreter interpreter = new CommandInterpreter( TalnoVex.fileSession );
+        CommandInterpreter interpreter = new CommandInterpreter( TalnoVex.editorTabs );
         StyleClipboard clipboard = new StyleClipboard();
         // A fresh clipboard copies the styled text of this part only. Offsets are relative to the
         // document: rowStartOffset plus the match start.
@@ -779,7 +779,7 @@ public class EditorActions implements ActionListener {
    */
   public void setFileType( String fileType ) {
 
-    TalnoVex.fileSession.setFileType( fileType );
+    TalnoVex.editorTabs.setFileType( fileType );
 
     dosItem.setSelected( false );
     unixItem.setSelected( false );
@@ -811,7 +811,7 @@ public class EditorActions implements ActionListener {
   public void cycleFileType() {
 
     // An unrecognised file type is passed on unchanged, so setFileType reports it as well.
-    String fileType = TalnoVex.fileSession.getFileType();
+    String fileType = TalnoVex.editorTabs.getFileType();
     if ( fileType.equals( "DOS" ) ) {
       fileType = "Unix";
     }
@@ -838,8 +838,8 @@ public class EditorActions implements ActionListener {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Program-Internal-Error:\n"
                                      + "Method readRTFFileToDoc called with non RTF-File" );
     }
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
-    RTFEditorKit rtfEditorKit = TalnoVex.fileSession.getRtfEditorKit();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
+    RTFEditorKit rtfEditorKit = TalnoVex.editorTabs.getRtfEditorKit();
     try {
       if ( input == null ) {
         input = new FileInputStream( filename );
@@ -852,10 +852,10 @@ public class EditorActions implements ActionListener {
     }
     catch ( Exception ex ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "cant read RTF-File!" );
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
     doc.setParagraphAttributes( 0, doc.getLength(),
-                                TalnoVex.fileSession.buildTabAttributes( TalnoVex.fileSession.getTextPane(), TalnoVex.fileSession.getCurrentSession().tabStops ),
+                                TalnoVex.editorTabs.buildTabAttributes( TalnoVex.editorTabs.getTextPane(), TalnoVex.editorTabs.getCurrentSession().tabStops ),
                                 false );
     return;
   }
@@ -894,7 +894,7 @@ public class EditorActions implements ActionListener {
     }
     catch ( Exception ex ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "cant read TXT file!" );
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
     return result;
   }
@@ -962,7 +962,7 @@ public class EditorActions implements ActionListener {
       fr.close();
     }
     catch ( Exception ex ) {
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
       return null;
     }
     int controlsum = 0;
@@ -1040,8 +1040,8 @@ public class EditorActions implements ActionListener {
    */
   public void promptSaveIfModified() {
 
-    String filename = TalnoVex.fileSession.getFilePath();
-    if ( TalnoVex.fileSession.isModified() ) {
+    String filename = TalnoVex.editorTabs.getFilePath();
+    if ( TalnoVex.editorTabs.isModified() ) {
       boolean saved = false;
       int answer = askSaveModified( filename );
       while ( !saved && answer == JOptionPane.YES_OPTION ) {
@@ -1054,7 +1054,7 @@ public class EditorActions implements ActionListener {
         return;
       }
     }
-    TalnoVex.fileSession.closeSession();
+    TalnoVex.editorTabs.closeSession();
   }
 
   private void createNewFile() {
@@ -1079,12 +1079,12 @@ public class EditorActions implements ActionListener {
     do {
       filename = new StringBuffer( basename ).append( "_" ).append( ++counter ).append( suffix ).toString();
     }
-    while ( !TalnoVex.fileSession.addSession( filename ) );
-    TalnoVex.fileSession.attachListeners();
-    TalnoVex.fileSession.setStatusText( new StringBuffer( "[new file] [created: " ).append( formatTime() ).append( "]" ).toString() );
+    while ( !TalnoVex.editorTabs.addSession( filename ) );
+    TalnoVex.editorTabs.attachListeners();
+    TalnoVex.editorTabs.setStatusText( new StringBuffer( "[new file] [created: " ).append( formatTime() ).append( "]" ).toString() );
     findToggleButton( twinModeAction ).setEnabled( true );
     findCheckBoxItem( twinModeAction ).setEnabled( true );
-    TalnoVex.fileSession.setStylesModified( false );
+    TalnoVex.editorTabs.setStylesModified( false );
   }
 
   /**
@@ -1095,16 +1095,16 @@ public class EditorActions implements ActionListener {
 
     //text->HEX:
     String textPart = "";
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
     try {
       textPart = doc.getText( 0, doc.getLength() );
     }
     catch ( BadLocationException ex ) {
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
-    textPart = applyLineEndings( textPart, TalnoVex.fileSession.getFileType() );
+    textPart = applyLineEndings( textPart, TalnoVex.editorTabs.getFileType() );
     //create new session with hex ascii view:
-    String basename = TalnoVex.fileSession.getFilePath();
+    String basename = TalnoVex.editorTabs.getFilePath();
     basename = new StringBuffer( basename ).append( "[HEX]" ).toString();
     String filename = "";
     int cnt = 0;
@@ -1112,23 +1112,23 @@ public class EditorActions implements ActionListener {
     do {
       filename = new StringBuffer( basename ).append( "_" ).append( ++cnt ).toString();
     }
-    while ( !TalnoVex.fileSession.addSession( filename ) );
+    while ( !TalnoVex.editorTabs.addSession( filename ) );
     String hexsigns = new HexDumper().toHexDump( textPart );
     //view
-    StyledDocument doc2 = TalnoVex.fileSession.getDocument();
+    StyledDocument doc2 = TalnoVex.editorTabs.getDocument();
     MutableAttributeSet mutableset = new SimpleAttributeSet();
     StyleConstants.setFontFamily( mutableset, "Monospaced" );
     try {
       doc2.insertString( 0, hexsigns, mutableset );
     }
     catch ( BadLocationException ex ) {
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
-    TalnoVex.fileSession.attachListeners();
-    TalnoVex.fileSession.setStatusText( new StringBuffer( "[new hex file] [created: " ).append( formatTime() ).append( "]" ).toString() );
+    TalnoVex.editorTabs.attachListeners();
+    TalnoVex.editorTabs.setStatusText( new StringBuffer( "[new hex file] [created: " ).append( formatTime() ).append( "]" ).toString() );
     findToggleButton( twinModeAction ).setEnabled( true );
     findCheckBoxItem( twinModeAction ).setEnabled( true );
-    TalnoVex.fileSession.setStylesModified( false );
+    TalnoVex.editorTabs.setStylesModified( false );
   }
 
   /**
@@ -1137,14 +1137,14 @@ public class EditorActions implements ActionListener {
    */
   private boolean saveCurrentFile() {
 
-    if ( TalnoVex.fileSession.getDirectory().equals( "" ) ) {
+    if ( TalnoVex.editorTabs.getDirectory().equals( "" ) ) {
       return saveAs();
     }
     if ( findCheckBoxItem( removeCharsAction ).isSelected() ) {
-      TalnoVex.fileSession.getDocumentSpecials().trimTrailingWhitespace();
+      TalnoVex.editorTabs.getDocumentSpecials().trimTrailingWhitespace();
     }
-    String filename = TalnoVex.fileSession.getFilePath();
-    String filetype = TalnoVex.fileSession.getFileType();
+    String filename = TalnoVex.editorTabs.getFilePath();
+    String filetype = TalnoVex.editorTabs.getFileType();
     // The .bat/.ini warning is advisory only. The file is saved anyway in its current type.
     if ( ( filename.toLowerCase().endsWith( ".bat" )
            || filename.toLowerCase().endsWith( ".ini" ) ) && !filetype.equals( "DOS" ) ) {
@@ -1152,7 +1152,7 @@ public class EditorActions implements ActionListener {
                                      + "The file work with '" + filetype + "-Mode' not correctly\n\n"
                                      + "File will be nevertheless saved after this message." );
     }
-    if ( TalnoVex.fileSession.isTwinMode() ) {
+    if ( TalnoVex.editorTabs.isTwinMode() ) {
       // In twin mode the style warning is suppressed for both writes, because the styles go into
       // the ".rtf" twin. The RTF is written first, then the text file with the same base name, and
       // the flag is restored before any return.
@@ -1181,8 +1181,8 @@ public class EditorActions implements ActionListener {
    */
   private boolean writeFile( String path ) {
 
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
-    RTFEditorKit rtfEditorKit = TalnoVex.fileSession.getRtfEditorKit();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
+    RTFEditorKit rtfEditorKit = TalnoVex.editorTabs.getRtfEditorKit();
     boolean result = true;
     if ( path.equals( "" ) ) {
       JOptionPane.showMessageDialog(
@@ -1208,14 +1208,14 @@ public class EditorActions implements ActionListener {
         // "/x/highlight/a.rtf" qualifies, but "/x/highlight/sub/a.rtf" does not. The highlighting
         // is one undo group.
         if ( idx >= 0 && path.indexOf( "/", idx + 11 ) < 0 ) {
-          EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
+          EditHistory undoManager = TalnoVex.editorTabs.getUndoManager();
           undoManager.beginGroup();
-          TalnoVex.fileSession.getDocumentSpecials().shiftRedUp( doc );
+          TalnoVex.editorTabs.getDocumentSpecials().shiftRedUp( doc );
           undoManager.endGroup();
         }
         StyledDocument rtfDocument =
-        TalnoVex.fileSession.getDocumentSpecials().imagesToImgTagDocument( true );
-        if ( !TalnoVex.fileSession.isCryptMode() ) {
+        TalnoVex.editorTabs.getDocumentSpecials().imagesToImgTagDocument( true );
+        if ( !TalnoVex.editorTabs.isCryptMode() ) {
           FileOutputStream fileOutputStream = new FileOutputStream( path );
           BufferedOutputStream buffer = new BufferedOutputStream( fileOutputStream );
           rtfEditorKit.write( buffer, rtfDocument, 0, rtfDocument.getLength() );
@@ -1229,10 +1229,10 @@ public class EditorActions implements ActionListener {
         }
       }
       else {
-        String text = TalnoVex.fileSession.getDocumentSpecials().imagesToImgText();
+        String text = TalnoVex.editorTabs.getDocumentSpecials().imagesToImgText();
         // The text is converted back to file line endings, for example LF becomes CRLF for DOS.
-        text = applyLineEndings( text, TalnoVex.fileSession.getFileType() );
-        if ( !TalnoVex.fileSession.isCryptMode() ) {
+        text = applyLineEndings( text, TalnoVex.editorTabs.getFileType() );
+        if ( !TalnoVex.editorTabs.isCryptMode() ) {
           FileOutputStream fileOutputStream = new FileOutputStream( path );
           OutputStreamWriter out = new OutputStreamWriter( fileOutputStream, charsetName );
           out.write( text );
@@ -1242,7 +1242,7 @@ public class EditorActions implements ActionListener {
           result = writeZipIdea( path, text.getBytes( charsetName ) );
         }
         // Plain text cannot hold styles.
-        if ( this.showStyleWarning && TalnoVex.fileSession.isStylesModified() ) {
+        if ( this.showStyleWarning && TalnoVex.editorTabs.isStylesModified() ) {
           JOptionPane.showMessageDialog( TalnoVex.getFrame(),
                                          "WARNING:\n"
                                          + "You have modified Styles in this Document, but the Styles cannot be saved"
@@ -1253,11 +1253,11 @@ public class EditorActions implements ActionListener {
       // The status line is only updated on success. Every failure path ends in the single error
       // dialog below.
       if ( result ) {
-        TalnoVex.fileSession.setStatusText( new StringBuffer( path ).append( " [saved: " ).append( formatTime() ).append( "]" ).toString() );
+        TalnoVex.editorTabs.setStatusText( new StringBuffer( path ).append( " [saved: " ).append( formatTime() ).append( "]" ).toString() );
       }
     }
     catch ( Exception ex ) {
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
       result = false;
     }
     if ( !result ) {
@@ -1280,7 +1280,7 @@ public class EditorActions implements ActionListener {
     byte[] zipped = ZipCodec.compress( bytes );
     //encrypt
     IdeaCipher ideaCipher = new IdeaCipher();
-    ideaCipher.setKey( TalnoVex.fileSession.getCurrentSession().password );
+    ideaCipher.setKey( TalnoVex.editorTabs.getCurrentSession().password );
     byte[] zippedAndEncrypted = ideaCipher.encrypt( zipped );
     //write
     try {
@@ -1291,7 +1291,7 @@ public class EditorActions implements ActionListener {
     catch ( Exception ex ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Exception occured during zip-idea-saving!\n"
                                      + "=> cant save file!" );
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
       return false;
     }
     return true;
@@ -1312,7 +1312,7 @@ public class EditorActions implements ActionListener {
     }
     catch ( Exception ex ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "cant read TXT file!" );
-      TalnoVex.fileSession.reportException( ex );
+      TalnoVex.editorTabs.reportException( ex );
     }
     //decrypt
     IdeaCipher ideaCipher = new IdeaCipher();
@@ -1339,7 +1339,7 @@ public class EditorActions implements ActionListener {
     modeItem.setSelected( mode );
     modeButton.setEnabled( enabled );
     modeItem.setEnabled( enabled );
-    TalnoVex.fileSession.setTwinMode( mode );
+    TalnoVex.editorTabs.setTwinMode( mode );
   }
 
   /**
@@ -1353,7 +1353,7 @@ public class EditorActions implements ActionListener {
     modeItem.setSelected( mode );
     modeButton.setEnabled( enabled );
     modeItem.setEnabled( enabled );
-    TalnoVex.fileSession.setCryptMode( mode );
+    TalnoVex.editorTabs.setCryptMode( mode );
   }
 
   private void openFileDialog() {
@@ -1395,7 +1395,7 @@ public class EditorActions implements ActionListener {
 
     if ( selFile == null ) {
       JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Error: openFile(null)" );
-      TalnoVex.fileSession.refresh();
+      TalnoVex.editorTabs.refresh();
       return;
     }
     String filename = selFile.getAbsolutePath().replace( '\\', '/' );
@@ -1443,19 +1443,19 @@ public class EditorActions implements ActionListener {
       String twinPartner = filename.substring( 0, filename.length() - 4 );
       File partner = new File( twinPartner );
       if ( partner.exists() == false ) {
-        if ( TalnoVex.fileSession.addSession( filename ) ) {
+        if ( TalnoVex.editorTabs.addSession( filename ) ) {
           if ( bytes == null ) {
             readRtfFile( filename, null );
           }
           else {
             readRtfFile( filename, new ByteArrayInputStream( bytes ) );
           }
-          TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
-          TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
+          TalnoVex.editorTabs.getDocumentSpecials().imgTextToImages();
+          TalnoVex.editorTabs.selectExecuteBlock( "OPEN", TalnoVex.editorTabs.getTextPane() );
           setFileType( "Unix" );
           setCryptControls( bytes != null, true );
           setTwinModeControls( false, false );
-          TalnoVex.fileSession.attachListeners();
+          TalnoVex.editorTabs.attachListeners();
         }
         else {
           showAlreadyLoaded( filename );
@@ -1484,7 +1484,7 @@ public class EditorActions implements ActionListener {
           if ( type == null ) {
             return;
           }
-          if ( TalnoVex.fileSession.addSession( filename ) ) {
+          if ( TalnoVex.editorTabs.addSession( filename ) ) {
             if ( bytes == null ) {
               // In a twin pair the content comes from the RTF file. Decrypted bytes, if any, are
               // fed in as that RTF content.
@@ -1493,13 +1493,13 @@ public class EditorActions implements ActionListener {
             else {
               readRtfFile( new StringBuffer( filename ).append( ".rtf" ).toString(), new ByteArrayInputStream( bytes ) );
             }
-            TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
-            TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
-            SyntaxHighlighter syntaxHighlighter = TalnoVex.fileSession.getSyntaxHighlighter();
-            if ( syntaxHighlighter.hasSyntax( TalnoVex.fileSession.getModeName() ) ) {
-              syntaxHighlighter.highlightPlain( TalnoVex.fileSession.getModeName(), TalnoVex.fileSession.getDocument() );
+            TalnoVex.editorTabs.getDocumentSpecials().imgTextToImages();
+            TalnoVex.editorTabs.selectExecuteBlock( "OPEN", TalnoVex.editorTabs.getTextPane() );
+            SyntaxHighlighter syntaxHighlighter = TalnoVex.editorTabs.getSyntaxHighlighter();
+            if ( syntaxHighlighter.hasSyntax( TalnoVex.editorTabs.getModeName() ) ) {
+              syntaxHighlighter.highlightPlain( TalnoVex.editorTabs.getModeName(), TalnoVex.editorTabs.getDocument() );
             }
-            TalnoVex.fileSession.attachListeners();
+            TalnoVex.editorTabs.attachListeners();
             setFileType( type );
             setCryptControls( bytes != null, true );
             setTwinModeControls( true, true );
@@ -1522,23 +1522,23 @@ public class EditorActions implements ActionListener {
         if ( result[ 0 ] == null ) {
           return;
         }
-        if ( TalnoVex.fileSession.addSession( filename ) ) {
+        if ( TalnoVex.editorTabs.addSession( filename ) ) {
           MutableAttributeSet mutableset = new SimpleAttributeSet();
           StyleConstants.setFontFamily( mutableset, "Monospaced" );
-          StyledDocument doc = TalnoVex.fileSession.getDocument();
+          StyledDocument doc = TalnoVex.editorTabs.getDocument();
           try {
             doc.insertString( 0, result[ 1 ], mutableset );
           }
           catch ( BadLocationException ex ) {
-            TalnoVex.fileSession.reportException( ex );
+            TalnoVex.editorTabs.reportException( ex );
           }
-          TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
-          TalnoVex.fileSession.selectExecuteBlock( "OPEN", TalnoVex.fileSession.getTextPane() );
-          SyntaxHighlighter syntaxHighlighter = TalnoVex.fileSession.getSyntaxHighlighter();
-          if ( syntaxHighlighter.hasSyntax( TalnoVex.fileSession.getModeName() ) ) {
-            syntaxHighlighter.highlightWhole( TalnoVex.fileSession.getModeName(), doc );
+          TalnoVex.editorTabs.getDocumentSpecials().imgTextToImages();
+          TalnoVex.editorTabs.selectExecuteBlock( "OPEN", TalnoVex.editorTabs.getTextPane() );
+          SyntaxHighlighter syntaxHighlighter = TalnoVex.editorTabs.getSyntaxHighlighter();
+          if ( syntaxHighlighter.hasSyntax( TalnoVex.editorTabs.getModeName() ) ) {
+            syntaxHighlighter.highlightWhole( TalnoVex.editorTabs.getModeName(), doc );
           }
-          TalnoVex.fileSession.attachListeners();
+          TalnoVex.editorTabs.attachListeners();
           setFileType( result[ 0 ] );
           setCryptControls( bytes != null, true );
           setTwinModeControls( false, true );
@@ -1551,10 +1551,10 @@ public class EditorActions implements ActionListener {
     }
     //keep the password for saving the file encrypted again
     if ( bytes != null ) {
-      TalnoVex.fileSession.getCurrentSession().password = password;
+      TalnoVex.editorTabs.getCurrentSession().password = password;
     }
-    TalnoVex.fileSession.setStatusText( new StringBuffer( TalnoVex.fileSession.getFilePath() ).append( " [loaded: " ).append( formatTime() ).append( "]" ).toString() );
-    TalnoVex.fileSession.refresh();
+    TalnoVex.editorTabs.setStatusText( new StringBuffer( TalnoVex.editorTabs.getFilePath() ).append( " [loaded: " ).append( formatTime() ).append( "]" ).toString() );
+    TalnoVex.editorTabs.refresh();
   }
 
   private void showAlreadyLoaded( String filename ) {
@@ -1611,7 +1611,7 @@ public class EditorActions implements ActionListener {
   }
 
   private boolean saveAs() {
-    fileChooser.setSelectedFile( new File( TalnoVex.fileSession.getFilePath() ) );
+    fileChooser.setSelectedFile( new File( TalnoVex.editorTabs.getFilePath() ) );
     int answer = fileChooser.showSaveDialog( null );
     File selFile = fileChooser.getSelectedFile();
     // A null selection means nothing to save, even if the dialog was approved.
@@ -1631,7 +1631,7 @@ public class EditorActions implements ActionListener {
     }
     // The session path is changed before saving, so saveCurrentFile and writeFile use the new
     // name.
-    TalnoVex.fileSession.updateFilePath( path );
+    TalnoVex.editorTabs.updateFilePath( path );
     if ( path.toLowerCase().endsWith( ".rtf" ) ) {
       setFileType( "Unix" );
       findButton( fileTypeAction ).setEnabled( false );
@@ -1642,34 +1642,34 @@ public class EditorActions implements ActionListener {
       findButton( fileTypeAction ).setEnabled( true );
       fileTypeMenu.setEnabled( true );
       // For any other path the current twin mode is kept and may be toggled again.
-      setTwinModeControls( TalnoVex.fileSession.isTwinMode(), true );
+      setTwinModeControls( TalnoVex.editorTabs.isTwinMode(), true );
     }
-    TalnoVex.fileSession.refresh();
+    TalnoVex.editorTabs.refresh();
     return saveCurrentFile();
   }
 
   private void printDocument() {
 
     SimpleAttributeSet mutableset =
-    TalnoVex.fileSession.buildTabAttributes( TalnoVex.fileSession.getTextPane(), TalnoVex.fileSession.getCurrentSession().tabStops );
-    new PrintManager( TalnoVex.fileSession.getTextPane(), mutableset );
+    TalnoVex.editorTabs.buildTabAttributes( TalnoVex.editorTabs.getTextPane(), TalnoVex.editorTabs.getCurrentSession().tabStops );
+    new PrintManager( TalnoVex.editorTabs.getTextPane(), mutableset );
   }
 
   private void showFileInfo() {
 
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
     int length = doc.getLength();
     int lines = doc.getDefaultRootElement().getElementCount();
     String msg =
     new StringBuffer( "Tab-Nr.[0..x]:   " ).append( EditorTabs.currentIndex )
-    .append( "\n" ).append( "Filename:        " ).append( TalnoVex.fileSession.getFilePath() )
-    .append( "\n" ).append( "Syntax-Type:     " ).append( TalnoVex.fileSession.getModeName() )
-    .append( "\n" ).append( "File-Type:       " ).append( TalnoVex.fileSession.getFileType() )
-    .append( "\n" ).append( "Modified:        " ).append( TalnoVex.fileSession.isModified() )
-    .append( "\n" ).append( "Styles-Modified: " ).append( TalnoVex.fileSession.isStylesModified() )
-    .append( "\n" ).append( "ZipIdea-Mode:    " ).append( TalnoVex.fileSession.isCryptMode() )
-    .append( "\n" ).append( "Twin-Mode:       " ).append( TalnoVex.fileSession.isTwinMode() )
-    .append( "\n" ).append( "Wrap:            " ).append( TalnoVex.fileSession.isLineWrap() )
+    .append( "\n" ).append( "Filename:        " ).append( TalnoVex.editorTabs.getFilePath() )
+    .append( "\n" ).append( "Syntax-Type:     " ).append( TalnoVex.editorTabs.getModeName() )
+    .append( "\n" ).append( "File-Type:       " ).append( TalnoVex.editorTabs.getFileType() )
+    .append( "\n" ).append( "Modified:        " ).append( TalnoVex.editorTabs.isModified() )
+    .append( "\n" ).append( "Styles-Modified: " ).append( TalnoVex.editorTabs.isStylesModified() )
+    .append( "\n" ).append( "ZipIdea-Mode:    " ).append( TalnoVex.editorTabs.isCryptMode() )
+    .append( "\n" ).append( "Twin-Mode:       " ).append( TalnoVex.editorTabs.isTwinMode() )
+    .append( "\n" ).append( "Wrap:            " ).append( TalnoVex.editorTabs.isLineWrap() )
     .append( "\n" ).append( "#Lines:          " ).append( lines )
     .append( "\n" ).append( "Length:          " ).append( length )
     .append( " Characters" )
@@ -1749,7 +1749,7 @@ public class EditorActions implements ActionListener {
       return;
     }
     //>= one file loaded:
-    String filename = TalnoVex.fileSession.getFilePath();
+    String filename = TalnoVex.editorTabs.getFilePath();
     for ( Enumeration keys = componentActionIds.keys();
     keys.hasMoreElements(); ) {
       JComponent component =
@@ -1769,7 +1769,7 @@ public class EditorActions implements ActionListener {
 
         case saveAction:
           // Save is unavailable for read-only sessions, but save-as still works.
-          component.setEnabled( !TalnoVex.fileSession.isReadOnly() );
+          component.setEnabled( !TalnoVex.editorTabs.isReadOnly() );
           break;
 
         case saveAsAction:
@@ -1794,9 +1794,9 @@ public class EditorActions implements ActionListener {
       }
     }
     // Crypt and twin mode exclude each other: each toggle is disabled while the other mode is on.
-    boolean enableCrypt = !TalnoVex.fileSession.isTwinMode();
-    boolean enableTwin = !TalnoVex.fileSession.isCryptMode();
-    boolean modeCrypt = TalnoVex.fileSession.isCryptMode();
+    boolean enableCrypt = !TalnoVex.editorTabs.isTwinMode();
+    boolean enableTwin = !TalnoVex.editorTabs.isCryptMode();
+    boolean modeCrypt = TalnoVex.editorTabs.isCryptMode();
     JToggleButton cryptButton = findToggleButton( cryptAction );
     JCheckBoxMenuItem cryptItem = findCheckBoxItem( cryptAction );
     cryptButton.setSelected( modeCrypt );
@@ -1807,7 +1807,7 @@ public class EditorActions implements ActionListener {
     if ( filename.toLowerCase().endsWith( ".rtf" ) ) {
       findButton( fileTypeAction ).setEnabled( false );
       fileTypeMenu.setEnabled( false );
-      setFileType( TalnoVex.fileSession.getFileType() );
+      setFileType( TalnoVex.editorTabs.getFileType() );
       JToggleButton twinButton = findToggleButton( twinModeAction );
       JCheckBoxMenuItem twinItem = findCheckBoxItem( twinModeAction );
       twinButton.setSelected( false );
@@ -1818,18 +1818,18 @@ public class EditorActions implements ActionListener {
     else {
       findButton( fileTypeAction ).setEnabled( true );
       fileTypeMenu.setEnabled( true );
-      setFileType( TalnoVex.fileSession.getFileType() );
+      setFileType( TalnoVex.editorTabs.getFileType() );
       JToggleButton twinButton = findToggleButton( twinModeAction );
       JCheckBoxMenuItem twinItem = findCheckBoxItem( twinModeAction );
-      twinButton.setSelected( TalnoVex.fileSession.isTwinMode() );
-      twinItem.setSelected( TalnoVex.fileSession.isTwinMode() );
+      twinButton.setSelected( TalnoVex.editorTabs.isTwinMode() );
+      twinItem.setSelected( TalnoVex.editorTabs.isTwinMode() );
       twinButton.setEnabled( enableTwin );
       twinItem.setEnabled( enableTwin );
     }
     JToggleButton wrapButton = findToggleButton( lineWrapAction );
     JCheckBoxMenuItem wrapItem = findCheckBoxItem( lineWrapAction );
-    wrapButton.setSelected( TalnoVex.fileSession.isLineWrap() );
-    wrapItem.setSelected( TalnoVex.fileSession.isLineWrap() );
+    wrapButton.setSelected( TalnoVex.editorTabs.isLineWrap() );
+    wrapItem.setSelected( TalnoVex.editorTabs.isLineWrap() );
     wrapButton.setEnabled( true );
     wrapItem.setEnabled( true );
   }

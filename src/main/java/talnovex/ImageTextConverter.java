@@ -25,16 +25,16 @@ public class ImageTextConverter {
      * image-objects within the document*/
     public void imgTextToImages() {
         // get some frequently needed variables to local scope
-        File directory = new File( TalnoVex.fileSession.getDirectory() );
-        StyledDocument doc = TalnoVex.fileSession.getDocument();
-        JTextPane textPane = TalnoVex.fileSession.getTextPane();
+        File directory = new File( TalnoVex.editorTabs.getDirectory() );
+        StyledDocument doc = TalnoVex.editorTabs.getDocument();
+        JTextPane textPane = TalnoVex.editorTabs.getTextPane();
         String docStr="";
         int docLen = 0;
         try {
             docLen = doc.getLength();
             docStr = doc.getText(0, docLen);
         } catch (BadLocationException ex) {
-            TalnoVex.fileSession.reportException( ex );
+            TalnoVex.editorTabs.reportException( ex );
         }
         String docLower = docStr.toLowerCase();
         String alphaNum = "[\\w/:\\.\\-ÄÖÜäöü ]+"; // chars allowed within img-url-string
@@ -43,9 +43,9 @@ public class ImageTextConverter {
         int pos, start, end;
         int newLines=0;
         pos = docLen;
-        DocumentChangeHandler dcl = TalnoVex.fileSession.getDocumentListener();
+        DocumentChangeHandler dcl = TalnoVex.editorTabs.getDocumentListener();
         dcl.setEnabled( false );
-        EditHistory history = TalnoVex.fileSession.getUndoManager();
+        EditHistory history = TalnoVex.editorTabs.getUndoManager();
         history.beginGroup(); // for undo
         while( true ){ // search in reversed order from end to start of document
             // The search runs backwards so that replacing a tag by a one-character image does not
@@ -75,7 +75,7 @@ public class ImageTextConverter {
                     // split on '/'.
                     fileName = fileName.replace('\\','/');
                 } catch (IOException ex) {
-                    TalnoVex.fileSession.reportException( ex );
+                    TalnoVex.editorTabs.reportException( ex );
                     // Leaving the loop still ends the group and enables the document listener.
                     break;
                 }
@@ -98,8 +98,8 @@ public class ImageTextConverter {
      * @param extraAttributes  additional attributes*/
     public void insertImage(String fileName, String extraAttributes ) {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument();
-        JTextPane textPane = TalnoVex.fileSession.getTextPane();
+        StyledDocument doc = TalnoVex.editorTabs.getDocument();
+        JTextPane textPane = TalnoVex.editorTabs.getTextPane();
         //
         int selectionStart1 = textPane.getSelectionStart();
         int selectionEnd1 = textPane.getSelectionEnd();
@@ -127,8 +127,8 @@ public class ImageTextConverter {
      * @return StyledDocument the converted document*/
     public StyledDocument imagesToImgTagDocument( boolean writeToDisk ) {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument();
-        String writingFilePath = TalnoVex.fileSession.getFilePath().replace('\\','/');
+        StyledDocument doc = TalnoVex.editorTabs.getDocument();
+        String writingFilePath = TalnoVex.editorTabs.getFilePath().replace('\\','/');
         StyledDocument newDoc = null;
         Object obj = null;
         int pos = doc.getLength();
@@ -136,11 +136,11 @@ public class ImageTextConverter {
         JTextPane tlp = null;
         boolean imgFound = false;
         boolean highlightFileLinks = false;
-        DocumentChangeHandler dcl = TalnoVex.fileSession.getDocumentListener();
-        EditHistory h = TalnoVex.fileSession.getUndoManager();
+        DocumentChangeHandler dcl = TalnoVex.editorTabs.getDocumentListener();
+        EditHistory h = TalnoVex.editorTabs.getUndoManager();
         if (!writeToDisk){
-            newDoc = TalnoVex.fileSession.getDocument();
-            tlp = TalnoVex.fileSession.getTextPane();
+            newDoc = TalnoVex.editorTabs.getDocument();
+            tlp = TalnoVex.editorTabs.getTextPane();
             // With writeToDisk false, imgFound is already true, so the shown document itself is
             // edited and returned.
             imgFound = true; // edit the shown document in place
@@ -175,7 +175,7 @@ public class ImageTextConverter {
         }
         if (!writeToDisk){
             if (highlightFileLinks)
-                TalnoVex.fileSession.getSyntaxHighlighter().highlightPlain(TalnoVex.fileSession.getModeName(), newDoc);
+                TalnoVex.editorTabs.getSyntaxHighlighter().highlightPlain(TalnoVex.editorTabs.getModeName(), newDoc);
             dcl.setEnabled( true );
             h.endGroup();
         }
@@ -183,7 +183,7 @@ public class ImageTextConverter {
             return doc;
         else {
             if (writeToDisk){
-                TalnoVex.fileSession.getSyntaxHighlighter().highlightPlain(TalnoVex.fileSession.getModeName(), newDoc);
+                TalnoVex.editorTabs.getSyntaxHighlighter().highlightPlain(TalnoVex.editorTabs.getModeName(), newDoc);
             }
             return newDoc;
         }
@@ -194,16 +194,16 @@ public class ImageTextConverter {
      * @return String new result containing img-tags instead of real images*/
     public String imagesToImgText() {
         // get some frequently needed variables to local scope
-        StyledDocument doc = TalnoVex.fileSession.getDocument();
+        StyledDocument doc = TalnoVex.editorTabs.getDocument();
         StringBuffer sbImgText = null;
         try {
             sbImgText = new StringBuffer ( doc.getText(0, doc.getLength()) ); // the whole text of the document
         } catch (BadLocationException ex) {
             JOptionPane.showMessageDialog( TalnoVex.getFrame(), "Exception: imagesToImgtext(FileSession)");
-            TalnoVex.fileSession.reportException( ex );
+            TalnoVex.editorTabs.reportException( ex );
             return null;
         }
-        String writingFilePath = TalnoVex.fileSession.getFilePath().replace('\\','/');
+        String writingFilePath = TalnoVex.editorTabs.getFilePath().replace('\\','/');
         Object obj = null;
         // Replacing back to front keeps the buffer offsets aligned with the document offsets for
         // positions not yet visited.
@@ -331,18 +331,18 @@ public class ImageTextConverter {
 
     /** removes trailing space from all lines within this document*/
     public void trimTrailingWhitespace() {
-        TalnoVex.fileSession.getDocumentListener().setEnabled( false );
-        EditHistory history = TalnoVex.fileSession.getUndoManager();
+        TalnoVex.editorTabs.getDocumentListener().setEnabled( false );
+        EditHistory history = TalnoVex.editorTabs.getUndoManager();
         history.beginGroup(); // for undo
 
         int count = 0;
 
-        StyledDocument doc = TalnoVex.fileSession.getDocument();
+        StyledDocument doc = TalnoVex.editorTabs.getDocument();
         StringBuffer sbImgText = null;
         try {
             sbImgText = new StringBuffer ( doc.getText(0, doc.getLength()) ); // the whole text of the document
         } catch (BadLocationException ex) {
-            TalnoVex.fileSession.reportException( ex );
+            TalnoVex.editorTabs.reportException( ex );
         }
 
         // search for tab and space backward (blanks holding an image are kept)
@@ -374,7 +374,7 @@ public class ImageTextConverter {
                     sbImgText.delete( posStart+1, posEnd+1 );
                     count += posEnd + 1-(posStart+1);
                 } catch (BadLocationException ex) {
-                    TalnoVex.fileSession.reportException( ex );
+                    TalnoVex.editorTabs.reportException( ex );
                 }
             }
             // Moves to the preceding newline, from which the next line is processed.
@@ -397,16 +397,16 @@ public class ImageTextConverter {
                 sbImgText.delete( posStart, posEnd+1 );
                 count += posEnd + 1-posStart;
             } catch (BadLocationException ex) {
-                TalnoVex.fileSession.reportException( ex );
+                TalnoVex.editorTabs.reportException( ex );
             }
         }
 
         // Trimming is grouped as one undo step, and the listener is re-enabled afterwards so the
         // removals raise no highlight tasks.
         history.endGroup();
-        TalnoVex.fileSession.getDocumentListener().setEnabled( true );
+        TalnoVex.editorTabs.getDocumentListener().setEnabled( true );
 
         if (count>0)
-            TalnoVex.fileSession.setModified( true );
+            TalnoVex.editorTabs.setModified( true );
     }
 }

@@ -23,17 +23,17 @@ public class PosLabelCaretListener implements CaretListener {
 	public void caretUpdate(CaretEvent e) {
 		// Caret attributes are refreshed first, then the label, and only after both is the
 		// document listener told that the caret moved.
-		TalnoVex.fileSession.updateCaretAttributes();
+		TalnoVex.editorTabs.updateCaretAttributes();
 		updatePosLabel(e.getDot(), e.getMark());
 
-		TalnoVex.fileSession.getDocumentListener().clearHighlight();
+		TalnoVex.editorTabs.getDocumentListener().clearHighlight();
 	}
 
 	/**
 	 * calculates Line and column of caret position
 	 */
 	public void updatePosLabel(int dot, int mark) {
-		StyledDocument doc = TalnoVex.fileSession.getDocument();
+		StyledDocument doc = TalnoVex.editorTabs.getDocument();
 
 		Element map = doc.getDefaultRootElement();
 		int linesTotal = map.getElementCount();
@@ -59,7 +59,7 @@ public class PosLabelCaretListener implements CaretListener {
 				col = 0;
 
 				// get current tab settings
-				int[] tabStops = TalnoVex.fileSession.getCurrentSession().tabStops;
+				int[] tabStops = TalnoVex.editorTabs.getCurrentSession().tabStops;
 				int currentTabStop = 0;
 
 				// recalculate caret-col considering tabulator-stops
@@ -91,7 +91,7 @@ public class PosLabelCaretListener implements CaretListener {
 		} catch (BadLocationException e) {
 			JOptionPane.showMessageDialog(TalnoVex.getFrame(),
 					"Error in MyCaretListener.updatePosLabel");
-			TalnoVex.fileSession.reportException(e);
+			TalnoVex.editorTabs.reportException(e);
 		}
 
 		// The figure in brackets is the line count and the current line's element length, which

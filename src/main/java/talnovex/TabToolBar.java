@@ -34,9 +34,9 @@ public class TabToolBar implements ActionListener {
 		enabled = true;
 
 		
-		// The interpreter is bound to TalnoVex.fileSession, so that must be set before this toolbar
+		// The interpreter is bound to TalnoVex.editorTabs, so that must be set before this toolbar
 		// is created.
-		commandHandler = new CommandInterpreter(TalnoVex.fileSession);
+		commandHandler = new CommandInterpreter(TalnoVex.editorTabs);
 
 		buttons = new Vector();
 
@@ -105,7 +105,7 @@ public class TabToolBar implements ActionListener {
 			    System.runFinalization();
 			    System.gc();
             }
-		    TalnoVex.fileSession.focusTextPane();
+		    TalnoVex.editorTabs.focusTextPane();
 		    
 		}  else if (src instanceof JMenuItem) {
 
@@ -115,7 +115,7 @@ public class TabToolBar implements ActionListener {
             else if (i == toggleTopItem) toggleTopToolbar();
             else if (i == toggleRightItem) toggleRightToolbar();
             else if (i == toggleBottomItem) toggleBottomToolbar();
-		    TalnoVex.fileSession.focusTextPane();
+		    TalnoVex.editorTabs.focusTextPane();
 		    
 		} else {
 			JOptionPane.showMessageDialog (TalnoVex.getFrame(), "Error: actionPerformed"); 

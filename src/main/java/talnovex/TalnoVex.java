@@ -57,7 +57,7 @@ public class TalnoVex extends CanciJFrame
 
     private static final String startFileName = "starttext.rtf";
 
-    public static EditorTabs fileSession;
+    public static EditorTabs editorTabs;
 
 
     public static boolean jitLoad = false;
@@ -96,7 +96,7 @@ public class TalnoVex extends CanciJFrame
 
       Trace.log("generate FileSession");
 
-      fileSession = new EditorTabs();
+      editorTabs = new EditorTabs();
 
 
       Trace.log("generate MyWindowListener");
@@ -104,7 +104,7 @@ public class TalnoVex extends CanciJFrame
       // Closing is left to the window listener, which gets the editor tabs and decides whether to
       // exit.
       setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-      addWindowListener(new WindowCloseListener(fileSession));
+      addWindowListener(new WindowCloseListener(editorTabs));
 
 
       Trace.log("generate toolbars");
@@ -235,12 +235,12 @@ public class TalnoVex extends CanciJFrame
         Trace.log("open startfile");
         File f = new File(installPath + startFileName);
         fileToolBar.openFile(f);
-        JTextPane tp=fileSession.getTextPane();
+        JTextPane tp=editorTabs.getTextPane();
         tp.setCaretPosition(0);
         tp.insertIcon(new SplashScreenIcon("splashscreen.jpg",version));
-        fileSession.setModified(false);
+        editorTabs.setModified(false);
 
-        fileSession.getUndoManager().clear();
+        editorTabs.getUndoManager().clear();
 
       }
       else
@@ -248,7 +248,7 @@ public class TalnoVex extends CanciJFrame
         Trace.log("fileSession.updateAll");
         // With file arguments the start text is skipped; the files themselves are opened only
         // after the config file is run.
-        fileSession.refresh();
+        editorTabs.refresh();
       }
 
       Trace.log("generate full layout");
@@ -257,7 +257,7 @@ public class TalnoVex extends CanciJFrame
       JPanel lay=new JPanel();
       lay.setLayout(new BorderLayout());
       lay.add(topToolBar,BorderLayout.NORTH);
-      lay.add(fileSession.getContainer(),BorderLayout.CENTER);
+      lay.add(editorTabs.getContainer(),BorderLayout.CENTER);
       lay.add(rightToolBar,BorderLayout.EAST);
       lay.add(bottomToolBar,BorderLayout.SOUTH);
       contentPane.add(lay,BorderLayout.CENTER);
@@ -271,7 +271,7 @@ public class TalnoVex extends CanciJFrame
 
 
       // the config file is read into an off-screen pane and run as a whole
-      RTFEditorKit pie = fileSession.getRtfEditorKit();
+      RTFEditorKit pie = editorTabs.getRtfEditorKit();
       JTextPane abstractPane = new JTextPane();
       StyledDocument abstractDoc = (StyledDocument)abstractPane.getDocument();
       try
@@ -483,8 +483,8 @@ public class TalnoVex extends CanciJFrame
       // The performance report only appears when tracing has been switched on by Trace.enable().
       if(Trace.isEnabled())
       {
-        if (fileSession != null)
-          fileSession.openTab("PTest.txt",msg);
+        if (editorTabs != null)
+          editorTabs.openTab("PTest.txt",msg);
       }
     }
 

@@ -65,11 +65,11 @@ public class Editor {
 	}
 
 	public static String text() throws Exception {
-		return get(() -> TalnoVex.fileSession.getDocument().getText(0, TalnoVex.fileSession.getDocument().getLength()));
+		return get(() -> TalnoVex.editorTabs.getDocument().getText(0, TalnoVex.editorTabs.getDocument().getLength()));
 	}
 
 	public static JTextPane pane() throws Exception {
-		return get(() -> TalnoVex.fileSession.getTextPane());
+		return get(() -> TalnoVex.editorTabs.getTextPane());
 	}
 
 	/** the first showing window of the given type, or null */
@@ -189,11 +189,11 @@ public class Editor {
 	}
 
 	public static int tabs() throws Exception {
-		return get(() -> TalnoVex.fileSession.getSessions().size());
+		return get(() -> TalnoVex.editorTabs.getSessions().size());
 	}
 
 	public static String title() throws Exception {
-		return get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
+		return get(() -> TalnoVex.editorTabs.getTabbedPane().getTitleAt(EditorTabs.currentIndex));
 	}
 
 	public static void open(File f) throws Exception {
@@ -201,12 +201,12 @@ public class Editor {
 	}
 
 	public static void type(String text) throws Exception {
-		run(() -> TalnoVex.fileSession.getTextPane().replaceSelection(text));
+		run(() -> TalnoVex.editorTabs.getTextPane().replaceSelection(text));
 	}
 
 	public static void closeAll() throws Exception {
 		while (tabs() > 0) {
-			boolean modified = get(() -> TalnoVex.fileSession.isModified());
+			boolean modified = get(() -> TalnoVex.editorTabs.isModified());
 			menu("File", "Close");
 			if (modified) answer(null, "No");
 			run(() -> { });

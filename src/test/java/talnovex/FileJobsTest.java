@@ -41,11 +41,11 @@ class FileJobsTest extends EditorTest {
 		Editor.answer(dos.getPath(), "Open");
 		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("a\nb\n", Editor.text());
-		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("DOS", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		Editor.open(write("unix.txt", "a\n"));
-		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("Unix", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		Editor.open(write("bin.dat", "a\r\u0001"));
-		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("Binary", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		assertEquals("a\r\u0001", Editor.text());
 
 		Editor.later(() -> TalnoVex.fileToolBar.openFile(dos));
@@ -72,8 +72,8 @@ class FileJobsTest extends EditorTest {
 		SimpleAttributeSet bold = new SimpleAttributeSet();
 		StyleConstants.setBold(bold, true);
 		Editor.run(() -> {
-			TalnoVex.fileSession.getTextPane().select(0, 5);
-			TalnoVex.fileSession.applyStyle(bold, false);
+			TalnoVex.editorTabs.getTextPane().select(0, 5);
+			TalnoVex.editorTabs.applyStyle(bold, false);
 		});
 		Editor.menu("File", "Save");
 		Editor.waitFor(() -> new File(dir, "pair.txt.rtf").exists());
@@ -84,9 +84,9 @@ class FileJobsTest extends EditorTest {
 		assertTrue(Editor.ok().contains("TwinMode-File"));
 		assertEquals(0, Editor.tabs());
 		Editor.open(txt);
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
+		assertTrue(Editor.get(() -> TalnoVex.editorTabs.isTwinMode()));
 		assertEquals("plain", Editor.text().trim());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(1).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.editorTabs.getDocument().getCharacterElement(1).getAttributes())));
 		assertEquals("plain\n", read(txt));
 
 		// twin mode off deletes the rtf twin after the warning
@@ -94,7 +94,7 @@ class FileJobsTest extends EditorTest {
 		Editor.ok();
 		Editor.run(() -> { });
 		assertFalse(new File(dir, "pair.txt.rtf").exists());
-		assertFalse(Editor.get(() -> TalnoVex.fileSession.isTwinMode()));
+		assertFalse(Editor.get(() -> TalnoVex.editorTabs.isTwinMode()));
 		Editor.closeAll();
 	}
 
@@ -102,7 +102,7 @@ class FileJobsTest extends EditorTest {
 	void saveWritesTheFileTypesLineEndingsAndTrimsTrailingBlanks() throws Exception {
 		File dos = write("save.txt", "x\r\n");
 		Editor.open(dos);
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(1));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(1));
 		Editor.type("  \ny");
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
@@ -111,13 +111,13 @@ class FileJobsTest extends EditorTest {
 		// the file type button cycles DOS -> Unix -> Binary, the radio item sets it
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("Unix", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("Unix", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("Binary", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("Binary", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		Editor.button("FileType");
 		Editor.run(() -> { });
-		assertEquals("DOS", Editor.get(() -> TalnoVex.fileSession.getFileType()));
+		assertEquals("DOS", Editor.get(() -> TalnoVex.editorTabs.getFileType()));
 		Editor.run(() -> TalnoVex.fileToolBar.setFileType("Unix"));
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
@@ -132,8 +132,8 @@ class FileJobsTest extends EditorTest {
 		Editor.run(() -> {
 			SimpleAttributeSet italic = new SimpleAttributeSet();
 			StyleConstants.setItalic(italic, true);
-			TalnoVex.fileSession.getTextPane().select(0, 4);
-			TalnoVex.fileSession.applyStyle(italic, false);
+			TalnoVex.editorTabs.getTextPane().select(0, 4);
+			TalnoVex.editorTabs.applyStyle(italic, false);
 		});
 		Editor.menu("File", "Save as...");
 		Editor.answer(rtf.getPath(), "Save");
@@ -146,7 +146,7 @@ class FileJobsTest extends EditorTest {
 		Editor.waitFor(() -> read(rtf).startsWith("{\\rtf"));
 		Editor.closeAll();
 		Editor.open(rtf);
-		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.fileSession.getDocument().getCharacterElement(1).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isItalic(TalnoVex.editorTabs.getDocument().getCharacterElement(1).getAttributes())));
 		Editor.closeAll();
 	}
 
@@ -173,7 +173,7 @@ class FileJobsTest extends EditorTest {
 		Editor.answer("pw123", "OK");
 		Editor.waitFor(() -> Editor.tabs() == 1);
 		assertEquals("top secret\n", Editor.text());
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.isCryptMode()));
+		assertTrue(Editor.get(() -> TalnoVex.editorTabs.isCryptMode()));
 
 		// crypt off offers to delete the encrypted form
 		Editor.menu("File", "Crypt (ZIP+IDEA)");
@@ -194,8 +194,8 @@ class FileJobsTest extends EditorTest {
 		File txt = write("withimg.txt", "ab\n");
 		Editor.open(txt);
 		Editor.run(() -> {
-			TalnoVex.fileSession.getTextPane().setCaretPosition(1);
-			TalnoVex.fileSession.getDocumentSpecials().insertImage(image.getPath(), "");
+			TalnoVex.editorTabs.getTextPane().setCaretPosition(1);
+			TalnoVex.editorTabs.getDocumentSpecials().insertImage(image.getPath(), "");
 		});
 		Editor.menu("File", "Save");
 		Editor.run(() -> { });
@@ -239,10 +239,10 @@ class FileJobsTest extends EditorTest {
 		Editor.open(write("t1.txt", "one\n"));
 		Editor.open(write("t2.txt", "two\n"));
 		Editor.open(write("t3.txt", "three\n"));
-		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(0));
+		Editor.run(() -> TalnoVex.editorTabs.getTabbedPane().setSelectedIndex(0));
 		Editor.menu("File", "Close");
 		Editor.waitFor(() -> Editor.tabs() == 2);
-		assertEquals(2, (int) Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTabCount()));
+		assertEquals(2, (int) Editor.get(() -> TalnoVex.editorTabs.getTabbedPane().getTabCount()));
 		assertEquals("t3.txt", Editor.title());
 		assertEquals("three\n", Editor.text());
 		Editor.closeAll();
@@ -257,7 +257,7 @@ class FileJobsTest extends EditorTest {
 
 		Editor.menu("File", "Line-Wrap");
 		Editor.run(() -> { });
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.isLineWrap()));
+		assertTrue(Editor.get(() -> TalnoVex.editorTabs.isLineWrap()));
 
 		Editor.menu("File", "Convert to HEX");
 		Editor.run(() -> { });
@@ -269,24 +269,24 @@ class FileJobsTest extends EditorTest {
 	@Test
 	void executeRunsTheSelectedCommandsAndCountsUp() throws Exception {
 		Editor.open(write("cmd.txt", "#0000041# TABSTOPS DEFAULT POSITIONS 5 9&BGCOLOR DEFAULT 250 250 250\n"));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(2));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(2));
 		Editor.menu("File", "Execute Text...");
 		Editor.run(() -> { });
 		assertTrue(Editor.text().startsWith("#0000042#"));
-		assertArrayEquals(new int[] {5, 9}, Editor.get(() -> TalnoVex.fileSession.getTabStops()));
-		assertEquals(250, (int) Editor.get(() -> TalnoVex.fileSession.getTabBackground().getRed()));
-		Editor.run(() -> TalnoVex.fileSession.getUndoManager().undo());
+		assertArrayEquals(new int[] {5, 9}, Editor.get(() -> TalnoVex.editorTabs.getTabStops()));
+		assertEquals(250, (int) Editor.get(() -> TalnoVex.editorTabs.getTabBackground().getRed()));
+		Editor.run(() -> TalnoVex.editorTabs.getUndoManager().undo());
 		assertTrue(Editor.text().startsWith("#0000041#"));
 
 		// EXECUTEONOPEN ... ENDEXECUTE runs when the file opens
 		Editor.open(write("onopen.txt", "EXECUTEONOPEN\nTABSTOPS DEFAULT CONSTANT 7\nENDEXECUTE\n"
 				+ "EXECUTEONGAINEDFOCUS\nTABSTOPS DEFAULT CONSTANT 6\nENDEXECUTE\nEXECUTEONLOSTFOCUS\nTABSTOPS DEFAULT CONSTANT 5\nENDEXECUTE\n"));
-		assertEquals(14, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
+		assertEquals(14, Editor.get(() -> TalnoVex.editorTabs.getTabStops()[1]));
 		// leaving the tab runs its LOSTFOCUS block, coming back its GAINEDFOCUS block
-		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(0));
-		assertEquals(10, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
-		Editor.run(() -> TalnoVex.fileSession.getTabbedPane().setSelectedIndex(1));
-		assertEquals(12, Editor.get(() -> TalnoVex.fileSession.getTabStops()[1]));
+		Editor.run(() -> TalnoVex.editorTabs.getTabbedPane().setSelectedIndex(0));
+		assertEquals(10, Editor.get(() -> TalnoVex.editorTabs.getTabStops()[1]));
+		Editor.run(() -> TalnoVex.editorTabs.getTabbedPane().setSelectedIndex(1));
+		assertEquals(12, Editor.get(() -> TalnoVex.editorTabs.getTabStops()[1]));
 		Editor.closeAll();
 	}
 

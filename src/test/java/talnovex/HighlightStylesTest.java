@@ -34,15 +34,15 @@ class HighlightStylesTest extends EditorTest {
 	}
 
 	static AttributeSet at(int offset) throws Exception {
-		return Editor.get(() -> TalnoVex.fileSession.getDocument().getCharacterElement(offset).getAttributes());
+		return Editor.get(() -> TalnoVex.editorTabs.getDocument().getCharacterElement(offset).getAttributes());
 	}
 
 	static void caret(int offset) throws Exception {
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(offset));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(offset));
 	}
 
 	static void select(int start, int end) throws Exception {
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().select(start, end));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().select(start, end));
 	}
 
 	static void mouse(JButton button, int which, int modifiers) throws Exception {
@@ -70,8 +70,8 @@ class HighlightStylesTest extends EditorTest {
 	@Test
 	void highlightAllReloadAndStyledToSyntax() throws Exception {
 		Editor.open(write("R.java", "class R {}\n"));
-		Editor.run(() -> TalnoVex.fileSession.getDocument().setCharacterAttributes(0, 5,
-				TalnoVex.fileSession.getSyntaxHighlighter().getDefaultAttributes(), true));
+		Editor.run(() -> TalnoVex.editorTabs.getDocument().setCharacterAttributes(0, 5,
+				TalnoVex.editorTabs.getSyntaxHighlighter().getDefaultAttributes(), true));
 		Editor.menu("Syntax-Highlighting", "Re-Highlight all");
 		Editor.run(() -> { });
 		assertTrue(StyleConstants.isBold(at(1)));
@@ -94,13 +94,13 @@ class HighlightStylesTest extends EditorTest {
 		Editor.open(write("b.txt", "f(a[1]"));
 		caret(6);
 		typeKeys(")");
-		javax.swing.text.Highlighter.Highlight[] marks = Editor.get(() -> TalnoVex.fileSession.getTextPane().getHighlighter().getHighlights());
+		javax.swing.text.Highlighter.Highlight[] marks = Editor.get(() -> TalnoVex.editorTabs.getTextPane().getHighlighter().getHighlights());
 		assertEquals(1, marks.length);
 		assertEquals(1, marks[0].getStartOffset());
 		assertEquals(7, marks[0].getEndOffset());
 		caret(0);
 		caret(2);
-		assertEquals(0, (int) Editor.get(() -> TalnoVex.fileSession.getTextPane().getHighlighter().getHighlights().length));
+		assertEquals(0, (int) Editor.get(() -> TalnoVex.editorTabs.getTextPane().getHighlighter().getHighlights().length));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ class HighlightStylesTest extends EditorTest {
 		Editor.open(write("E.java", ""));
 		typeKeys("  prin ");
 		assertEquals("  System.out.println();", Editor.text());
-		assertEquals(21, (int) Editor.get(() -> TalnoVex.fileSession.getTextPane().getCaretPosition()));
+		assertEquals(21, (int) Editor.get(() -> TalnoVex.editorTabs.getTextPane().getCaretPosition()));
 		caret(Editor.text().length());
 		typeKeys("\nx");
 		assertEquals("  System.out.println();\n  x", Editor.text());
@@ -128,8 +128,8 @@ class HighlightStylesTest extends EditorTest {
 			// tables read on first use serve a twin mode tab of their type too
 			TalnoVex.jitLoad = true;
 			Editor.run(() -> {
-				TalnoVex.fileSession.getContentExpander().loadTables();
-				TalnoVex.fileSession.getSyntaxHighlighter().loadTables();
+				TalnoVex.editorTabs.getContentExpander().loadTables();
+				TalnoVex.editorTabs.getSyntaxHighlighter().loadTables();
 			});
 			Editor.open(write("T.java", ""));
 			Editor.run(() -> TalnoVex.fileToolBar.toggleTwinMode());
@@ -139,8 +139,8 @@ class HighlightStylesTest extends EditorTest {
 			TalnoVex.jitLoad = false;
 			table.delete();
 			Editor.run(() -> {
-				TalnoVex.fileSession.getContentExpander().loadTables();
-				TalnoVex.fileSession.getSyntaxHighlighter().loadTables();
+				TalnoVex.editorTabs.getContentExpander().loadTables();
+				TalnoVex.editorTabs.getSyntaxHighlighter().loadTables();
 			});
 		}
 	}
@@ -264,13 +264,13 @@ class HighlightStylesTest extends EditorTest {
 		assertTrue(label.get().startsWith("Zeile: 1 / Spalte: 6"), label.get());
 		caret(7);
 		assertTrue(label.get().startsWith("Zeile: 2 / Spalte: 3"), label.get());
-		assertTrue(Editor.get(() -> TalnoVex.fileSession.getStatusText()).contains("tab.txt [loaded: "));
+		assertTrue(Editor.get(() -> TalnoVex.editorTabs.getStatusText()).contains("tab.txt [loaded: "));
 	}
 
 	/** the line/column label under the tabs */
 	static class JLabelText {
 		String get() throws Exception {
-			return Editor.get(() -> TalnoVex.fileSession.getCaretListener().label.getText());
+			return Editor.get(() -> TalnoVex.editorTabs.getCaretListener().label.getText());
 		}
 	}
 }

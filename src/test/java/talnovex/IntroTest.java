@@ -44,11 +44,11 @@ class IntroTest {
 		assertTrue(frame.stop);
 
 		assertEquals("starttext.rtf", Editor.title());
-		assertNotNull(Editor.get(() -> StyleConstants.getIcon(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())));
-		assertTrue(Editor.get(() -> StyleConstants.getIcon(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())) instanceof SplashScreenIcon);
+		assertNotNull(Editor.get(() -> StyleConstants.getIcon(TalnoVex.editorTabs.getDocument().getCharacterElement(0).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.getIcon(TalnoVex.editorTabs.getDocument().getCharacterElement(0).getAttributes())) instanceof SplashScreenIcon);
 		// the inserted icon cannot be undone
 		Editor.menu("Edit", "Undo");
 		Editor.run(() -> { });
-		assertTrue(Editor.get(() -> StyleConstants.getIcon(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())) instanceof SplashScreenIcon);
+		assertTrue(Editor.get(() -> StyleConstants.getIcon(TalnoVex.editorTabs.getDocument().getCharacterElement(0).getAttributes())) instanceof SplashScreenIcon);
 	}
 }

@@ -34,7 +34,7 @@ class StartTest {
 		// a second start with the same port gives its files to the running editor and builds nothing
 		assertTrue(SingleInstanceServer.sendToRunningInstance(new Vector<>(java.util.List.of(second.getPath(), third.getPath()))));
 		Editor.waitFor(() -> Editor.tabs() == 3);
-		assertEquals(second.getName(), Editor.get(() -> TalnoVex.fileSession.getTabbedPane().getTitleAt(1)));
+		assertEquals(second.getName(), Editor.get(() -> TalnoVex.editorTabs.getTabbedPane().getTitleAt(1)));
 		assertEquals("handed over too\n", Editor.text());
 
 		assertTrue(TalnoVex.getInstanceChecker().requestClose());

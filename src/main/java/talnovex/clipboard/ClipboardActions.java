@@ -130,13 +130,13 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 
 		// This runs after every action, including an unknown source, and gives focus back to the
 		// text pane.
-		TalnoVex.fileSession.resetCaretAttributes();
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.resetCaretAttributes();
+		TalnoVex.editorTabs.focusTextPane();
 	}
 
 	private void cutOrCopy(boolean cut) {
-		JTextPane editor = TalnoVex.fileSession.getTextPane();
-		StyledDocument doc = TalnoVex.fileSession.getDocument();
+		JTextPane editor = TalnoVex.editorTabs.getTextPane();
+		StyledDocument doc = TalnoVex.editorTabs.getDocument();
 
 		int startOffset = editor.getSelectionStart();
 		int endOffset = editor.getSelectionEnd();
@@ -151,13 +151,13 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 		// The system clipboard gets the text converted for the current file type, not the raw
 		// document text.
 		String stringToCopy = TalnoVex.fileToolBar.applyLineEndings(styleClipboard.getText(),
-		        TalnoVex.fileSession.getFileType());
+		        TalnoVex.editorTabs.getFileType());
 		StringSelection data = new StringSelection(stringToCopy);
 		clipboard.setContents(data, null);
 	}
 
 	private void paste() {
-		JTextPane editor = TalnoVex.fileSession.getTextPane();
+		JTextPane editor = TalnoVex.editorTabs.getTextPane();
 
 		String stringToPaste = "";
 		try {
@@ -168,10 +168,10 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 				String data = (String) content
 				        .getTransferData(DataFlavor.stringFlavor);
 				stringToPaste = TalnoVex.fileToolBar.normalizeLineEndings(data,
-				        TalnoVex.fileSession.getFileType());
+				        TalnoVex.editorTabs.getFileType());
 			}
 		} catch (Exception e) {
-			TalnoVex.fileSession.reportException(e);
+			TalnoVex.editorTabs.reportException(e);
 		}
 
 		// if no preformatted text is in clipboard
@@ -187,8 +187,8 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 		}
 
 		// paste preformatted text
-		StyledDocument doc = TalnoVex.fileSession.getDocument();
-		EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
+		StyledDocument doc = TalnoVex.editorTabs.getDocument();
+		EditHistory undoManager = TalnoVex.editorTabs.getUndoManager();
 		// Removing the selection and the styled insert form one undo group, so a single undo
 		// reverts the whole paste.
 		undoManager.beginGroup();
@@ -210,16 +210,16 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 			try {
 				doc.remove(p0, p1 - p0);
 			} catch (BadLocationException ex) {
-				TalnoVex.fileSession.reportException(ex);
+				TalnoVex.editorTabs.reportException(ex);
 			}
 		}
 
 		// rtf/twin mode: paste with all attributes
-		if (TalnoVex.fileSession.isRtfOrTwinMode()) {
+		if (TalnoVex.editorTabs.isRtfOrTwinMode()) {
 			styleClipboard.paste(doc, p0);
 			// Only the attribute paste marks the session's styles as modified; the icons-only paste leaves
 			// this flag unchanged.
-			TalnoVex.fileSession.setStylesModified(true);
+			TalnoVex.editorTabs.setStylesModified(true);
 		}
 
 		// otherwise paste with icons only

@@ -180,7 +180,7 @@ public class CommandInterpreter {
 
         // replace !SPACE! markers and set program-start-path (current dir)
         String WorkingDir = replaceSpaceMarkers(nextTok);
-        String afPath = TalnoVex.fileSession.getDirectory();   // activeFilePath
+        String afPath = TalnoVex.editorTabs.getDirectory();   // activeFilePath
         // "FILEPATH" is 8 characters, so "FILEPATH/sub" becomes the active file's directory
         // followed by "/sub".
         if (WorkingDir.startsWith("FILEPATH")) WorkingDir = afPath + WorkingDir.substring(8);
@@ -239,11 +239,11 @@ public class CommandInterpreter {
         
         // set the commands into String-Array, errors are reported
         try { cmdVect.toArray(cmdArray); }
-        catch (Exception ex) { TalnoVex.fileSession.reportException(ex); }
+        catch (Exception ex) { TalnoVex.editorTabs.reportException(ex); }
 
         // NOTHREAD-parameter detected? Then run with the given timeout,
         // otherwise start a new Thread.
-        ExecThread et = new ExecThread(withoutThread, TalnoVex.fileSession,
+        ExecThread et = new ExecThread(withoutThread, TalnoVex.editorTabs,
             cmdArray, null, WorkingDirFile);
         // With NOTHREAD the process runs under the given timeout instead of being started on its
         // own thread.
@@ -509,18 +509,18 @@ public class CommandInterpreter {
         // refused with a message.
         if (checkSyntax(cmd, "SHALL\\s*", "SHALL")) return;
 
-        SyntaxHighlighter highlighter = TalnoVex.fileSession.getSyntaxHighlighter();
-        String modeName = TalnoVex.fileSession.getModeName();
+        SyntaxHighlighter highlighter = TalnoVex.editorTabs.getSyntaxHighlighter();
+        String modeName = TalnoVex.editorTabs.getModeName();
         if (!highlighter.hasSyntax(modeName)) {
             JOptionPane.showMessageDialog(TalnoVex.getFrame(),
                 "The actual File cannot be highlighted.\n" +
                 "No Syntax-Highlighting available for this File-Type.");
             return;
         }
-        EditHistory eh = TalnoVex.fileSession.getUndoManager();
+        EditHistory eh = TalnoVex.editorTabs.getUndoManager();
         // The highlighting is grouped so that one undo removes all of its style changes.
         eh.beginGroup();
-        highlighter.highlightPlain(modeName, TalnoVex.fileSession.getDocument());
+        highlighter.highlightPlain(modeName, TalnoVex.editorTabs.getDocument());
         eh.endGroup();
     }
 

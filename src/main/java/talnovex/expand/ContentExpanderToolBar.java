@@ -184,13 +184,13 @@ public class ContentExpanderToolBar implements ActionListener {
 
 		// Runs after every action, including the error branch, so the caret attributes are reset
 		// and focus returns to the text.
-		TalnoVex.fileSession.resetCaretAttributes();
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.resetCaretAttributes();
+		TalnoVex.editorTabs.focusTextPane();
 	}
 
 
 	public void reloadTables() {
-		TalnoVex.fileSession.getContentExpander().loadTables();
+		TalnoVex.editorTabs.getContentExpander().loadTables();
 	}
 
 
@@ -206,21 +206,21 @@ public class ContentExpanderToolBar implements ActionListener {
 			// Backslashes become forward slashes so the stored path has one form on every
 			// platform.
 			String imgFile = file.getAbsolutePath().replace('\\', '/');
-			EditHistory undoManager = TalnoVex.fileSession.getUndoManager();
+			EditHistory undoManager = TalnoVex.editorTabs.getUndoManager();
 			// The grouping makes the image insertion a single undo step.
 			undoManager.beginGroup();
-			TalnoVex.fileSession.getDocumentSpecials().insertImage(imgFile, "");
+			TalnoVex.editorTabs.getDocumentSpecials().insertImage(imgFile, "");
 			undoManager.endGroup();
 		}
 	}
 
 
 	public void convertTxtToImg() {
-		TalnoVex.fileSession.getDocumentSpecials().imgTextToImages();
+		TalnoVex.editorTabs.getDocumentSpecials().imgTextToImages();
 	}
 
 	public void convertImgToTxt() {
-		TalnoVex.fileSession.getDocumentSpecials().imagesToImgTagDocument(false);
+		TalnoVex.editorTabs.getDocumentSpecials().imagesToImgTagDocument(false);
 	}
 
 

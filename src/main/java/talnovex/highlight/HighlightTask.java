@@ -19,10 +19,10 @@ public class HighlightTask implements Runnable {
 	
 	public HighlightTask(int startOffset, int length) {
 		super();
-		this.syntaxName = TalnoVex.fileSession.getModeName();
-		this.highlighter = TalnoVex.fileSession.getSyntaxHighlighter();
-		document = TalnoVex.fileSession.getDocument();
-		editHistory = TalnoVex.fileSession.getUndoManager();
+		this.syntaxName = TalnoVex.editorTabs.getModeName();
+		this.highlighter = TalnoVex.editorTabs.getSyntaxHighlighter();
+		document = TalnoVex.editorTabs.getDocument();
+		editHistory = TalnoVex.editorTabs.getUndoManager();
 		this.startOffset = startOffset;
 		this.length = length;
 	}

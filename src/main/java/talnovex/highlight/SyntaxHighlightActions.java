@@ -117,14 +117,14 @@ public class SyntaxHighlightActions implements ActionListener {
 			        "Error: actionPerformed");
 		}
 
-		TalnoVex.fileSession.resetCaretAttributes();
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.resetCaretAttributes();
+		TalnoVex.editorTabs.focusTextPane();
 	}
 
 	/** highlights the whole document syntactically */
 	public void highlightAll() {
-		SyntaxHighlighter sh = TalnoVex.fileSession.getSyntaxHighlighter();
-		String mode = TalnoVex.fileSession.getModeName();
+		SyntaxHighlighter sh = TalnoVex.editorTabs.getSyntaxHighlighter();
+		String mode = TalnoVex.editorTabs.getModeName();
 
 		// Modes without a syntax table are refused with a message before any undo group is opened.
 		if (!sh.hasSyntax(mode)) {
@@ -134,20 +134,20 @@ public class SyntaxHighlightActions implements ActionListener {
 			return;
 		}
 
-		EditHistory hist = TalnoVex.fileSession.getUndoManager();
+		EditHistory hist = TalnoVex.editorTabs.getUndoManager();
 		// The whole re-highlight is one undo step.
 		hist.beginGroup();
-		sh.highlightPlain(mode, TalnoVex.fileSession.getDocument());
+		sh.highlightPlain(mode, TalnoVex.editorTabs.getDocument());
 		hist.endGroup();
 	}
 
 	/** reloads the syntax-highlighting tables and re-highlights open files */
 	public void reloadFiles() {
-		SyntaxHighlighter sh = TalnoVex.fileSession.getSyntaxHighlighter();
+		SyntaxHighlighter sh = TalnoVex.editorTabs.getSyntaxHighlighter();
 
 		FileSession session;
 		int count = 0;
-		for (Enumeration e = TalnoVex.fileSession.getSessions().elements(); e.hasMoreElements();) {
+		for (Enumeration e = TalnoVex.editorTabs.getSessions().elements(); e.hasMoreElements();) {
 			session = (FileSession) e.nextElement();
 			// Counts open files with a syntax table; with none, the tables are reloaded without
 			// asking, since no document changes.
@@ -183,8 +183,8 @@ public class SyntaxHighlightActions implements ActionListener {
 		String files = "";
 		// The document listener is turned off while all documents are restyled, and turned on
 		// again once the loop is done.
-		TalnoVex.fileSession.getDocumentListener().setEnabled(false);
-		for (Enumeration e = TalnoVex.fileSession.getSessions().elements(); e.hasMoreElements();) {
+		TalnoVex.editorTabs.getDocumentListener().setEnabled(false);
+		for (Enumeration e = TalnoVex.editorTabs.getSessions().elements(); e.hasMoreElements();) {
 			session = (FileSession) e.nextElement();
 
 			String mode = session.syntaxType;
@@ -205,7 +205,7 @@ public class SyntaxHighlightActions implements ActionListener {
 				        session.path).append("\n").toString();
 			}
 		}
-		TalnoVex.fileSession.getDocumentListener().setEnabled(true);
+		TalnoVex.editorTabs.getDocumentListener().setEnabled(true);
 
 		JOptionPane.showMessageDialog(TalnoVex.getFrame(),
 		        new StringBuffer("Refreshed following opened files:\n\n")
@@ -214,7 +214,7 @@ public class SyntaxHighlightActions implements ActionListener {
 
 	/** converts the styled-programming to syntax-highlighted code */
 	public void convertStyledToSyntax() {
-		EditHistory hist = TalnoVex.fileSession.getUndoManager();
+		EditHistory hist = TalnoVex.editorTabs.getUndoManager();
 		hist.beginGroup();
 
 		//set the foreground to gray
@@ -222,11 +222,11 @@ public class SyntaxHighlightActions implements ActionListener {
 		// Everything is first set to mid-gray, then the ordered selection is highlighted, both in
 		// one undo group.
 		StyleConstants.setForeground(as, new Color(127, 127, 127));
-		TalnoVex.fileSession.applyStyle(as, false);
+		TalnoVex.editorTabs.applyStyle(as, false);
 
-		SyntaxHighlighter sh = TalnoVex.fileSession.getSyntaxHighlighter();
+		SyntaxHighlighter sh = TalnoVex.editorTabs.getSyntaxHighlighter();
 
-		JTextPane editor = TalnoVex.fileSession.getTextPane();
+		JTextPane editor = TalnoVex.editorTabs.getTextPane();
 
 		int p0 = editor.getSelectionStart();
 		int p1 = editor.getSelectionEnd();
@@ -239,7 +239,7 @@ public class SyntaxHighlightActions implements ActionListener {
 		}
 
 		// Highlights only the selected range; with an empty selection the length is 0.
-		sh.highlightLine(TalnoVex.fileSession.getModeName(), TalnoVex.fileSession
+		sh.highlightLine(TalnoVex.editorTabs.getModeName(), TalnoVex.editorTabs
 		        .getDocument(), p0, p1 - p0);
 
 		hist.endGroup();
@@ -264,9 +264,9 @@ public class SyntaxHighlightActions implements ActionListener {
 				// The conversion is enabled only in RTF or twin mode and never for the plain "RTF"
 				// mode; the other buttons are always enabled.
 				if (b == styledToSyntaxButton) {
-					boolean en = TalnoVex.fileSession.isRtfOrTwinMode();
+					boolean en = TalnoVex.editorTabs.isRtfOrTwinMode();
 
-					if (TalnoVex.fileSession.getModeName().equals("RTF")) {
+					if (TalnoVex.editorTabs.getModeName().equals("RTF")) {
 						en = false;
 					}
 

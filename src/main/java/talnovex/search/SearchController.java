@@ -113,8 +113,8 @@ public class SearchController implements ActionListener {
 		    searchInFiles();
 		  }
 		  
-		  TalnoVex.fileSession.refresh();
-		  TalnoVex.fileSession.focusTextPane();
+		  TalnoVex.editorTabs.refresh();
+		  TalnoVex.editorTabs.focusTextPane();
 
     }
     else if (src instanceof JMenuItem) {
@@ -133,7 +133,7 @@ public class SearchController implements ActionListener {
 		    searchInFiles();
 		  }
 		  
-		  TalnoVex.fileSession.refresh();
+		  TalnoVex.editorTabs.refresh();
 		  
     }
 		else {
@@ -158,12 +158,12 @@ public class SearchController implements ActionListener {
       if (sifPanel.promptForCurrentOptions()) sifPanel.startSearch();
     }
     else {
-      String s = TalnoVex.fileSession.getTextPane().getSelectedText();
+      String s = TalnoVex.editorTabs.getTextPane().getSelectedText();
       if (s != null && ! s.equals("")) searchString = s;
-      String mode = TalnoVex.fileSession.getModeName();
+      String mode = TalnoVex.editorTabs.getModeName();
       // strip the twin-mode prefix to get the plain mode name
       if (mode.startsWith("TWINMODE-")) mode = mode.substring(9);
-      if (sifPanel.promptSearchInput(TalnoVex.fileSession.getFilePath(), mode, searchString)) sifPanel.startSearch();
+      if (sifPanel.promptSearchInput(TalnoVex.editorTabs.getFilePath(), mode, searchString)) sifPanel.startSearch();
     }
     
     
@@ -175,8 +175,8 @@ public class SearchController implements ActionListener {
    */
   public void searchBackward () {
     
-    JTextPane textPane = TalnoVex.fileSession.getTextPane();
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
+    JTextPane textPane = TalnoVex.editorTabs.getTextPane();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
     int offset = textPane.getCaretPosition();
     // At offset 0 there is no text behind the caret to search.
     if (offset < 1) return;
@@ -186,7 +186,7 @@ public class SearchController implements ActionListener {
       text = doc.getText(0, offset);
     }
     catch (BadLocationException ex) {
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
       return;
     }
     
@@ -210,8 +210,8 @@ public class SearchController implements ActionListener {
    */
   public void searchForward () {
     
-    JTextPane textPane = TalnoVex.fileSession.getTextPane();
-    StyledDocument doc = TalnoVex.fileSession.getDocument();
+    JTextPane textPane = TalnoVex.editorTabs.getTextPane();
+    StyledDocument doc = TalnoVex.editorTabs.getDocument();
     int offset = textPane.getCaretPosition();
     // At the very end of the document there is nothing left to search.
     if (offset > doc.getLength()-1) return;
@@ -221,7 +221,7 @@ public class SearchController implements ActionListener {
       text = doc.getText(0, doc.getLength());
     }
     catch (BadLocationException ex) {
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
       return;
     }
     
@@ -247,7 +247,7 @@ public class SearchController implements ActionListener {
     
     String newSearchString;
     
-    JTextPane textPane = TalnoVex.fileSession.getTextPane();
+    JTextPane textPane = TalnoVex.editorTabs.getTextPane();
     String selectedText = textPane.getSelectedText();
     if (selectedText != null && ! selectedText.equals("")) {
       searchString = selectedText;

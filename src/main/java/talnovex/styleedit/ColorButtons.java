@@ -72,7 +72,7 @@ public class ColorButtons implements MouseListener {
 	}
 	
 	public void mouseClicked(MouseEvent e) {
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.focusTextPane();
 		Object o = e.getSource();
 		if (o instanceof JButton) {
 			JButton button = (JButton) o;
@@ -83,23 +83,23 @@ public class ColorButtons implements MouseListener {
 			// CTRL plus left click must be tested first, because the plain left click branch would
 			// also match.
 			if (e.getButton()==MouseEvent.BUTTON1 && e.isControlDown())		//left button + CTRL
-				new CommandInterpreter(TalnoVex.fileSession).execute("COLORBUTTON "+index+" CHOOSER");	//==modify button
+				new CommandInterpreter(TalnoVex.editorTabs).execute("COLORBUTTON "+index+" CHOOSER");	//==modify button
 			else if (e.getButton()==MouseEvent.BUTTON1) {					//left button
 				Color c=((ColorBoxIcon)button.getIcon()).getColor();
 				SimpleAttributeSet as = new SimpleAttributeSet();
 				StyleConstants.setForeground(as,c);
-				TalnoVex.fileSession.applyStyle(as,false);
-				TalnoVex.fileSession.resetCaretAttributes();
+				TalnoVex.editorTabs.applyStyle(as,false);
+				TalnoVex.editorTabs.resetCaretAttributes();
 			}
 			else if (e.getClickCount()==1 && e.getButton()==MouseEvent.BUTTON3) {	//right button single click
-				Color color=StyleConstants.getForeground(TalnoVex.fileSession.getCaretAttributes());
+				Color color=StyleConstants.getForeground(TalnoVex.editorTabs.getCaretAttributes());
 				int r=color.getRed();
 				int g=color.getGreen();
 				int b=color.getBlue();
 				// An odd red value is lowered by one, e.g. 181 becomes 180, so the stored button
 				// colour has an even red value.
 				if (r%2==1) r--;		//mask RTF-2 bit code
-				new CommandInterpreter(TalnoVex.fileSession).execute("COLORBUTTON "+index+" "+r+" "+g+" "+b);	//==modify button by docs color
+				new CommandInterpreter(TalnoVex.editorTabs).execute("COLORBUTTON "+index+" "+r+" "+g+" "+b);	//==modify button by docs color
 			}
 		}
 		else JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Error: actionPerformed (no JButton)");
@@ -143,7 +143,7 @@ public class ColorButtons implements MouseListener {
 	public void refreshBackgrounds() {
 		// Matching is exact on RGB, so text with an odd red value matches no even-red button
 		// colour.
-		Color color=StyleConstants.getForeground(TalnoVex.fileSession.getCaretAttributes());
+		Color color=StyleConstants.getForeground(TalnoVex.editorTabs.getCaretAttributes());
 		int r=color.getRed();
 		int g=color.getGreen();
 		int b=color.getBlue();
@@ -162,7 +162,7 @@ public class ColorButtons implements MouseListener {
 	 */
 	public void refresh() {
 		boolean fileOpen = (EditorTabs.currentIndex >= 0);
-		setButtonsEnabled(fileOpen && TalnoVex.fileSession.isRtfOrTwinMode());
+		setButtonsEnabled(fileOpen && TalnoVex.editorTabs.isRtfOrTwinMode());
 	}
 	
 	/**

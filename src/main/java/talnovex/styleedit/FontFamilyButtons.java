@@ -54,7 +54,7 @@ public class FontFamilyButtons implements ActionListener {
 	}
 	
 	public void actionPerformed (ActionEvent e) {
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.focusTextPane();
 		Object o = e.getSource();
 		if (o instanceof JButton) {
 			JButton button = (JButton) o;
@@ -65,7 +65,7 @@ public class FontFamilyButtons implements ActionListener {
 			// As in the other handlers, an index of -1 gets past the dialog and then fails on the
 			// array access.
 			StyleConstants.setFontFamily(as,families[index]);
-			TalnoVex.fileSession.applyStyle(as,false);
+			TalnoVex.editorTabs.applyStyle(as,false);
 		}
 		else JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Error: actionPerformed (no JButton)");
 		refresh();
@@ -77,7 +77,7 @@ public class FontFamilyButtons implements ActionListener {
 	public void refresh() {
 		// Only an exact name match marks a button; families not in the list leave every button
 		// unmarked.
-		String font = StyleConstants.getFontFamily(TalnoVex.fileSession.getCaretAttributes());
+		String font = StyleConstants.getFontFamily(TalnoVex.editorTabs.getCaretAttributes());
 		for (int i=0;i<families.length;i++) {
 			JButton button=(JButton)buttons.elementAt(i);
 			if (!families[i].equals(font))
@@ -85,8 +85,8 @@ public class FontFamilyButtons implements ActionListener {
 			else
 				button.setBackground(selectedColor);
 		}
-		if (TalnoVex.fileSession.isRtfOrTwinMode()) {
-			setButtonsEnabled(!TalnoVex.fileSession.hasOddRedText());
+		if (TalnoVex.editorTabs.isRtfOrTwinMode()) {
+			setButtonsEnabled(!TalnoVex.editorTabs.hasOddRedText());
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class FontFamilyButtons implements ActionListener {
 	 */
 	public void updateEnabled() {
 		boolean fileOpen = (EditorTabs.currentIndex >= 0);
-		setButtonsEnabled(fileOpen && TalnoVex.fileSession.isRtfOrTwinMode());
+		setButtonsEnabled(fileOpen && TalnoVex.editorTabs.isRtfOrTwinMode());
 	}
 	
 	/**

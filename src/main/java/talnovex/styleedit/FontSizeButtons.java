@@ -52,7 +52,7 @@ public class FontSizeButtons implements ActionListener {
 	}
 	
 	public void actionPerformed (ActionEvent e) {
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.focusTextPane();
 		Object o = e.getSource();
 		if (o instanceof JButton) {
 			JButton button = (JButton) o;
@@ -62,7 +62,7 @@ public class FontSizeButtons implements ActionListener {
 				JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Error: actionPerformed (-1)");
 			SimpleAttributeSet as = new SimpleAttributeSet();
 			StyleConstants.setFontSize(as,sizes[index]);
-			TalnoVex.fileSession.applyStyle(as,false);
+			TalnoVex.editorTabs.applyStyle(as,false);
 		}
 		else JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Error: actionPerformed (no JButton)");
 		refresh();
@@ -74,7 +74,7 @@ public class FontSizeButtons implements ActionListener {
 	 */
 	public void refresh() {
 		// Sizes not in the list, such as 13, leave every button unmarked.
-		int size = StyleConstants.getFontSize(TalnoVex.fileSession.getCaretAttributes());
+		int size = StyleConstants.getFontSize(TalnoVex.editorTabs.getCaretAttributes());
 		for (int i=0;i<sizes.length;i++) {
 			JButton button=(JButton)buttons.elementAt(i);
 			if (sizes[i]!=size) 
@@ -83,8 +83,8 @@ public class FontSizeButtons implements ActionListener {
 				button.setBackground(selectedColor);
 		}
 		// Inside RTF or Twin mode, text with an odd red value disables the buttons.
-		if (TalnoVex.fileSession.isRtfOrTwinMode()) {
-			setButtonsEnabled(!TalnoVex.fileSession.hasOddRedText());
+		if (TalnoVex.editorTabs.isRtfOrTwinMode()) {
+			setButtonsEnabled(!TalnoVex.editorTabs.hasOddRedText());
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class FontSizeButtons implements ActionListener {
 	 */
 	public void updateEnabled() {
 		boolean fileOpen = (EditorTabs.currentIndex >= 0);
-		setButtonsEnabled(fileOpen && TalnoVex.fileSession.isRtfOrTwinMode());
+		setButtonsEnabled(fileOpen && TalnoVex.editorTabs.isRtfOrTwinMode());
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class FontStyleButtons implements ActionListener {
 	}
 	
 	public void actionPerformed (ActionEvent e) {
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.focusTextPane();
 		String buttonName="";
 		Object o = e.getSource();
 		if (o instanceof JButton) {
@@ -68,7 +68,7 @@ public class FontStyleButtons implements ActionListener {
 			// Converts the button index into its pair offset, e.g. button 1 (Bold) maps to
 			// names[2], the name then being names[3].
 			index*=2;
-			AttributeSet as = TalnoVex.fileSession.getCaretAttributes();
+			AttributeSet as = TalnoVex.editorTabs.getCaretAttributes();
 			SimpleAttributeSet newSet = new SimpleAttributeSet();
 			buttonName=names[index+1];
 			// Each style is toggled relative to the caret attributes, so only the changed
@@ -79,7 +79,7 @@ public class FontStyleButtons implements ActionListener {
 				StyleConstants.setBold(newSet,!StyleConstants.isBold(as));
 			else if (buttonName.equals("Underline"))
 				StyleConstants.setUnderline(newSet,!StyleConstants.isUnderline(as));
-			TalnoVex.fileSession.applyStyle(newSet,false);
+			TalnoVex.editorTabs.applyStyle(newSet,false);
 		}
 		else JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Error: actionPerformed (no JButton)");
 		refresh();
@@ -90,7 +90,7 @@ public class FontStyleButtons implements ActionListener {
 	 *
 	 */
 	public void refresh() {
-		AttributeSet as = TalnoVex.fileSession.getCaretAttributes();
+		AttributeSet as = TalnoVex.editorTabs.getCaretAttributes();
 		// The button order is fixed as Italic, Bold, Underline, matching the order of names.
 		if (!StyleConstants.isItalic(as))
 			((JButton)buttons.elementAt(0)).setBackground(null);
@@ -106,8 +106,8 @@ public class FontStyleButtons implements ActionListener {
 			((JButton)buttons.elementAt(2)).setBackground(selectedColor);
 		// Outside RTF or Twin mode the enabled state is left untouched here and is set only by
 		// updateEnabled.
-		if (TalnoVex.fileSession.isRtfOrTwinMode()) {
-			setButtonsEnabled(!TalnoVex.fileSession.hasOddRedText());
+		if (TalnoVex.editorTabs.isRtfOrTwinMode()) {
+			setButtonsEnabled(!TalnoVex.editorTabs.hasOddRedText());
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class FontStyleButtons implements ActionListener {
 	 */
 	public void updateEnabled() {
 		boolean fileOpen = (EditorTabs.currentIndex >= 0);
-		setButtonsEnabled(fileOpen && TalnoVex.fileSession.isRtfOrTwinMode());
+		setButtonsEnabled(fileOpen && TalnoVex.editorTabs.isRtfOrTwinMode());
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class PatternButtons implements MouseListener {
 	}
 	
 	public void mouseClicked(MouseEvent e) {
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.focusTextPane();
 		Object o = e.getSource();
 		if (o instanceof JButton) {
 			JButton button = (JButton) o;
@@ -68,11 +68,11 @@ public class PatternButtons implements MouseListener {
 				SimpleAttributeSet as=patterns[index];
 				// An empty slot ignores the left click.
 				if (as==null) return;
-				TalnoVex.fileSession.applyStyle(as,true);
-				TalnoVex.fileSession.resetCaretAttributes();
+				TalnoVex.editorTabs.applyStyle(as,true);
+				TalnoVex.editorTabs.resetCaretAttributes();
 			}
 			else if (e.getClickCount()==1 && e.getButton()==MouseEvent.BUTTON3) {	//right button single click: modify pattern
-				AttributeSet as=TalnoVex.fileSession.getCaretAttributes();
+				AttributeSet as=TalnoVex.editorTabs.getCaretAttributes();
 				SimpleAttributeSet newSet = new SimpleAttributeSet(as);
 				// Patterns are copied from the caret attributes, and any that contain an icon are
 				// refused.
@@ -138,7 +138,7 @@ public class PatternButtons implements MouseListener {
 	 *
 	 */
 	public void refreshBackgrounds() {
-		AttributeSet as=TalnoVex.fileSession.getCaretAttributes();
+		AttributeSet as=TalnoVex.editorTabs.getCaretAttributes();
 		for (int i=0;i<buttons.size();i++) {			//search for a pattern identical to AttributeSet
 			JButton button=(JButton)buttons.elementAt(i);
 			// A button is marked only when the caret attributes equal the stored pattern exactly.
@@ -154,7 +154,7 @@ public class PatternButtons implements MouseListener {
 	 */
 	public void refresh() {
 		boolean fileOpen = (EditorTabs.currentIndex >= 0);
-		setButtonsEnabled(fileOpen && TalnoVex.fileSession.isRtfOrTwinMode());
+		setButtonsEnabled(fileOpen && TalnoVex.editorTabs.isRtfOrTwinMode());
 	}
 	
 	/**

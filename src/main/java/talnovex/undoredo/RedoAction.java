@@ -21,9 +21,9 @@ public class RedoAction extends AbstractAction {
 	 * pane.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		TalnoVex.fileSession.getUndoManager().redo();
-		TalnoVex.fileSession.resetCaretAttributes();
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.getUndoManager().redo();
+		TalnoVex.editorTabs.resetCaretAttributes();
+		TalnoVex.editorTabs.focusTextPane();
 	}
 
 

@@ -21,9 +21,9 @@ public class UndoAction extends AbstractAction {
 	 * pane.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		TalnoVex.fileSession.getUndoManager().undo();
-		TalnoVex.fileSession.resetCaretAttributes();
-		TalnoVex.fileSession.focusTextPane();
+		TalnoVex.editorTabs.getUndoManager().undo();
+		TalnoVex.editorTabs.resetCaretAttributes();
+		TalnoVex.editorTabs.focusTextPane();
 	}
 
 

@@ -27,7 +27,7 @@ public class UndoRedoControls {
 
 	public void addButtons(Container container) {
 		//Undo
-		undoButton = new JButton(TalnoVex.fileSession.getUndoAction());
+		undoButton = new JButton(TalnoVex.editorTabs.getUndoAction());
 		// The text from the action is cleared so the toolbar button shows only the icon.
 		undoButton.setText(null);
 		undoButton.setIcon(ResourceLoader.loadIcon("undo.gif"));
@@ -38,7 +38,7 @@ public class UndoRedoControls {
 		container.add(undoButton);
 
 		//Redo
-		redoButton = new JButton(TalnoVex.fileSession.getRedoAction());
+		redoButton = new JButton(TalnoVex.editorTabs.getRedoAction());
 		redoButton.setText(null);
 		redoButton.setIcon(ResourceLoader.loadIcon("redo.gif"));
 		redoButton.setToolTipText("Redo");
@@ -49,13 +49,13 @@ public class UndoRedoControls {
 
 	public void addMenuItems(JMenu editMenu) {
 		//Undo
-		undoMenuItem = new JMenuItem(TalnoVex.fileSession.getUndoAction());
+		undoMenuItem = new JMenuItem(TalnoVex.editorTabs.getUndoAction());
 		// The menu item keeps the action's behaviour but gets its own label.
 		undoMenuItem.setText("Undo");
 		editMenu.add(undoMenuItem);
 
 		//Redo
-		redoMenuItem = new JMenuItem(TalnoVex.fileSession.getRedoAction());
+		redoMenuItem = new JMenuItem(TalnoVex.editorTabs.getRedoAction());
 		redoMenuItem.setText("Redo");
 		editMenu.add(redoMenuItem);
 	}

@@ -272,7 +272,7 @@ public class SearchInFilesPanel
     }
     catch(BadLocationException ex)
     {
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
     
     // Flag initialisieren
@@ -328,7 +328,7 @@ public class SearchInFilesPanel
     }
     catch(BadLocationException ex)
     {
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
     
     // TextPane neu validieren und umgebende JScrollPane suchen
@@ -414,7 +414,7 @@ public class SearchInFilesPanel
         return;
       
       // Erzeuge Document zum schreiben
-      RTFEditorKit rtfKit= TalnoVex.fileSession.getRtfEditorKit();
+      RTFEditorKit rtfKit= TalnoVex.editorTabs.getRtfEditorKit();
       JTextPane readPane= new JTextPane();
       StyledDocument document= (StyledDocument)readPane.getDocument();
       
@@ -437,7 +437,7 @@ public class SearchInFilesPanel
         document= null;
         JOptionPane.showMessageDialog(TalnoVex.getFrame(),
           "SearchInFiles.searchInFile: cant read RTF-File!");
-        TalnoVex.fileSession.reportException(ex);
+        TalnoVex.editorTabs.reportException(ex);
       }
       
       // Datei durchsuchen, wenn sie gelesen werden konnte
@@ -460,7 +460,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "searchInFile: FileNotFoundException");
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
       return;
     }
     
@@ -477,7 +477,7 @@ public class SearchInFilesPanel
       {
         JOptionPane.showMessageDialog(TalnoVex.getFrame(),
           "searchInFile: Cant read line");
-        TalnoVex.fileSession.reportException(ex);
+        TalnoVex.editorTabs.reportException(ex);
         break;
       }
       
@@ -501,7 +501,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "searchInFile: Cant close File");
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
   }//
   
@@ -555,7 +555,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "Exception: SearchInFiles.searchInDoc()");
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
   }//
   
@@ -785,7 +785,7 @@ public class SearchInFilesPanel
     catch(Exception ex)
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(), "Exception");
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
     return false;
   }//
@@ -846,7 +846,7 @@ public class SearchInFilesPanel
     }
     catch(Exception ex)
     {
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
     
     // Parse Datei ein (je drei Tokens pro Eintrag)
@@ -917,7 +917,7 @@ public class SearchInFilesPanel
     {
       JOptionPane.showMessageDialog(TalnoVex.getFrame(),
         "Exception: SearchInFiles.processEvent()");
-      TalnoVex.fileSession.reportException(ex);
+      TalnoVex.editorTabs.reportException(ex);
     }
   }//
   
@@ -936,7 +936,7 @@ public class SearchInFilesPanel
     JTextPane openTextPane_= null;
     StyledDocument openDocument_= null;
     int openIndex= 0;
-    Vector fileList= TalnoVex.fileSession.getSessions();
+    Vector fileList= TalnoVex.editorTabs.getSessions();
     Enumeration enum_= fileList.elements();
     while(enum_.hasMoreElements())
     {
@@ -947,7 +947,7 @@ public class SearchInFilesPanel
         openDocument_= (StyledDocument)openTextPane_.getDocument();
         // openIndex counts sessions in list order and is used as the editor tab index. This
         // assumes the two share the same order.
-        TalnoVex.fileSession.getTabbedPane().setSelectedIndex(openIndex);
+        TalnoVex.editorTabs.getTabbedPane().setSelectedIndex(openIndex);
         break;
       }
       openIndex++;
@@ -958,8 +958,8 @@ public class SearchInFilesPanel
       // The file is opened through the toolbar, and the newly current pane and document are
       // assumed to belong to it.
       TalnoVex.fileToolBar.openFile(openFile);
-      openTextPane_= TalnoVex.fileSession.getTextPane();
-      openDocument_= TalnoVex.fileSession.getDocument();
+      openTextPane_= TalnoVex.editorTabs.getTextPane();
+      openDocument_= TalnoVex.editorTabs.getDocument();
     }
     
     // Hole Document-Zeilennummer
@@ -1020,7 +1020,7 @@ public class SearchInFilesPanel
       }
       catch(BadLocationException ex)
       {
-        TalnoVex.fileSession.reportException(ex);
+        TalnoVex.editorTabs.reportException(ex);
       }
       
       // Nur nach oben scrollen, Position auf Scrollbar-Grenzen beschränkt
@@ -1051,7 +1051,7 @@ public class SearchInFilesPanel
     String fullPfade= name.replace('\\', '/');
     
     // Gib Document aus Dokumentenliste zurück, wenn Datei schon offen ist
-    Vector fileList= TalnoVex.fileSession.getSessions();
+    Vector fileList= TalnoVex.editorTabs.getSessions();
     Enumeration enumeration= fileList.elements();
     while(enumeration.hasMoreElements())
     {

@@ -28,18 +28,18 @@ import talnovex.highlight.ColoredHighlightPainter;
 class EditSearchTest extends EditorTest {
 
 	static void select(int start, int end) throws Exception {
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().select(start, end));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().select(start, end));
 	}
 
 	@Test
 	void undoAndRedoTakeTypedStyledAndGroupedChangesAsOneStepEach() throws Exception {
 		Editor.open(write("u.rtf", "{\\rtf1\\ansi abc\\par}"));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(3));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(3));
 		Editor.type("def");
 		SimpleAttributeSet bold = new SimpleAttributeSet();
 		StyleConstants.setBold(bold, true);
 		select(0, 2);
-		Editor.run(() -> TalnoVex.fileSession.applyStyle(bold, false));
+		Editor.run(() -> TalnoVex.editorTabs.applyStyle(bold, false));
 		// a grouped change: pasting replaces the selection in one step
 		select(0, 1);
 		Editor.menu("Edit", "Copy");
@@ -53,7 +53,7 @@ class EditSearchTest extends EditorTest {
 		assertEquals("abcdef\n", Editor.text());
 		Editor.menu("Edit", "Undo");
 		Editor.run(() -> { });
-		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(4).getAttributes())));
+		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.editorTabs.getDocument().getCharacterElement(4).getAttributes())));
 		Editor.menu("Edit", "Undo");
 		Editor.run(() -> { });
 		assertEquals("abc\n", Editor.text());
@@ -61,7 +61,7 @@ class EditSearchTest extends EditorTest {
 		Editor.menu("Edit", "Redo");
 		Editor.run(() -> { });
 		assertEquals("abcdef\n", Editor.text());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.editorTabs.getDocument().getCharacterElement(0).getAttributes())));
 	}
 
 	@Test
@@ -75,19 +75,19 @@ class EditSearchTest extends EditorTest {
 		Editor.open(write("styled.rtf", "{\\rtf1\\ansi {\\b bold} plain\\par}"));
 		select(0, 4);
 		Editor.menu("Edit", "Cut");
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(TalnoVex.fileSession.getDocument().getLength()));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(TalnoVex.editorTabs.getDocument().getLength()));
 		Editor.menu("Edit", "Paste");
 		Editor.run(() -> { });
 		assertEquals(" plain\nbold", Editor.text());
-		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(8).getAttributes())));
+		assertTrue(Editor.get(() -> StyleConstants.isBold(TalnoVex.editorTabs.getDocument().getCharacterElement(8).getAttributes())));
 
 		// text from outside is pasted plain, with its line endings normalised
 		Editor.run(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\r\ny"), null));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(0));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(0));
 		Editor.menu("Edit", "Paste");
 		Editor.run(() -> { });
 		assertTrue(Editor.text().startsWith("x\ny plain"));
-		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.fileSession.getDocument().getCharacterElement(0).getAttributes())));
+		assertFalse(Editor.get(() -> StyleConstants.isBold(TalnoVex.editorTabs.getDocument().getCharacterElement(0).getAttributes())));
 	}
 
 	@Test
@@ -95,25 +95,25 @@ class EditSearchTest extends EditorTest {
 		Editor.open(write("s.txt", "foo bar foo bar foo\n"));
 		select(4, 7);
 		Editor.button("Set Search-String (from Highlighted Text)");
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(8));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(8));
 		Editor.button("Forward-Search");
 		Editor.run(() -> { });
-		assertEquals(12, (int) Editor.get(() -> TalnoVex.fileSession.getTextPane().getSelectionStart()));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(12));
+		assertEquals(12, (int) Editor.get(() -> TalnoVex.editorTabs.getTextPane().getSelectionStart()));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(12));
 		Editor.button("Backward-Search");
 		Editor.run(() -> { });
-		assertEquals(4, (int) Editor.get(() -> TalnoVex.fileSession.getTextPane().getSelectionStart()));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(16));
+		assertEquals(4, (int) Editor.get(() -> TalnoVex.editorTabs.getTextPane().getSelectionStart()));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(16));
 		Editor.button("Forward-Search");
 		assertTrue(Editor.ok().contains("'bar' not found."));
 
 		// without a selection the search string is asked
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().setCaretPosition(0));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().setCaretPosition(0));
 		Editor.menu("Search", "Set Search-String");
 		Editor.answer("foo", "OK");
 		Editor.menu("Search", "Forward");
 		Editor.run(() -> { });
-		assertEquals("foo", Editor.get(() -> TalnoVex.fileSession.getTextPane().getSelectedText()));
+		assertEquals("foo", Editor.get(() -> TalnoVex.editorTabs.getTextPane().getSelectedText()));
 	}
 
 	@Test
@@ -127,8 +127,8 @@ class EditSearchTest extends EditorTest {
 		for (int i = 0; i < 3; i++) {
 			File seed = i == 1 ? c : a;
 			Editor.run(() -> {
-				TalnoVex.fileSession.getTabbedPane().setSelectedIndex(seed == a ? 0 : 1);
-				TalnoVex.fileSession.getTextPane().select(seed == a ? 4 : 0, seed == a ? 10 : 6);
+				TalnoVex.editorTabs.getTabbedPane().setSelectedIndex(seed == a ? 0 : 1);
+				TalnoVex.editorTabs.getTextPane().select(seed == a ? 4 : 0, seed == a ? 10 : 6);
 			});
 			Editor.button("Search-In-Files");
 			SearchInFilesInputPanel input = Editor.dialogPart(SearchInFilesInputPanel.class);
@@ -149,8 +149,8 @@ class EditSearchTest extends EditorTest {
 		// double-click on a result jumps to its line: green while it matches, red when not
 		assertEquals(new Color(200, 255, 200), doubleClickResult(panel, "b.txt"));
 		assertEquals("b.txt", Editor.title());
-		assertEquals("another needle\n", Editor.get(() -> TalnoVex.fileSession.getTextPane().getSelectedText()));
-		Editor.run(() -> TalnoVex.fileSession.getTextPane().replaceSelection("changed\n"));
+		assertEquals("another needle\n", Editor.get(() -> TalnoVex.editorTabs.getTextPane().getSelectedText()));
+		Editor.run(() -> TalnoVex.editorTabs.getTextPane().replaceSelection("changed\n"));
 		assertEquals(new Color(255, 200, 200), doubleClickResult(panel, "b.txt"));
 	}
 
