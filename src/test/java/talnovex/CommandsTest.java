@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import talnovex.command.CommandInterpreter;
 
-/** Jobs 17-30: the commands, run through CommandInterpreter, Execute and the buttons sending them. */
+/** The commands, run through CommandInterpreter, Execute and the buttons sending them. */
 class CommandsTest extends EditorTest {
 
 	static void execute(String cmd) throws Exception {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Base of the job tests: one editor per test class, no tab open before each test. */
+/** Base of the editor tests: one editor per test class, no tab open before each test. */
 public abstract class EditorTest {
 
 	@TempDir

@@ -13,7 +13,7 @@ import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5-16: the File menu and toolbar, with the dialogs they open answered. */
+/** The File menu and toolbar, with the dialogs they open answered. */
 class FileJobsTest extends EditorTest {
 
 	static String read(File f) throws Exception {

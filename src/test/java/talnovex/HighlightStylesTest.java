@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import talnovex.expand.ExpandTableLoader;
 
-/** Jobs 35-44: highlighting, expansion, images, styles, extras and the status. */
+/** Highlighting, expansion, images, styles, extras and the status. */
 class HighlightStylesTest extends EditorTest {
 
 	/** types one character at a time, as the keyboard does, letting queued tasks run between */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import talnovex.splashscreen.SplashScreen;
 import talnovex.splashscreen.SplashScreenIcon;
 
-/** Jobs 1-3: the start without arguments, with the splash screen and the intro animation. */
+/** The start without arguments, with the splash screen and the intro animation. */
 class IntroTest {
 
 	@Test

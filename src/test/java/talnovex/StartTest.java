@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1 and 4: the start with file arguments and the single-instance hand-over. */
+/** The start with file arguments and the single-instance hand-over. */
 class StartTest {
 
 	@Test

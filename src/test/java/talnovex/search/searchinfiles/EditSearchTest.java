@@ -24,7 +24,7 @@ import talnovex.EditorTest;
 import talnovex.TalnoVex;
 import talnovex.highlight.ColoredHighlightPainter;
 
-/** Jobs 31-34: undo/redo, the clipboard, search and search in files. */
+/** Undo/redo, the clipboard, search and search in files. */
 class EditSearchTest extends EditorTest {
 
 	static void select(int start, int end) throws Exception {
