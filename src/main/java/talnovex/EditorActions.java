@@ -367,10 +367,10 @@ public class EditorActions implements ActionListener {
     lineWrapItem.addActionListener( this );
     registerAction( lineWrapItem, lineWrapAction );
 
-    JMenuItem rtfHexItem = new JMenuItem( "Convert to HEX" );
-    fileMenu.add( rtfHexItem );
-    rtfHexItem.addActionListener( this );
-    registerAction( rtfHexItem, hexAction );
+    JMenuItem hexItem = new JMenuItem( "Convert to HEX" );
+    fileMenu.add( hexItem );
+    hexItem.addActionListener( this );
+    registerAction( hexItem, hexAction );
 
     JMenuItem executeItem = new JMenuItem( "Execute Text..." );
     fileMenu.add( executeItem );

@@ -275,11 +275,11 @@ public class ImageTextConverter {
 
     // shifts down OR up depending on <b>down</b> parameter !
     private void shiftRedChannel( StyledDocument doc, boolean down ) {
-        // red-values whose parity equals "even" are skipped
-        int even = 1;
+        // red-values whose parity equals skippedParity are skipped
+        int skippedParity = 1;
         int deltaSign = 1;
         if (down){
-            even = 0; // look explicitly for odd red-values to shift down
+            skippedParity = 0; // look explicitly for odd red-values to shift down
             deltaSign = -1;
         }
         int pos, start, end;
@@ -296,7 +296,7 @@ public class ImageTextConverter {
                 Element charEl = doc.getCharacterElement(pos);
                 asPrevious = new SimpleAttributeSet( charEl.getAttributes() );
             } while( pos<docLen &&
-                   StyleConstants.getForeground(asPrevious).getRed()%2==even );
+                   StyleConstants.getForeground(asPrevious).getRed()%2==skippedParity );
 
             if (pos>=docLen)
                 break;

@@ -112,7 +112,7 @@ public class StyleClipboard {
 	}
 
 	public void insertStyled(StyledDocument doc, int offset,
-	        boolean copyImages) {
+	        boolean iconsOnly) {
 		try {
 			// The text goes in unstyled first; the stored runs are then applied over it in order,
 			// starting at offset.
@@ -129,7 +129,7 @@ public class StyleClipboard {
 
 			int l = ((Integer) lengths.elementAt(i)).intValue();
 
-			if (!copyImages) {
+			if (!iconsOnly) {
 				doc.setCharacterAttributes(offset, l, a, true);
 			}
 
@@ -137,7 +137,7 @@ public class StyleClipboard {
 			        .getAttribute(StyleConstants.CharacterConstants.IconAttribute);
 			if (img != null) {
 				if (img instanceof DocumentImage) {
-					if (copyImages) {
+					if (iconsOnly) {
 						SimpleAttributeSet attrs = new SimpleAttributeSet();
 						StyleConstants.setIcon(attrs, (DocumentImage) img);
 						doc.setCharacterAttributes(offset, l, attrs, true);
