@@ -620,8 +620,8 @@ public class EditorActions implements ActionListener {
       if ( password == null ) {
         return;
       }
-      // The password is kept in the session's password and is read again by writeZipIdea on
-      // every encrypted save.
+      // The password is kept in the session and is read again by writeZipIdea on every
+      // encrypted save.
       TalnoVex.editorTabs.getCurrentSession().password = password;
       TalnoVex.editorTabs.setCryptMode( true );
       TalnoVex.editorTabs.setModified( true );

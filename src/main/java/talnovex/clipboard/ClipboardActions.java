@@ -217,8 +217,8 @@ public class ClipboardActions implements ActionListener, ClipboardOwner {
 		// rtf/twin mode: paste with all attributes
 		if (TalnoVex.editorTabs.isRtfOrTwinMode()) {
 			styleClipboard.paste(doc, p0);
-			// Only the attribute paste marks the session's styles as modified; the icons-only paste leaves
-			// this flag unchanged.
+			// Only the attribute paste marks the session's styles as modified; the icons-only
+			// paste leaves this flag unchanged.
 			TalnoVex.editorTabs.setStylesModified(true);
 		}
 
