@@ -207,6 +207,7 @@ class FileJobsTest extends EditorTest {
 		Editor.menu("File", "Save as...");
 		Editor.answer(highlight.getPath(), "Save");
 		Editor.waitFor(() -> highlight.exists());
+		Editor.run(() -> { });
 		assertTrue(read(highlight).contains("\\red41\\green0\\blue0"), read(highlight));
 	}
 
